@@ -1,0 +1,89 @@
+package app.bookmarks;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import com.pelvatro.dataModels.Bookmark;
+import com.pelvatro.superenglishandgreekbible.R;
+
+import app.prefs.JsonResponseListener;
+
+import f.a.b.u;
+import f.f.e.j_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the response for one bookmark's cover image and always stops its loading animation.
+ */
+public class CoverImageCallback implements JsonResponseListener {
+
+    public final BookmarksFragment.BookmarkAdapter owner;
+    public final ImageView imageView;
+    public final Animation animation;
+
+    public CoverImageCallback(BookmarksFragment.BookmarkAdapter owner, ImageView imageView, Animation animation) {
+        this.owner = owner;
+        this.imageView = imageView;
+        this.animation = animation;
+    }
+
+    @Override
+    public void onFailure(u error) {
+        // Response callbacks may come off the main thread, so view changes are posted to the main
+        // looper.
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> {
+            imageView.clearAnimation();
+            animation.cancel();
+            imageView.setColorFilter(BookmarksFragment.getResourcesOf(owner.fragment).getColor(R.color.book_2));
+        });
+    }
+
+    @Override
+    public void onSuccess(JSONObject jsonObject) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> {
+            try {
+                // A missing or false status counts as failure and tints the image with book_2.
+                if (jsonObject.has("status") && jsonObject.getBoolean("status")) {
+                    Bookmark bookmark = null;
+                    try {
+                        // Parsing failure leaves bookmark null, which is shown as failure but
+                        // still reveals sync content.
+                        bookmark = new j_2().b(jsonObject.getJSONObject("data").toString(),
+                                Bookmark.class);
+                    }catch (JSONException jex){
+                        jex.printStackTrace();
+                    }
+                    if(bookmark !=null) {
+                        // Saves the server copy of the bookmark locally before tinting it as
+                        // synced.
+                        BookmarksFragment.getDatabaseOf(owner.fragment).updateBookmarkRemote(BookmarksFragment.getWritableDbOf(owner.fragment),
+                                bookmark);
+                        imageView.setColorFilter(BookmarksFragment.getResourcesOf(owner.fragment).getColor(R.color.Genesis));
+                    }else{
+                        imageView.setColorFilter(BookmarksFragment.getResourcesOf(owner.fragment).getColor(R.color.book_2));
+                    }
+                    View syncContent = BookmarksFragment.getRootViewOf(owner.fragment).findViewById(R.id.sync_content);
+                    syncContent.setVisibility(View.VISIBLE);
+
+
+
+                }else{
+                    imageView.setColorFilter(BookmarksFragment.getResourcesOf(owner.fragment).getColor(R.color.book_2));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // Runs on every path, including a JSONException on status or data.
+            imageView.clearAnimation();
+            animation.cancel();
+
+        });
+    }
+}

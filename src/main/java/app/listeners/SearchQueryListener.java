@@ -1,0 +1,30 @@
+package app.listeners;
+
+import com.pelvatro.Chapters;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+/**
+ * Pushes each submitted search query into the chapter list filter.
+ */
+public class SearchQueryListener implements MaterialSearchView.d_2 {
+    public final Chapters chapters;
+
+    public SearchQueryListener(Chapters chapters) {
+        this.chapters = chapters;
+    }
+
+    @Override
+    public boolean a(String query) {
+        // Runs on submit only; text changes through b are ignored. Returning false leaves the
+        // search view's own handling in place.
+        Chapters.applyFilter(chapters, query, false);
+        return false;
+    }
+
+    @Override
+    public boolean b(String query) {
+        return false;
+    }
+
+
+}

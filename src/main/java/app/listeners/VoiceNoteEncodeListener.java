@@ -1,0 +1,49 @@
+package app.listeners;
+
+import com.pelvatro.Settings;
+import com.pelvatro.dataModels.Config;
+import com.pelvatro.dataModels.VoiceNote;
+
+import f.f.e.j_2;
+
+import java.util.List;
+
+/**
+ * Collects each encoded voice note and serialises the list once enough have finished.
+ */
+public class VoiceNoteEncodeListener implements Config.OnFileBase64Listener {
+    public final Settings settings;
+    public final VoiceNote note;
+    public final List notes;
+    public final List pending;
+
+    public VoiceNoteEncodeListener(Settings settings, VoiceNote note, List notes, List pending) {
+        this.settings = settings;
+        this.note = note;
+        this.notes = notes;
+        this.pending = pending;
+
+    }
+
+    @Override
+    public void onFinish(String path) {
+        note.setVoiceFileName(path);
+        notes.add(note);
+
+        settings.retryCount++;
+
+        // Finishes one early: with 4 pending, JSON is built when the count reaches 3. An error
+        // adds nothing to the count.
+        if (settings.retryCount >= pending.size() - 1) {
+            settings.voiceNotesDone = true;
+            settings.voiceNotesJson = new j_2().g(notes);
+        }
+
+    }
+
+    @Override
+    public void onError(String message) {
+
+    }
+
+}

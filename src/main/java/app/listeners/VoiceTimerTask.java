@@ -1,0 +1,103 @@
+package app.listeners;
+
+import android.widget.TextView;
+
+import com.pelvatro.VoiceNotesLists;
+import com.pelvatro.superenglishandgreekbible.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Starts the recording clock, ticking once a second from zero.
+ */
+public class VoiceTimerTask implements Runnable {
+    public final VoiceNotesLists lists;
+    public final CircleImageView circle;
+    public final TextView timeView;
+    public final Timer timer;
+
+    public VoiceTimerTask(VoiceNotesLists lists, CircleImageView circle, TextView timeView, Timer timer) {
+        this.lists = lists;
+        this.circle = circle;
+        this.timeView = timeView;
+        this.timer = timer;
+
+    }
+
+    @Override
+    public void run() {
+
+        lists.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                circle.setImageResource(R.drawable.baseline_stop_black_48);
+
+            }
+
+        });
+
+        // The field named minutes advances each tick and seconds is the leading part shown, so the
+        // label reads seconds:hours:minutes.
+        lists.timerTask = new TimerTask() {
+
+            @Override
+            public void run() {
+                // Roll the counters over before advancing the lowest one
+                if (lists.minutes == 59) {
+                    lists.minutes = 0;
+                    lists.hours++;
+
+                }
+                if (lists.hours == 59) {
+                    lists.hours = 0;
+                    lists.seconds++;
+
+                }
+
+                lists.minutes++;
+                lists.pendingTitle = (lists.minutes < 10) ? "0" + lists.minutes : String
+                        .valueOf(lists.minutes);
+                lists.lastTitle = (lists.hours < 10) ? "0" + lists.hours : String
+                        .valueOf(lists.hours);
+                lists.lastFileName = (lists.seconds < 10) ? "0" + lists.seconds : String
+                        .valueOf(lists.seconds);
+                // Built off the UI thread; only the finished string is handed over.
+                final StringBuilder builder = new StringBuilder();
+                builder.append(lists.lastFileName).append(":")
+                        .append(lists.lastTitle).append(":")
+                        .append(lists.pendingTitle);
+
+                lists.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        timeView.setText(builder.toString());
+                        circle.setCircleBackgroundColor(lists.resources
+                                .getColor(R.color.Genesis));
+
+                    }
+
+                });
+
+            }
+
+        };
+
+        try {
+            // Scheduling on a cancelled timer throws IllegalStateException; it is logged and the
+            // clock does not start.
+            timer.schedule(lists.timerTask, 0, 1000);
+
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
+
+        }
+
+    }
+
+}

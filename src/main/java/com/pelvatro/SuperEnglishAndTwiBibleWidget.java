@@ -1,0 +1,209 @@
+package com.pelvatro;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.pelvatro.dataModels.BibleTextModel;
+import com.pelvatro.dataModels.Book;
+import com.pelvatro.dataModels.Constants;
+import com.pelvatro.dataModels.Logs;
+import com.pelvatro.superenglishandgreekbible.R;
+
+import app.database.BibleDatabase;
+import app.prefs.AppPreferences;
+import app.prefs.DeviceInfo;
+
+/**
+ * Implementation of App Widget functionality.
+ */
+public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
+    public static BibleDatabase database;
+    public static AppPreferences preferences;
+
+
+    /**
+     * Builds the widget for one id from a random verse. Returns without calling updateAppWidget
+     * when no English verse is found, or when no second-language verse is found, so the widget
+     * keeps its previous content in those cases.
+     */
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.super_english_and_twi_bible_widget);
+        if(database == null){ database = BibleDatabase.getInstance(context);}
+        if(preferences == null){preferences = AppPreferences.getInstance();}
+        database.openDatabase();
+        // Any stored value other than "NIV", including a missing or empty one, selects the KJV
+        // table.
+        String table = preferences.getString("englishVersionWidget").equals("NIV") ? "niv_english" : "kjv_english";
+        BibleTextModel englishVerse = null;
+        BibleTextModel twiVerse = null;
+        // Pick a random verse from the selected English version
+        try {
+            // The table name is joined into the SQL text, so it must stay one of the two fixed
+            // names chosen above.
+            Cursor cursor = database.db.rawQuery("select * from " + table + " order by random() limit 1", null);
+            if(cursor != null && cursor.getCount() > 0){
+                cursor.moveToFirst();
+                englishVerse = new BibleTextModel(cursor.getString(cursor.getColumnIndex("bookMarkCode")),
+                        cursor.getString(cursor.getColumnIndex("book")),
+                        cursor.getInt(cursor.getColumnIndex("chapternum")),
+                        cursor.getInt(cursor.getColumnIndex("versenum")),
+                        cursor.getString(cursor.getColumnIndex("verse")),
+                        cursor.getString(cursor.getColumnIndex("audio1Url")),
+                        cursor.getString(cursor.getColumnIndex("audio2Url")),
+                        cursor.getString(cursor.getColumnIndex("bookMarkColor")),
+                        cursor.getString(cursor.getColumnIndex("titles")),
+                        database.getVerseDetails(cursor.getString(cursor.getColumnIndex("book")),
+                                cursor.getInt(cursor.getColumnIndex("chapternum")),
+                                cursor.getInt(cursor.getColumnIndex("versenum")), true));
+                // The cursor is closed only on this branch; an empty result leaves it open.
+                cursor.close();
+            } else {
+                englishVerse = null;
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
+        if(englishVerse != null){
+            try {
+                // The second-language verse is found by matching the English book title against
+                // Constants.allBooks; with no match, twiVerse stays null and the update stops
+                // below.
+                for(Book book : Constants.allBooks){
+                    if(book.getBookTitleEnglish().equals(englishVerse.getBook())){
+                        twiVerse = database.getGreekVerse(book.getBookTitleTwi(), englishVerse.getChapterNumber(), englishVerse.getVerseNumber());
+                        Logs.d("twi_tt", englishVerse.getChapterNumber()+ " " + englishVerse.getVerseNumber());
+                        break;
+                    }
+                }
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+        // Kept as a separate reference for the text-setting code further down.
+        BibleTextModel finalEnglishVerse = englishVerse;
+        if(englishVerse == null){ return;}
+
+        Intent intentView = new Intent(context, SplashScreen.class);
+        // Request code 0 is shared with the settings, notes, voice-notes and bookmarks intents
+        // below. Each targets a different activity, so they remain distinct PendingIntents.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentView, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent verseView = new Intent(context, MainActivity.class);
+        verseView.putExtra("isQuickVerse", "yes");
+        verseView.putExtra("title", englishVerse.getBook());
+        verseView.putExtra(Constants.bookTitleEnglishKey, englishVerse.getBook());
+        if(twiVerse != null){
+            verseView.putExtra(Constants.bookTitleTwiKey, twiVerse.getBook());
+        }
+        verseView.putExtra(Constants.bookChapterKey, englishVerse.getChapterNumber());
+        verseView.putExtra("verses", String.valueOf(englishVerse.getVerseNumber()));
+        // Request code 10 keeps this verse intent apart from the code-0 SplashScreen intents.
+        // FLAG_UPDATE_CURRENT replaces the extras each time, so every widget id opens the most
+        // recently picked verse.
+        PendingIntent activity2 = PendingIntent.getActivity(context, 10, verseView, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // "false" is the light theme written by the configure screen; any other value keeps the
+        // layout's own colours.
+        if(preferences.getString("themeSettingsWidget").equals("false")){
+            views.setInt(R.id.quotation, "setBackgroundColor", context.getResources().getColor(R.color.widget_light_mode_header));
+            views.setInt(R.id.root, "setBackgroundColor", context.getResources().getColor(R.color.widget_light_mode));
+            views.setTextColor(R.id.TwiText, context.getResources().getColor(R.color.deepBlack));
+            views.setTextColor(R.id.englishText, context.getResources().getColor(R.color.deepBlack));
+            views.setTextColor(R.id.quotation, context.getResources().getColor(R.color.deepBlack));
+            views.setTextColor(R.id.one_view_text, context.getResources().getColor(R.color.deepBlack));
+        }
+        PendingIntent Settings = PendingIntent.getActivity(context, 0,
+                new Intent(context, Settings.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.go_to_settings, Settings);
+
+        PendingIntent IntentNotesView = PendingIntent.getActivity(context, 0,
+                new Intent(context, NotesLists.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.go_to_notes, IntentNotesView);
+        PendingIntent VoiceNotesView = PendingIntent.getActivity(context, 0,
+                new Intent(context, VoiceNotesLists.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.go_to_voice_note, VoiceNotesView);
+        Intent intent = new Intent(context, SplashScreen.class);
+        intent.putExtra("go_to", "bookmarks");
+        PendingIntent BookmarksView = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.go_to_bookmarks, BookmarksView);
+        views.setOnClickPendingIntent(R.id.quotation, pendingIntent);
+        views.setOnClickPendingIntent(R.id.widgetHeader, pendingIntent);
+        views.setOnClickPendingIntent(R.id.TwiText, activity2);
+        views.setOnClickPendingIntent(R.id.englishText, activity2);
+        views.setOnClickPendingIntent(R.id.one_view_text, activity2);
+        // Stops before the text is set and before the database is closed.
+        if(twiVerse == null){return;}
+        // Single-language mode swaps the two-column grid for the one-text view. Any value other
+        // than "English Only" shows the second-language text, and the grid texts below are still
+        // filled in.
+        if (!preferences.getString("languageSettingsWidget").equals("Both")){
+            views.setViewVisibility(R.id.gridLayout, View.GONE);
+            views.setViewVisibility(R.id.oneView, View.VISIBLE);
+            String verse = "";
+            if(preferences.getString("languageSettingsWidget").equals("English Only")){
+                verse = finalEnglishVerse.getVerseText();
+            }else{
+                verse = twiVerse.getVerseText();
+            }
+            Logs.d("both_settings", "wwowowo");
+            views.setTextViewText(R.id.one_view_text, verse);
+        }
+        views.setTextViewText(R.id.englishText, finalEnglishVerse.getVerseText());
+        views.setTextViewText(R.id.TwiText, twiVerse.getVerseText());
+        views.setTextViewText(R.id.quotation, finalEnglishVerse.getBook() +" | "+ DeviceInfo.formatBookTitle(twiVerse.getBook())+" " + finalEnglishVerse.getChapterNumber() +":"+finalEnglishVerse.getVerseNumber());
+
+        // Closed only on the full path; the early returns above leave it open.
+        if (database != null) {
+            database.close();
+        }
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    @Override
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        // The shared widget settings are removed once for each deleted id, so removing any one
+        // widget resets the settings for all remaining widgets.
+        for(int i:appWidgetIds){
+            SuperEnglishAndTwiBibleWidgetConfigureActivity.clearWidgetPreference(context, i);
+            if(preferences != null) {
+                preferences.remove("englishVersionWidget");
+                preferences.remove("languageSettingsWidget");
+                preferences.remove("themeSettingsWidget");
+            }
+        }
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        // Enter relevant functionality for when the first widget is created
+
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        // Enter relevant functionality for when the last widget is disabled
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // There may be multiple widgets active, so update all of them
+        for (int appWidgetId : appWidgetIds) {
+            // Each id picks its own random verse.
+            updateWidget(context, appWidgetManager, appWidgetId);
+        }
+        Logs.d("update_widget_ui", "method called");
+    }
+}

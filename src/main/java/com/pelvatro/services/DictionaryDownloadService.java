@@ -1,0 +1,200 @@
+package com.pelvatro.services;
+
+import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelvatro.superenglishandgreekbible.R;
+
+import e.c0.d0;
+import e.j.j.k_2;
+import e.j.j.r;
+
+import f.a.b.u;
+import app.quiz.dictionary.DictionaryInsertTask;
+import app.prefs.JsonResponseListener;
+import app.prefs.AppPreferences;
+import app.database.DataDbHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * IntentService that empties the local dictionary and refills it one server page at a time. Each
+ * successful response starts the next request, until an empty page ends the chain.
+ */
+public class DictionaryDownloadService extends IntentService implements JsonResponseListener {
+
+    public DataDbHelper dbHelper;
+    public SQLiteDatabase database;
+    public k_2 notificationBuilder;
+    public NotificationManager notificationManager;
+    public String channelId = "super_bible";
+
+
+    public DictionaryDownloadService() {
+        super("Dictionary Download Service");
+
+    }
+
+    public final void requestDictionaryDownload() {
+
+        // Runs on its own thread so the word count and request setup stay off the calling thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                JSONObject requestBody = new JSONObject();
+
+                try {
+                    requestBody.put("action", "dictionary@downloadDictionary");
+                    JSONObject jsonData = new JSONObject();
+                    // The offset is the number of words already stored, so each request resumes
+                    // after the last inserted batch. It starts at 0 because onHandleIntent deletes
+                    // the dictionary first.
+                    jsonData.put("offset", dbHelper.countDictionaryWords(database));
+                    // An empty uid is sent when nobody is signed in.
+                    jsonData.put("user_uid", AppPreferences.getInstance().getUser() != null ? AppPreferences.getInstance().getUser().getUid() : "");
+                    requestBody.put("data", jsonData);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // This service is the listener, so onSuccess or onFailure handles the reply.
+                d0.n0(requestBody, DictionaryDownloadService.this);
+            }
+        }).start();
+
+    }
+
+    public void updateNotification(String message, int complete) {
+        String messageChannel;
+        String warning;
+        if (getResources() != null) {
+            messageChannel = getResources().getString(R.string.downloading_dictionary);
+            warning = getResources().getString(R.string.dictionary);
+        } else {
+            messageChannel = "Downloading Dictionary";
+            warning = "Dictionary";
+        }
+
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String description = messageChannel;
+
+            NotificationChannel nc = new NotificationChannel(channelId,
+                    getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            nc.setDescription(description);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(nc);
+            }
+        }
+
+        notificationBuilder.G.icon = R.drawable.ic_stat_onesignal_default; // required
+        notificationBuilder.d(message);
+        // flags: only alert once, auto cancel, ongoing
+        notificationBuilder.g(8, true);
+        notificationBuilder.g(16, true);
+        notificationBuilder.g(2, true);
+        // default priority
+        notificationBuilder.j = 0;
+
+
+        // The progress bar is only shown for the starting state 0. The finished state 1 shows the
+        // bare title.
+        if (complete == 0) {
+            notificationBuilder.j(100, 0, false);
+            notificationBuilder.e(warning + " " + complete + "%");
+
+        } else {
+            notificationBuilder.e(warning);
+        }
+
+        // the completion state doubles as the notification id
+        r notificationManager = new r(this);
+        // The id is 0 while downloading and 1 when finished, so the finished path cancels id 0
+        // before posting id 1.
+        notificationManager.c(complete,
+                notificationBuilder.a());
+    }
+
+    @Override
+    public void onSuccess(JSONObject response) {
+
+        try {
+            if (response.has("status") && response.getBoolean("status")) {
+                // An empty data array means every word is stored, which ends the download.
+                if (response.getJSONArray("data").length() > 0) {
+
+                    JSONArray dictionaryArray = response.getJSONArray("data");
+                    int total = response.getInt("total");
+
+                    // The insert task gets the service and the server total, presumably to report
+                    // progress and continue the chain.
+                    Thread thread = new Thread(new DictionaryInsertTask(DictionaryDownloadService.this, dictionaryArray, total));
+                    thread.start();
+
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notificationManager.cancel(0);
+                            updateNotification("Super Bible Offline dictionary downloaded successfully", 1);
+                            // The database is closed only here, just before stopping, because no
+                            // further request follows.
+                            database.close();
+                            stopSelf();
+                        }
+                    });
+                }
+
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // A parse error retries at once, and nothing limits the number of repeats.
+            requestDictionaryDownload();
+        }
+    }
+
+    @Override
+    public void onFailure(u error) {
+        // Every failure retries immediately with the same offset.
+        requestDictionaryDownload();
+    }
+
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+
+        dbHelper = new DataDbHelper(this);
+        database = dbHelper.getWritableDatabase();
+
+        // Runs before the first request so the offset count starts from zero.
+        dbHelper.deleteDictionary(database);
+
+        // initialize the notification builder
+        notificationBuilder = new k_2(this, channelId);
+
+        if (dbHelper != null && database != null) {
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Below API 23 this stays null, and channel creation is skipped.
+                notificationManager = getSystemService(NotificationManager.class);
+            }
+
+            String message = "Download started...";
+            int notificationProgress = 0;
+            updateNotification(message, notificationProgress);
+            requestDictionaryDownload();
+        }
+
+    }
+}
