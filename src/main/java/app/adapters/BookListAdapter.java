@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvatro.BibleReader;
@@ -25,8 +26,7 @@ import com.pelvatro.dataModels.Book;
 import com.pelvatro.dataModels.Constants;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import app.callbacks.BookListener;
-import app.prefs.DeviceInfo;
+import app.bible.callbacks.BookSelectionListener;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -49,13 +49,13 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public Drawable darkModeDrawable;
 
-    public BookListener listener;
+    public BookSelectionListener listener;
 
     /**
      * The list is kept by reference, so changes made by the caller show after a notify call.
      */
     public BookListAdapter(Context context, ArrayList<Book> books,
-                           BookListener listener) {
+                           BookSelectionListener listener) {
         this.context = context;
         this.books = books;
         resources = context.getResources();
@@ -82,7 +82,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Rows in the catholicbible package hide the Twi title and its separator; every other
         // package shows the capitalized Twi title.
         if (!context.getPackageName().equals("com.pelvatro.catholicbible")) {
-            bookViewHolder.titleTwi.setText(DeviceInfo.capitalize(book.getBookTitleTwi()));
+            bookViewHolder.titleTwi.setText(Constants.capitalize(book.getBookTitleTwi()));
         } else {
             bookViewHolder.separator.setText("");
             bookViewHolder.titleTwi.setText("");
@@ -101,12 +101,12 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         Random rand = new Random();
-        // nextInt(19) gives 0 to 18, so DeviceInfo.bookColors needs at least 19 entries. The
+        // nextInt(19) gives 0 to 18, so Constants.bookColors needs at least 19 entries. The
         // colour is picked again on every bind, so a row can change colour when it scrolls back
         // into view.
         int colorRes = rand.nextInt(19);
         MyApplication.setDrawableColor(bookViewHolder.boxLayout.getBackground(),
-                e.j.k.a.c(context, DeviceInfo.bookColors[colorRes]));
+                ContextCompat.getColor(context, Constants.bookColors[colorRes]));
 
         if (darkModeDrawable != null) {
             bookViewHolder.rootLayout.setBackground(resources.getDrawable(R.drawable.book_list_ripple_dark_mode));
@@ -132,7 +132,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * With a listener set, the listener must be a BibleReader, because the cast throws
-     * ClassCastException for any other BookListener.
+     * ClassCastException for any other BookSelectionListener.
      */
     public final void openBook(Book book) {
         if (listener != null) {
@@ -189,7 +189,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Constants.setBookNumberOfChapters(book.getNumberOfChapters());
             // Only called when MainActivity holds a search view.
             if (MainActivity.searchView != null) {
-                MainActivity.searchView.b();
+                MainActivity.searchView.closeSearch();
             }
             context.startActivity(intent);
         }

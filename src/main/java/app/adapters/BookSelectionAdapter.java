@@ -86,7 +86,7 @@ public class BookSelectionAdapter extends RecyclerView.Adapter<RecyclerView.View
         public SelectionViewHolder(View itemView) {
             super(itemView);
             rootLayout = itemView.findViewById(R.id.root);
-            titleText = itemView.findViewById(com.google.android.material.R.id.title);
+            titleText = itemView.findViewById(R.id.title);
             checkIcon = itemView.findViewById(R.id.check);
         }
     }

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvatro.BibleReader;
@@ -35,7 +36,6 @@ import com.pelvatro.dataModels.ShareModel;
 import com.pelvatro.superenglishandgreekbible.R;
 
 import app.prefs.AppPreferences;
-import app.prefs.DeviceInfo;
 import app.reference.ReferencePopup;
 
 import java.util.List;
@@ -128,9 +128,9 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             verseViewHolder.verseText.setTypeface(typeface);
             verseViewHolder.verseNumber.setTypeface(typeface);
         } else {
-            // Passes "0" to DeviceInfo.getTypeface when no typeface has been set.
-            verseViewHolder.verseText.setTypeface(DeviceInfo.getTypeface(context, "0"));
-            verseViewHolder.verseNumber.setTypeface(DeviceInfo.getTypeface(context, "0"));
+            // Passes "0" to Constants.getFont when no typeface has been set.
+            verseViewHolder.verseText.setTypeface(Constants.getFont(context, "0"));
+            verseViewHolder.verseNumber.setTypeface(Constants.getFont(context, "0"));
         }
 
         // Closing the dictionary panel rebuilds the verse text, which drops the selection
@@ -242,7 +242,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             verseText = itemView.findViewById(R.id.englishText);
             verseNumber = itemView.findViewById(R.id.englishVerse);
             highlightLayout = itemView.findViewById(R.id.englishRoot);
-            titleText = itemView.findViewById(com.google.android.material.R.id.title);
+            titleText = itemView.findViewById(R.id.title);
             titleRoot = itemView.findViewById(R.id.title_root);
             dictionaryPanel = itemView.findViewById(R.id.dictionary_content);
             wordText = itemView.findViewById(R.id.word);
@@ -325,7 +325,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View widget) {
                     // The context must be an activity of the type cast here, or a tap throws
                     // ClassCastException.
-                    new ReferencePopup().show((e.b.k.j_2) context, verse, true);
+                    new ReferencePopup().show((AppCompatActivity) context, verse, true);
                 }
 
                 @Override

@@ -10,8 +10,8 @@ import android.view.View;
 import com.pelvatro.dataModels.BibleTextModel;
 
 import app.database.DataDbHelper;
-import app.prefs.DeviceInfo;
-import e.c0.d0;
+import com.pelvatro.dataModels.Constants;
+import app.helpers.ActivityHelper;
 
 /**
  * Looks a word up in the local dictionary table off the main thread, then updates the panel on the
@@ -65,7 +65,7 @@ public class WordLookupTask implements Runnable {
             @Override
             public void run() {
 
-                holder.wordText.setText(DeviceInfo.capitalize(word));
+                holder.wordText.setText(Constants.capitalize(word));
                 holder.dictionaryPanel.setVisibility(View.VISIBLE);
                 holder.spinner.setVisibility(View.GONE);
 
@@ -76,7 +76,7 @@ public class WordLookupTask implements Runnable {
                 // The spinner stays visible until WordMeaningCallback handles the online reply.
                 holder.spinner.setVisibility(View.VISIBLE);
                 // not in the local dictionary: ask the online one
-                d0.s("?action=dictionary@getWordMeaning&word=" + word,
+                ActivityHelper.getRequest("?action=dictionary@getWordMeaning&word=" + word,
                         new WordMeaningCallback(adapter, holder, verse));
             }
         });

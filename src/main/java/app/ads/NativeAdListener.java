@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
 /**
  * Listens to a native ad and styles the surrounding views, falling back to a banner in the same
@@ -64,7 +64,7 @@ public final class NativeAdListener extends AdListener {
         Log.d("template_view", "" + adError);
 
         // Fall back to a banner ad in the same container
-        AdView adView = d0.X(activity, container);
+        AdView adView = ActivityHelper.loadBanner(activity, container);
 
         BannerAdListener bannerAdListener = new BannerAdListener(this, adView);
         adView.setAdListener(bannerAdListener);

@@ -31,6 +31,19 @@ public class RewardedInterstitialManager {
         this.listener = listener;
     }
 
+    public RewardedInterstitialAd getRewardedInterstitialAd() {
+        return rewardedInterstitialAd;
+    }
+
+    /**
+     * Shows the ad, with the reward listener, when one is loaded.
+     */
+    public void showIfLoaded() {
+        if (rewardedInterstitialAd != null) {
+            rewardedInterstitialAd.show(activity, rewardListener);
+        }
+    }
+
     public void loadAd() {
         // Cleared first so a stale ad is never kept while a new one loads; if loading fails the
         // field stays null.

@@ -97,8 +97,8 @@ public class AllBooksFragment extends Fragment {
         try{
             // Only a MainActivity host gets its sync control hidden; other hosts raise
             // ClassCastException, which is logged.
-            if(getLifecycleActivity()!=null){
-                ((MainActivity)getLifecycleActivity()).updateSyncVisibility(false);
+            if(getActivity()!=null){
+                ((MainActivity)getActivity()).updateSyncVisibility(false);
             }
         }catch (ClassCastException cce){
             cce.printStackTrace();

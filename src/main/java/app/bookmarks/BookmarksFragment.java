@@ -49,9 +49,9 @@ import com.pelvatro.superenglishandgreekbible.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
-import f.f.e.j_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class BookmarksFragment extends Fragment {
         adapter.darkRipple = context.getResources().getDrawable(R.drawable.book_list_ripple_dark_mode);
         layout.setBackgroundColor(context.getResources().getColor(R.color.toolbarLight));
 
-        adapter.c.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class BookmarksFragment extends Fragment {
                 adapter.darkRipple = null;
                 layout.setBackgroundColor(getResources().getColor(R.color.listBackground));
 
-                adapter.c.a();
+                adapter.notifyDataSetChanged();
             }
         }
         // super.onResume() is already called at the top of this method, so it runs twice on each
@@ -191,7 +191,7 @@ public class BookmarksFragment extends Fragment {
                 writableDb.execSQL(q);
             }
 
-            ArrayList<Note> notes = database.getNotes(writableDb);
+            List<Note> notes = database.getNotes(writableDb);
             notes.forEach(n -> {
 
                 // Each note's update is posted to the main looper, so these tasks run on the UI
@@ -215,7 +215,7 @@ public class BookmarksFragment extends Fragment {
                 writableDb.execSQL(q);
             }
 
-            ArrayList<VoiceNote> notes = database.getVoiceNotes(writableDb);
+            List<VoiceNote> notes = database.getVoiceNotes(writableDb);
             notes.forEach(n -> {
 
                 new Handler(Looper.getMainLooper()).post(new VoiceCodeUpdateTask(database, writableDb, n));
@@ -231,7 +231,7 @@ public class BookmarksFragment extends Fragment {
         // Once the fragment is detached there is no activity, and the resulting exception is
         // logged so the load finishes without updating the list.
         try {
-            Objects.requireNonNull(getLifecycleActivity()).runOnUiThread(() -> adapter.d());
+            Objects.requireNonNull(getActivity()).runOnUiThread(() -> adapter.notifyDataSetChanged());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -282,6 +282,7 @@ public class BookmarksFragment extends Fragment {
     public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public Drawable darkRipple;
+        public final BookmarksFragment fragment = BookmarksFragment.this;
 
         /**
          ***************************************************
@@ -315,7 +316,7 @@ public class BookmarksFragment extends Fragment {
 
             final BookmarkViewHolder viewHolder = (BookmarkViewHolder) holder;
             // The row is looked up through the holder rather than the position argument.
-            final Bookmark bookmark = bookmarks.get(viewHolder.e());
+            final Bookmark bookmark = bookmarks.get(viewHolder.getAdapterPosition());
 
             Logs.d("bookmark_code", bookmark.getBookmarkCode());
             Logs.d("bookmark_code", bookmark.getVerseNumbers());
@@ -331,8 +332,8 @@ public class BookmarksFragment extends Fragment {
             // than MainActivity are ignored.
             if (userSession.getUser() == null) {
                 try {
-                    if (getLifecycleActivity() != null) {
-                        ((MainActivity) getLifecycleActivity()).updateSyncVisibility(true);
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).updateSyncVisibility(true);
                     }
 
                 } catch (ClassCastException e) {
@@ -380,7 +381,7 @@ public class BookmarksFragment extends Fragment {
 
             // Captured at bind time and passed on to the delete dialog, which later removes the
             // bookmark from the list at this index.
-            final int pos = viewHolder.e();
+            final int pos = viewHolder.getAdapterPosition();
             viewHolder.titleView.setText(bookmark.getTitle());
             final String quote = bookmark.getBookEnglish() + " | " + bookmark.getBookTwi() + " " + bookmark.getChapterNumber() +
                     " : " + bookmark.getVerseNumbers();
@@ -436,7 +437,7 @@ public class BookmarksFragment extends Fragment {
 
                 // Not cancelable, so the row highlight is only reset through an explicit choice.
                 confirmDialog.setCancelable(false);
-                confirmDialog.show(Objects.requireNonNull(getLifecycleActivity()).getSupportFragmentManager(), "dialog");
+                confirmDialog.show(Objects.requireNonNull(getActivity()).getSupportFragmentManager(), "dialog");
             }
             return true;
         }
@@ -514,7 +515,7 @@ public class BookmarksFragment extends Fragment {
                     // Removes the bookmark at the index captured when the row was bound; if the
                     // list changed since then, this index can point to a different entry.
                     bookmarks.remove(position);
-                    adapter.c.a();
+                    adapter.notifyDataSetChanged();
 
                     confirmDialog.dismiss();
                 } else {
@@ -532,14 +533,14 @@ public class BookmarksFragment extends Fragment {
 
             final JSONObject json = new JSONObject();
             json.put("action", "documentsync@syncBookmark");
-            json.put("data", new JSONObject(new j_2().g(bookmark)));
+            json.put("data", new JSONObject(new Gson().toJson(bookmark)));
 
             Animation animation = AnimationUtils.loadAnimation(BookmarksFragment.this.context, R.anim.sync_rotate);
             syncIcon.startAnimation(animation);
 
             // The network call runs on a new thread; the callback receives the icon and animation
             // so it can stop the spin.
-            new Thread(() -> d0.n0(json, new CoverImageCallback(this, syncIcon, animation))).start();
+            new Thread(() -> ActivityHelper.sendRequest(json, new CoverImageCallback(this, syncIcon, animation))).start();
         }
 
         public class BookmarkViewHolder extends RecyclerView.ViewHolder {
@@ -598,7 +599,7 @@ public class BookmarksFragment extends Fragment {
                 intent.putExtra(Constants.bookChapterKey, chapter);
                 intent.putExtra("verses", verses);
 
-                Objects.requireNonNull(getLifecycleActivity()).startActivity(intent);
+                Objects.requireNonNull(getActivity()).startActivity(intent);
 
             }
         }

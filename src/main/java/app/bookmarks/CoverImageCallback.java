@@ -11,8 +11,8 @@ import com.pelvatro.superenglishandgreekbible.R;
 
 import app.prefs.JsonResponseListener;
 
-import f.a.b.u;
-import f.f.e.j_2;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,14 +33,14 @@ public class CoverImageCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         // Response callbacks may come off the main thread, so view changes are posted to the main
         // looper.
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
             imageView.clearAnimation();
             animation.cancel();
-            imageView.setColorFilter(BookmarksFragment.getResourcesOf(owner.fragment).getColor(R.color.book_2));
+            imageView.setColorFilter(owner.fragment.res.getColor(R.color.book_2));
         });
     }
 
@@ -55,7 +55,7 @@ public class CoverImageCallback implements JsonResponseListener {
                     try {
                         // Parsing failure leaves bookmark null, which is shown as failure but
                         // still reveals sync content.
-                        bookmark = new j_2().b(jsonObject.getJSONObject("data").toString(),
+                        bookmark = new Gson().fromJson(jsonObject.getJSONObject("data").toString(),
                                 Bookmark.class);
                     }catch (JSONException jex){
                         jex.printStackTrace();
@@ -63,19 +63,19 @@ public class CoverImageCallback implements JsonResponseListener {
                     if(bookmark !=null) {
                         // Saves the server copy of the bookmark locally before tinting it as
                         // synced.
-                        BookmarksFragment.getDatabaseOf(owner.fragment).updateBookmarkRemote(BookmarksFragment.getWritableDbOf(owner.fragment),
+                        owner.fragment.database.updateBookmarkRemote(owner.fragment.writableDb,
                                 bookmark);
-                        imageView.setColorFilter(BookmarksFragment.getResourcesOf(owner.fragment).getColor(R.color.Genesis));
+                        imageView.setColorFilter(owner.fragment.res.getColor(R.color.Genesis));
                     }else{
-                        imageView.setColorFilter(BookmarksFragment.getResourcesOf(owner.fragment).getColor(R.color.book_2));
+                        imageView.setColorFilter(owner.fragment.res.getColor(R.color.book_2));
                     }
-                    View syncContent = BookmarksFragment.getRootViewOf(owner.fragment).findViewById(R.id.sync_content);
+                    View syncContent = owner.fragment.rootView.findViewById(R.id.sync_content);
                     syncContent.setVisibility(View.VISIBLE);
 
 
 
                 }else{
-                    imageView.setColorFilter(BookmarksFragment.getResourcesOf(owner.fragment).getColor(R.color.book_2));
+                    imageView.setColorFilter(owner.fragment.res.getColor(R.color.book_2));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

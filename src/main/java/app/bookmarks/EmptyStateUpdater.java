@@ -3,7 +3,7 @@ package app.bookmarks;
 import android.view.View;
 
 /**
- * Shows noMathView when the bookmark list is null or empty and hides it otherwise; does nothing
+ * Shows emptyView when the bookmark list is null or empty and hides it otherwise; does nothing
  * before the view exists.
  */
 public class EmptyStateUpdater implements Runnable {
@@ -15,11 +15,11 @@ public class EmptyStateUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (owner.noMathView != null) {
+        if (owner.emptyView != null) {
             if (owner.bookmarks == null || owner.bookmarks.size() <= 0) {
-                owner.noMathView.setVisibility(View.VISIBLE);
+                owner.emptyView.setVisibility(View.VISIBLE);
             } else {
-                owner.noMathView.setVisibility(View.GONE);
+                owner.emptyView.setVisibility(View.GONE);
             }
 
         }

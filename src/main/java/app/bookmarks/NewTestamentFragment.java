@@ -17,7 +17,6 @@ import app.adapters.BookListAdapter;
 import app.bible.callbacks.BookSelectionListener;
 import app.books.ClueTable;
 import app.prefs.AppPreferences;
-import app.util.StringBuilders;
 
 import com.pelvatro.MainActivity;
 import com.pelvatro.dataModels.Book;
@@ -74,7 +73,7 @@ public class NewTestamentFragment extends Fragment {
                 if (books.size() < 1) {
                     for (int i = 0; i < ClueTable.clues.length; i++) {
                         for (int k = 0; k < filter.size(); k++) {
-                            if (ClueTable.clues[i].keywords.contains(filter.get(k))) {
+                            if (ClueTable.clues[i].phrases.contains(filter.get(k))) {
                                 books.add(ClueTable.clues[i].book);
                                 break;
                             }
@@ -91,13 +90,12 @@ public class NewTestamentFragment extends Fragment {
         if (noBookFoundText != null) {
             if (books.size() < 1) {
                 noBookFoundText.setVisibility(View.VISIBLE);
-                noBookFoundText.setText(StringBuilders.
-                        newBuilder("No book with name (").append(filter.get(0)).append(") found").toString());
+                noBookFoundText.setText(new StringBuilder("No book with name (").append(filter.get(0)).append(") found").toString());
             } else {
                 noBookFoundText.setVisibility(View.GONE);
             }
         }
-        adapter.c.a();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -109,7 +107,7 @@ public class NewTestamentFragment extends Fragment {
             booksRecyclerView.setBackgroundColor(context.getResources().getColor(R.color.toolbarLight));
             adapter.darkModeDrawable = context.getResources().getDrawable(R.drawable.book_list_ripple_dark_mode);
             rootLayout.setBackgroundColor(context.getResources().getColor(R.color.toolbarLight));
-            adapter.c.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -144,7 +142,7 @@ public class NewTestamentFragment extends Fragment {
                     booksRecyclerView.setBackgroundColor(context.getResources().getColor(R.color.book_list_recycler_view_background_color));
                     adapter.darkModeDrawable = null;
                     rootLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                    adapter.c.a();
+                    adapter.notifyDataSetChanged();
                 }
 
         }
@@ -159,8 +157,8 @@ public class NewTestamentFragment extends Fragment {
         try {
             // The activity is null when the fragment is detached. A host that is not MainActivity
             // only logs the cast failure.
-            if(getLifecycleActivity() != null) {
-            ((MainActivity) getLifecycleActivity()).updateSyncVisibility(false);}
+            if(getActivity() != null) {
+            ((MainActivity) getActivity()).updateSyncVisibility(false);}
         }catch (ClassCastException ex){
             ex.printStackTrace();
         }

@@ -17,7 +17,6 @@ import app.adapters.BookListAdapter;
 import app.bible.callbacks.BookSelectionListener;
 import app.books.ClueTable;
 import app.prefs.AppPreferences;
-import app.util.StringBuilders;
 
 import com.pelvatro.MainActivity;
 import com.pelvatro.dataModels.Book;
@@ -71,7 +70,7 @@ public class OldTestamentFragment extends Fragment {
                 if (books.size() < 1) {
                     for (int i = 0; i < ClueTable.clues.length; i++) {
                         for (int k = 0; k < filter.size(); k++) {
-                            if (ClueTable.clues[i].keywords.contains(filter.get(k))) {
+                            if (ClueTable.clues[i].phrases.contains(filter.get(k))) {
                                 books.add(ClueTable.clues[i].book);
                                 break;
                             }
@@ -87,8 +86,7 @@ public class OldTestamentFragment extends Fragment {
         if (noBookFoundText != null) {
             if (books.size() < 1) {
                 noBookFoundText.setVisibility(View.VISIBLE);
-                noBookFoundText.setText(StringBuilders.
-                        newBuilder("No book with name (").append(filter.get(0)).append(") found").toString());
+                noBookFoundText.setText(new StringBuilder("No book with name (").append(filter.get(0)).append(") found").toString());
             } else {
                 noBookFoundText.setVisibility(View.GONE);
             }
@@ -96,7 +94,7 @@ public class OldTestamentFragment extends Fragment {
         // filterBooks may be called before onViewCreated has created the adapter, so that case is
         // skipped here.
         if(adapter != null) {
-            adapter.c.a();
+            adapter.notifyDataSetChanged();
         }
     }
     /**
@@ -108,7 +106,7 @@ public class OldTestamentFragment extends Fragment {
             booksRecyclerView.setBackgroundColor(context.getResources().getColor(R.color.toolbarLight));
             adapter.darkModeDrawable = context.getResources().getDrawable(R.drawable.book_list_ripple_dark_mode);
             rootLayout.setBackgroundColor(context.getResources().getColor(R.color.darkModeTwi));
-            adapter.c.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -143,7 +141,7 @@ public class OldTestamentFragment extends Fragment {
                             .getColor(R.color.book_list_recycler_view_background_color));
                     adapter.darkModeDrawable = null;
                     rootLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                    adapter.c.a();
+                    adapter.notifyDataSetChanged();
                 }
 
         }
@@ -157,8 +155,8 @@ public class OldTestamentFragment extends Fragment {
         // The activity can be null, and a host other than MainActivity only logs the
         // ClassCastException.
         try {
-            if(getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).updateSyncVisibility(false);
+            if(getActivity() != null) {
+                ((MainActivity) getActivity()).updateSyncVisibility(false);
             }
         }catch (ClassCastException ex){
             ex.printStackTrace();

@@ -16,6 +16,7 @@ import com.pelvatro.dataModels.BibleTextModel;
 import com.pelvatro.dataModels.BibleVersion;
 import com.pelvatro.dataModels.Book;
 import com.pelvatro.dataModels.BookMarkFetchModel;
+import com.pelvatro.dataModels.BooksToDownload;
 import com.pelvatro.dataModels.Constants;
 import com.pelvatro.dataModels.CrossReference;
 import com.pelvatro.dataModels.Logs;
@@ -135,7 +136,7 @@ public class BibleDatabase {
                 String mAudioUrl2 = cursor.getString(cursor.getColumnIndex("audio2Url"));
                 String mBookmarkColor = cursor.getString(cursor.getColumnIndex("bookMarkColor"));
                 String mTitles = cursor.getString(cursor.getColumnIndex("titles"));
-                List<CrossReference> references = getCrossReferences(book,chapter, cursor.getColumnIndex("chapternum"), table.equals("niv_english") || table.equals("kjv_english"));
+                List<CrossReference> references = getCrossReferences(book,chapter, mVerseNum, table.equals("niv_english") || table.equals("kjv_english"));
 
                 models.add(new BibleTextModel(mCode, book, mChap, mVerseNum, mVerse, mAudioUrl1, mAudioUrl2, mBookmarkColor,mTitles,references));
                 cursor.moveToNext();
@@ -761,9 +762,59 @@ public class BibleDatabase {
     }
 
     public class Chunk {
-        public int start;
-        public int end;
-        public JSONArray items;
+        public int startVerse;
+        public int endVerse;
+        public JSONArray references;
+    }
+
+    public void checkPsalmBooksName() {
+        database.execSQL("UPDATE kjv_english SET book=? WHERE book=?", new Object[]{"Psalms", "Psalm"});
+    }
+
+    /**
+     * The verse id range of the chosen books in the version's table and, unless overwriting, the
+     * ids in it that already have audio; null when none of the books is in the table.
+     */
+    public Chunk getChunk(BooksToDownload books, Versions version, boolean overwrite) {
+        boolean english = version.table_name.equals("niv_english") || version.table_name.equals("kjv_english");
+        String audioColumn = english ? "audio1Url" : "audio2Url";
+        List<String> titles = new ArrayList<>();
+        for (Book book : books.getBooks()) {
+            titles.add(english ? book.getBookTitleEnglish() : book.getBookTitleTwi());
+        }
+        String where = " WHERE book IN (" + placeholders(titles.size()) + ")";
+        String[] args = titles.toArray(new String[0]);
+        Chunk chunk = new Chunk();
+        chunk.references = new JSONArray();
+        try (Cursor cursor = database.rawQuery("SELECT MIN(verseid), MAX(verseid), COUNT(*) FROM " + version.table_name + where, args)) {
+            if (!cursor.moveToFirst() || cursor.getInt(2) == 0) {
+                return null;
+            }
+            chunk.startVerse = cursor.getInt(0);
+            chunk.endVerse = cursor.getInt(1);
+        }
+        if (!overwrite) {
+            try (Cursor cursor = database.rawQuery("SELECT verseid FROM " + version.table_name + where + " AND " + audioColumn + "<>''", args)) {
+                while (cursor.moveToNext()) {
+                    chunk.references.put(cursor.getInt(0));
+                }
+            }
+        }
+        return chunk;
+    }
+
+    // true once heading titles are stored (TitlesDownloader writes them)
+    public boolean hasTitles() {
+        openDatabase();
+        try (Cursor cursor = database.rawQuery("SELECT 1 FROM niv_english WHERE titles<>'' LIMIT 1", null)) {
+            return cursor.moveToFirst();
+        } finally {
+            close();
+        }
+    }
+
+    public void resetAudiosForBooks(String bookTitle, String audioColumn, String table) {
+        database.execSQL("UPDATE " + table + " SET " + audioColumn + "='' WHERE book=?", new Object[]{bookTitle});
     }
 
 }

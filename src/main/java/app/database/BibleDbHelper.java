@@ -2,12 +2,12 @@ package app.database;
 
 import android.content.Context;
 
-import f.k.a.a;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * Opens the bundled "bibleDB.db" at schema version 1 through the base helper.
  */
-public class BibleDbHelper extends a {
+public class BibleDbHelper extends SQLiteAssetHelper {
 
     public BibleDbHelper(Context context){
         super(context, "bibleDB.db", null, 1);

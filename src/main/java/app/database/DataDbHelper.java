@@ -145,6 +145,7 @@ public class DataDbHelper extends SQLiteOpenHelper {
         values.put("playstoreurl",notification.getPlaystoreurl());
         values.put("appstoreurl",notification.getAppstoreurl());
         values.put("tstamp",notification.getTimestamp());
+        values.put("buttontext",notification.getButtontext());
         database.insert("app_notifications", null, values);
         database.close();
 
@@ -171,13 +172,8 @@ public class DataDbHelper extends SQLiteOpenHelper {
                         notification.setAppstoreurl(cursor.getString(cursor.getColumnIndex("appstoreurl")));
                         notification.setTimestamp(cursor.getString(cursor.getColumnIndex("tstamp")));
                         notification.setViewed(cursor.getInt(cursor.getColumnIndex("viewed")));
+                        notification.setButtontext(cursor.getString(cursor.getColumnIndex("buttontext")));
                         notifications.add(notification);
-
-                        // The row at index 1 is added twice, so the returned list holds one more
-                        // entry than the cursor whenever it has two or more rows.
-                        if(position == 1 ){
-                            notifications.add(notification);
-                        }
                         cursor.moveToNext();
                         position++;
                     }
@@ -361,8 +357,12 @@ public class DataDbHelper extends SQLiteOpenHelper {
      * Rows come back newest first by _id; an empty table gives an empty list.
      */
     public List<Bookmark> getBookmarks(SQLiteDatabase database) {
-        List<Bookmark> bookmarks = new ArrayList<>();
-        Cursor cursor = database.rawQuery("SELECT * FROM my_bookmarks ORDER BY _id DESC", null);
+        return queryBookmarks(database, null, null);
+    }
+
+    private ArrayList<Bookmark> queryBookmarks(SQLiteDatabase database, String where, String[] args) {
+        ArrayList<Bookmark> bookmarks = new ArrayList<>();
+        Cursor cursor = database.query("my_bookmarks", null, where, args, null, null, "_id DESC");
 
         if(null != cursor ){
             if(cursor.getCount() > 0){
@@ -426,20 +426,69 @@ public class DataDbHelper extends SQLiteOpenHelper {
     }
 
 
+    public long insertNote(SQLiteDatabase database, ContentValues values) {
+        return database.insert("my_notes", null, values);
+    }
+
+    public Bookmark getSpecificBookmark(SQLiteDatabase database, String bookmarkCode) {
+        for (Bookmark bookmark : queryBookmarks(database, "bookMarkCode=?", new String[]{bookmarkCode})) {
+            return bookmark;
+        }
+        return null;
+    }
+
+    /**
+     * Clears the colour and code that the bookmark set on its verses in every version table.
+     */
+    public void removeBookmarkFromVerse(Context context, SQLiteDatabase database, Bookmark bookmark) {
+        BibleDatabase bibleDatabase = BibleDatabase.getInstance(context);
+        bibleDatabase.openDatabase();
+        bibleDatabase.updateBookmark("", bookmark.getBookEnglish(), bookmark.getChapterNumber(), expandVerses(bookmark.getVerseNumbers()), "");
+    }
+
+    /**
+     * Rows already holding a server uid; the restore sends these uids so the server pages past them.
+     */
+    public ArrayList<Bookmark> fetchNotSyncedBookmarks(SQLiteDatabase database) {
+        return queryBookmarks(database, "_uid<>''", null);
+    }
+
+    public ArrayList<Note> fetchNotSyncedNotes(SQLiteDatabase database) {
+        ArrayList<Note> notes = new ArrayList<>();
+        for (Note note : getNotes(database)) {
+            if (!TextUtils.isEmpty(note.get_uid())) {
+                notes.add(note);
+            }
+        }
+        return notes;
+    }
+
+    public void deleteBookmarks(SQLiteDatabase database) {
+        database.delete("my_bookmarks", null, null);
+    }
+
+    public void deleteNotes(SQLiteDatabase database) {
+        database.delete("my_notes", null, null);
+    }
+
+    public void deleteDictionary(SQLiteDatabase database) {
+        database.delete("super_bile_dictionary", null, null);
+    }
+
     // Expands "a-b", "a,b,c" or a single number into a comma-separated list; empty means 1..200.
     public String expandVerses(String versesNum){
         int StartNumber, EndNumber;
         List<Integer> chapters = new ArrayList<>();
         if (versesNum.contains("-")) {
-            StartNumber = Integer.parseInt(versesNum.substring(0, 1));
-            EndNumber = Integer.parseInt(versesNum.substring(versesNum.length() - 1));
+            StartNumber = Integer.parseInt(versesNum.substring(0, versesNum.indexOf("-")).trim());
+            EndNumber = Integer.parseInt(versesNum.substring(versesNum.indexOf("-") + 1).trim());
             for (int i = StartNumber; i <= EndNumber; i++) {
                 chapters.add(i);
             }
         } else if (versesNum.contains(",")) {
             String[] Chap = versesNum.split(",");
             for (String aChap : Chap) {
-                int chpt = Integer.parseInt(aChap);
+                int chpt = Integer.parseInt(aChap.trim());
                 chapters.add(chpt);
 
             }

@@ -59,10 +59,10 @@ public class PopupDialogFragment extends DialogFragment {
             Objects.requireNonNull(getDialog().getWindow()).getAttributes().
                     windowAnimations = animationStyle;
             // switch to portrait, then keep the orientation fixed regardless of the sensor
-            Objects.requireNonNull(getLifecycleActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // After the portrait request, NOSENSOR keeps the activity from rotating with the
             // sensor while the dialog is showing.
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         }
 
         // newInstance never sets arguments, so args is null unless set elsewhere.

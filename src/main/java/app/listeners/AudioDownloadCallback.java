@@ -4,11 +4,11 @@ import com.pelvatro.BibleReader;
 import com.pelvatro.dataModels.Config;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
 import app.dialogs.MessagePopup;
 import app.prefs.JsonResponseListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,14 +26,14 @@ public class AudioDownloadCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         reader.loadingDialog.dismiss();
         try {
             // Showing the popup throws IllegalStateException once the activity's state is saved,
-            // so the message falls back to d0.p0.
-            MessagePopup.show(reader, reader.getSupportFragmentManager(), d0.j0(error), 0);
+            // so the message falls back to ActivityHelper.showToast.
+            MessagePopup.show(reader, reader.getSupportFragmentManager(), ActivityHelper.getErrorMessage(error), 0);
         } catch (IllegalStateException exception) {
-            d0.p0(reader, d0.j0(error));
+            ActivityHelper.showToast(reader, ActivityHelper.getErrorMessage(error));
         }
     }
 
@@ -54,7 +54,7 @@ public class AudioDownloadCallback implements JsonResponseListener {
             try {
                 MessagePopup.show(reader, reader.getSupportFragmentManager(), message, 0);
             } catch (IllegalStateException e) {
-                d0.p0(reader, reader.resources.getString(R.string.audio_not_available));
+                ActivityHelper.showToast(reader, reader.resources.getString(R.string.audio_not_available));
             }
             return;
         }
@@ -78,7 +78,7 @@ public class AudioDownloadCallback implements JsonResponseListener {
         } catch (JSONException e) {
             MessagePopup.show(reader, reader.getSupportFragmentManager(), reader.resources.getString(R.string.download_audio_error), 0);
         } catch (IllegalStateException e) {
-            d0.p0(reader, reader.resources.getString(R.string.download_audio_error));
+            ActivityHelper.showToast(reader, reader.resources.getString(R.string.download_audio_error));
         }
     }
 }

@@ -11,7 +11,7 @@ import com.pelvatro.dataModels.Constants;
 import com.pelvatro.superenglishandgreekbible.R;
 
 import app.prefs.JsonResponseListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class AudioInstallCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
 
         // Give up after three retries and show the failure
         if (activity.pendingCount >= 3) {

@@ -3,10 +3,10 @@ package app.listeners;
 import com.pelvatro.BulkAudioDownload;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
 import app.prefs.JsonResponseListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class BulkAudioDownloadCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         download.progressDialog.dismiss();
     }
 
@@ -40,7 +40,7 @@ public class BulkAudioDownloadCallback implements JsonResponseListener {
                 e.printStackTrace();
             }
         } else {
-            d0.p0(download, download.resources.getString(R.string.error_has_happen_pls_try_again));
+            ActivityHelper.showToast(download, download.resources.getString(R.string.error_has_happen_pls_try_again));
             download.finish();
         }
     }

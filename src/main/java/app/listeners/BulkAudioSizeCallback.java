@@ -6,10 +6,10 @@ import android.os.Looper;
 import com.pelvatro.BulkAudioDownload;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
 import app.prefs.JsonResponseListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,11 +26,11 @@ public class BulkAudioSizeCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(() -> {
             BulkAudioDownload.hideProgressBar(download);
-            d0.p0(download, BulkAudioDownload.getAppResources(download).getString(R.string.cant_calc_audio_size));
+            ActivityHelper.showToast(download, BulkAudioDownload.getAppResources(download).getString(R.string.cant_calc_audio_size));
         });
     }
 

@@ -3,9 +3,9 @@ package app.listeners;
 import com.pelvatro.Settings;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
@@ -24,10 +24,10 @@ public class DailyVerseCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
 
         settings.loadingIndicator.dismiss();
-        d0.p0(settings, settings.resources.getString(R.string.error_has_occurred_pls_try_again));
+        ActivityHelper.showToast(settings, settings.resources.getString(R.string.error_has_occurred_pls_try_again));
 
     }
 
@@ -43,7 +43,7 @@ public class DailyVerseCallback implements JsonResponseListener {
                 boolean enabled = response.getBoolean("enabled");
                 // Written through two stores: shared preferences for the flag and
                 // settings.preferences for the timezone.
-                AppPreferences.sharedPreferences.edit().putBoolean("daily_verse_notification_enabled", enabled).apply();
+                AppPreferences.prefs.edit().putBoolean("daily_verse_notification_enabled", enabled).apply();
                 settings.preferences.putInt("daily_verse_notification_timezone", response.getInt("timezone"));
 
             }

@@ -3,9 +3,9 @@ package app.listeners;
 import com.pelvatro.MainActivity;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.dialogs.MessagePopup;
 import app.prefs.JsonResponseListener;
@@ -24,17 +24,17 @@ public class FeedbackCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         // The loading dialog is dismissed first so it never stays up on any outcome.
         activity.loadingHelper.dismiss();
-        String err = d0.j0(error);
+        String err = ActivityHelper.getErrorMessage(error);
 
         try {
             MessagePopup.show(activity, activity.getSupportFragmentManager(), err,
                     0);
 
         } catch (Exception ex) {
-            d0.p0(activity, err);
+            ActivityHelper.showToast(activity, err);
 
         }
 

@@ -5,15 +5,15 @@ import android.view.View;
 
 import com.pelvatro.ImageViewerActivity;
 
-import f.b.a.n.a;
-import f.b.a.n.u.r;
-import f.b.a.r.e_2;
-import f.b.a.r.j.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Hides the viewer's spinner once the image loads or fails.
  */
-public class ImageLoadListener implements e_2 {
+public class ImageLoadListener implements RequestListener {
 
     public final ImageViewerActivity activity;
 
@@ -23,16 +23,16 @@ public class ImageLoadListener implements e_2 {
 
 
     @Override
-    public boolean onLoadFailed(r e, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         activity.progressBar.setVisibility(View.GONE);
         // Returning false lets the loader still apply the result or error to its target.
         return false;
     }
 
     @Override
-    public boolean onResourceReady(Object resource, Object model, h_2 target, a dataSource,
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource,
                                    boolean isFirstResource) {
-        // The cast throws if the resource is not a Bitmap; the value is not used further.
+        // The cast throws if the resource is not DataSource Bitmap; the value is not used further.
         Bitmap bitmap = (Bitmap)resource;
         activity.progressBar.setVisibility(View.GONE);
         return false;

@@ -15,6 +15,10 @@ public final class InstallFinishedListener implements Config.OnInstallFinished {
 
     @Override // com.pelvatro.dataModels.Config.OnInstallFinished
     public final void finished(boolean z) {
-        this.activity.refreshAfterDismiss(z);
+        this.activity.onAudioDownloaded(z);
+    }
+
+    @Override
+    public final void onInsert(int position) {
     }
 }

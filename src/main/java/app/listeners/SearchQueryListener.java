@@ -6,7 +6,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 /**
  * Pushes each submitted search query into the chapter list filter.
  */
-public class SearchQueryListener implements MaterialSearchView.d_2 {
+public class SearchQueryListener implements MaterialSearchView.OnQueryTextListener {
     public final Chapters chapters;
 
     public SearchQueryListener(Chapters chapters) {
@@ -14,15 +14,15 @@ public class SearchQueryListener implements MaterialSearchView.d_2 {
     }
 
     @Override
-    public boolean a(String query) {
-        // Runs on submit only; text changes through b are ignored. Returning false leaves the
+    public boolean onQueryTextSubmit(String query) {
+        // Runs on submit only; text changes are ignored. Returning false leaves the
         // search view's own handling in place.
         Chapters.applyFilter(chapters, query, false);
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
 

@@ -9,7 +9,7 @@ import com.pelvatro.MainActivity;
 
 import app.database.BibleDatabase;
 import app.prefs.JsonResponseListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class UpdateCheckCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
 
     }
 
@@ -68,7 +68,7 @@ public class UpdateCheckCallback implements JsonResponseListener {
             // When verification is required, this return skips the winner card and update prompt
             // for this response.
             if (data.has("present_account_verification") && data.getBoolean("present_account_verification")) {
-                new Handler(Looper.getMainLooper()).post(() -> MainActivity.showVerifyPhoneDialog(activity));
+                new Handler(Looper.getMainLooper()).post(() -> MainActivity.showVerifyAccountDialog(activity));
                 return;
 
             }

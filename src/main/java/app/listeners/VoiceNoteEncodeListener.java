@@ -4,7 +4,7 @@ import com.pelvatro.Settings;
 import com.pelvatro.dataModels.Config;
 import com.pelvatro.dataModels.VoiceNote;
 
-import f.f.e.j_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -32,11 +32,11 @@ public class VoiceNoteEncodeListener implements Config.OnFileBase64Listener {
 
         settings.retryCount++;
 
-        // Finishes one early: with 4 pending, JSON is built when the count reaches 3. An error
-        // adds nothing to the count.
-        if (settings.retryCount >= pending.size() - 1) {
+        // The JSON is built once every pending note is encoded. An error adds nothing to the
+        // count.
+        if (settings.retryCount >= pending.size()) {
             settings.voiceNotesDone = true;
-            settings.voiceNotesJson = new j_2().g(notes);
+            settings.voiceNotesJson = new Gson().toJson(notes);
         }
 
     }

@@ -60,6 +60,16 @@ public class AppPreferences{
         return prefs.getString(key,"");
     }
 
+    public float getFloat(String key, float defValue){
+        return prefs.getFloat(key,defValue);
+    }
+
+    public void putFloat(String key, float value){
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putFloat(key,value);
+        editor.apply();
+    }
+
     /**
      * Unlike getBoolean, an absent key here means sound is on.
      */

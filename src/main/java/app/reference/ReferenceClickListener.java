@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvatro.dataModels.BibleTextModel;
 import com.pelvatro.dataModels.CrossReference;
 
-import e.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.BibleDatabase;
 
@@ -35,11 +35,11 @@ public final class ReferenceClickListener implements View.OnClickListener {
      */
     public final int index;
     public final RecyclerView localRecyclerView;
-    public final j_2 activity;
+    public final AppCompatActivity activity;
     public final RecyclerView foreignRecyclerView;
     public final BibleDatabase database;
 
-    public ReferenceClickListener(ReferencePopup referencePopup, List list, CrossReference crossReference, int i, j_2 activity, BibleDatabase bibleDatabase, BibleTextModel bibleTextModel, boolean z, RecyclerView recyclerView, RecyclerView recyclerView2) {
+    public ReferenceClickListener(ReferencePopup referencePopup, List list, CrossReference crossReference, int i, AppCompatActivity activity, BibleDatabase bibleDatabase, BibleTextModel bibleTextModel, boolean z, RecyclerView recyclerView, RecyclerView recyclerView2) {
         this.popup = referencePopup;
         this.textViews = list;
         this.reference = crossReference;
@@ -58,7 +58,7 @@ public final class ReferenceClickListener implements View.OnClickListener {
         List list = this.textViews;
         CrossReference crossReference = this.reference;
         int i = this.index;
-        j_2 activity = this.activity;
+        AppCompatActivity activity = this.activity;
         referencePopup.highlightReference(list, crossReference, i, activity, this.database, this.model, this.isGreek, this.localRecyclerView, this.foreignRecyclerView, view);
     }
 }

@@ -22,10 +22,9 @@ import com.pelvatro.dataModels.CrossReference;
 import com.pelvatro.quiz.models.User;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.b.k.j_2;
-import e.c0.d0;
+import androidx.appcompat.app.AppCompatActivity;
+import app.helpers.ActivityHelper;
 
-import app.bible.adapters.GreekVerseAdapter;
 import app.adapters.VerseAdapter;
 import app.dialogs.PopupDialogFragment;
 import app.prefs.AppPreferences;
@@ -54,7 +53,7 @@ public class ReferencePopup {
 
         /*FOR DISPLAYING A VERSES CROSS REFERENCES*/
 
-    public void show(j_2 activity, BibleTextModel bibleTextModel, boolean isGreek) {
+    public void show(AppCompatActivity activity, BibleTextModel bibleTextModel, boolean isGreek) {
 
         model = bibleTextModel;
         dialog = PopupDialogFragment.newInstance(R.layout.bible_reference_popup_layout, new PopupDialogFragment.OnViewReadyListener() {
@@ -67,7 +66,7 @@ public class ReferencePopup {
                 final RecyclerView localRecyclerView;
                 final RecyclerView foreignRecyclerView;
                     /*GETTING OUR ELEMENTS*/
-                title = (TextView) view.findViewById(com.google.android.material.R.id.title);
+                title = (TextView) view.findViewById(R.id.title);
                 refsLayout = (LinearLayout) view.findViewById(R.id.refs);
                 refComment = (EditText) view.findViewById(R.id.ref_comment);
                 view.findViewById(R.id.send_button)
@@ -83,8 +82,8 @@ public class ReferencePopup {
                         });
 
                 // Orientation 1 is vertical and neither list is reversed.
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(1, false);
-                LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(1, false);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity, 1, false);
+                LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(activity, 1, false);
                 localRecyclerView.setLayoutManager(mLayoutManager);
                 foreignRecyclerView.setLayoutManager(mLayoutManager2);
                 // hasFixedSize only reads the flag and does not set it.
@@ -146,7 +145,7 @@ public class ReferencePopup {
      * Marks the entry at index as active and the rest inactive, and loads verses only for the
      * active entry.
      */
-    public void highlightReference(final List references, final CrossReference reference, int index, final j_2 activity, final BibleDatabase adapterListener, final BibleTextModel bibleTextModel, final boolean isGreek, final RecyclerView localRecyclerView, final RecyclerView foreignRecyclerView, final View v) {
+    public void highlightReference(final List references, final CrossReference reference, int index, final AppCompatActivity activity, final BibleDatabase adapterListener, final BibleTextModel bibleTextModel, final boolean isGreek, final RecyclerView localRecyclerView, final RecyclerView foreignRecyclerView, final View v) {
         for (int childIndex = 0; childIndex < references.size(); childIndex++) {
             final TextView refTitleTextView = (TextView) references.get(childIndex);
             // Written on every pass, but the value is always that of the clicked reference.
@@ -167,7 +166,7 @@ public class ReferencePopup {
      * Loads the Greek and English text of a reference such as "3:16" (chapter before the colon,
      * verse part after it) and closes the database when done.
      */
-    public final void loadVerses(final j_2 activity, final BibleDatabase adapterListener, final CrossReference reference, final BibleTextModel bibleTextModel, final boolean isGreek, final RecyclerView localRecyclerView, final RecyclerView foreignRecyclerView) {
+    public final void loadVerses(final AppCompatActivity activity, final BibleDatabase adapterListener, final CrossReference reference, final BibleTextModel bibleTextModel, final boolean isGreek, final RecyclerView localRecyclerView, final RecyclerView foreignRecyclerView) {
         if (!adapterListener.isOpen()) {
             adapterListener.openDatabase();
         }
@@ -175,15 +174,15 @@ public class ReferencePopup {
         String greekBook = "";
         try {
             String englishBook;
-            // On the Greek side the model's book title is English and gets looked up as Twi;
+            // On the Greek side the reference's book title is English and gets looked up as Twi;
             // otherwise the model's title is Twi and the English title is looked up, then the two
             // names swap.
             if (isGreek) {
-                englishBook = bibleTextModel.getBook();
+                englishBook = reference.getBook();
                 // When no book matches, the lookup yields null; the NPE is caught and the book
                 // name stays blank.
                 try {
-                    greekBook = BibleDatabase.findBookByEnglishTitle(bibleTextModel.getBook()).getBookTitleTwi();
+                    greekBook = BibleDatabase.findBookByEnglishTitle(reference.getBook()).getBookTitleTwi();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -212,15 +211,15 @@ public class ReferencePopup {
             LayoutAnimationController animRight = AnimationUtils.loadLayoutAnimation(activity, R.anim.slide_from_right_animlayout);
             localRecyclerView.setLayoutAnimation(animLeft);
             foreignRecyclerView.setLayoutAnimation(animRight);
-            GreekVerseAdapter adapter = new GreekVerseAdapter(activity, greekText);
+            VerseAdapter adapter = new VerseAdapter(activity, greekText);
             VerseAdapter adapter1 = new VerseAdapter(activity, englishText);
             localRecyclerView.setAdapter(adapter);
             foreignRecyclerView.setAdapter(adapter1);
         } catch (NumberFormatException e) {
-            d0.p0(activity.getApplicationContext(), resources.getString(R.string.an_unknown_error));
+            ActivityHelper.showToast(activity.getApplicationContext(), resources.getString(R.string.an_unknown_error));
             e.printStackTrace();
         } catch (ArrayIndexOutOfBoundsException e) {
-            d0.p0(activity.getApplicationContext(), resources.getString(R.string.an_unknown_error));
+            ActivityHelper.showToast(activity.getApplicationContext(), resources.getString(R.string.an_unknown_error));
             e.printStackTrace();
         }
     }
@@ -229,11 +228,11 @@ public class ReferencePopup {
      * Sends the typed comment about the selected reference; a blank comment, after trimming, only
      * shows a prompt.
      */
-    public static void sendFeedback(ReferencePopup ref, j_2 Act, EditText feedback) {
+    public static void sendFeedback(ReferencePopup ref, AppCompatActivity Act, EditText feedback) {
         String comment = feedback.getText().toString().trim();
         final Resources resources = Act.getResources();
         if (comment.equals("")) {
-            d0.p0(Act.getApplicationContext(), resources.getString(R.string.pls_enter_something));
+            ActivityHelper.showToast(Act.getApplicationContext(), resources.getString(R.string.pls_enter_something));
         } else {
             final JSONObject data = new JSONObject();
             User person = AppPreferences.getInstance().getUser();
@@ -257,7 +256,7 @@ public class ReferencePopup {
             }
             // The popup reference is accepted here but FeedbackCallback does not store it.
             JsonResponseListener listener = new FeedbackCallback(ref, feedback, Act, resources);
-            d0.n0(data, listener);
+            ActivityHelper.sendRequest(data, listener);
         }
     }
 }

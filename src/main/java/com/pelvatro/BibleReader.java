@@ -62,9 +62,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.listeners.AudioDownloadCallback;
 import app.listeners.InterstitialLoadCallback;
-import app.core.ReaderScrollListener;
+import app.listeners.ScrollSyncListener;
 import app.listeners.RewardedLoadCallback;
-import app.core.adapters.TwiVerseAdapter;
 import app.adapters.VerseAdapter;
 import app.core.callbacks.AudioDownloadReceiver;
 import app.database.BibleDatabase;
@@ -72,12 +71,11 @@ import app.database.DataDbHelper;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessagePopup;
 import app.dialogs.PopupDialogFragment;
+import app.bible.callbacks.BookSelectionListener;
 import app.bookmarks.NewTestamentFragment;
 import app.bookmarks.OldTestamentFragment;
 import app.prefs.AppPreferences;
 import app.prefs.BibleReaderPanel;
-import app.core.utils.CompareScrollListener;
-import app.prefs.DeviceInfo;
 import app.prefs.JsonResponseListener;
 
 import com.pelvatro.api.MyApplication;
@@ -97,12 +95,12 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -122,10 +120,10 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
-import e.c0.d0;
-import e.p.d.y;
+import app.helpers.ActivityHelper;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,8 +136,8 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BibleReader extends AppCompatActivity implements View.OnClickListener, Player.EventListener, AudioDownloadReceiver,
-        TextWatcher, Config.OnNativeAdLoaded {
+public class BibleReader extends AppCompatActivity implements View.OnClickListener, Player.Listener, AudioDownloadReceiver,
+        TextWatcher, Config.OnNativeAdLoaded, BookSelectionListener {
     public SQLiteDatabase database;
     public boolean sheetShown = false;
     public List<BibleTextModel> englishVerses = new ArrayList<>();
@@ -150,7 +148,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     public int currentChapter = 0;
     public Resources resources;
     public VerseAdapter englishAdapter;
-    public TwiVerseAdapter twiAdapter;
+    public VerseAdapter twiAdapter;
     public DisallowInterceptView bottomSheetView;
     public GridLayout gridLayout;
     public RecyclerView englishRecycler;
@@ -252,9 +250,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         tabLayout = findViewById(R.id.tablayout);
         testamentPager = findViewById(R.id.appPager);
         oldTestamentFragment = new OldTestamentFragment();
-        oldTestamentFragment.reader = this;
+        oldTestamentFragment.listener = this;
         newTestamentFragment =  new NewTestamentFragment();
-        newTestamentFragment.reader = this;
+        newTestamentFragment.listener = this;
 
         TestamentPagerAdapter testamentPagerAdapter = new TestamentPagerAdapter(getSupportFragmentManager());
         String oldTestamentTitle = resources.getString(R.string.tab_old_testament);
@@ -381,7 +379,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             textSizeLayout.setZ(5);
         }
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         // Three launch modes: plain chapter reading; quick verse or deep search, both inside the
@@ -433,7 +431,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         sheetBackButtonImage.setOnClickListener(this);
 
         fabMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
-        fabMenu.b(false);
+        fabMenu.hideMenu(false);
         shareFab = findViewById(R.id.menu_item_share);
         bookmarkFab = findViewById(R.id.menu_item_bookmark);
         copyFab = findViewById(R.id.menu_item_copy);
@@ -454,9 +452,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         twiRecycler = (RecyclerView) findViewById(R.id.twi);
         englishOnlyRecycler = (RecyclerView) findViewById(R.id.englishOnly);
         twiOnlyRecycler = (RecyclerView) findViewById(R.id.twihOnly);
-        englishRecycler.setOnScrollListener(new ReaderScrollListener(this));
+        englishRecycler.setOnScrollListener(new ScrollSyncListener(this));
 
-        titleView = (TextView) findViewById(com.google.android.material.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         if (prefs.getString("darkModeKey").equals("true") || Constants.isDarkModeEnabled) {
             titleView.setTextColor(resources.getColor(R.color.gnt_gray));
             ImageView nextImageView = (ImageView) findViewById(R.id.nextButton);
@@ -497,7 +495,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         twiOnlyRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         englishAdapter = new VerseAdapter(this, englishVerses);
-        twiAdapter = new TwiVerseAdapter(this, twiVerses);
+        twiAdapter = new VerseAdapter(this, twiVerses);
 
         if (prefs.getString("darkModeKey").equals("true") || Constants.isDarkModeEnabled) {
             Logs.d("check_setter_twi", "yes " + (twiAdapter.textColor = resources.getColor(R.color.colorWhite)));
@@ -573,8 +571,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.darkModeStatusBar));
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
-            oldTestamentFragment.setColorToDarkMode();
-            newTestamentFragment.setColorToDarkMode();
+            oldTestamentFragment.applyDarkMode();
+            newTestamentFragment.applyDarkMode();
             contentLayout.setBackgroundColor(resources.getColor(R.color.darkModeStatusBar));
             twiRecycler.setBackgroundColor(resources.getColor(R.color.darkModeTwi));
             englishRecycler.setBackgroundColor(resources.getColor(R.color.darkModeEnglish));
@@ -598,7 +596,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         }
         if(!prefs.getString("default_font").equals("")){
             try {
-                Typeface typeface = DeviceInfo.loadTypeface(this, prefs.getString("default_font"));
+                Typeface typeface = Constants.getFont(this, prefs.getString("default_font"));
                 if (typeface != null) {
                     twiAdapter.typeface = typeface;
                     twiAdapter.notifyDataSetChanged();
@@ -647,8 +645,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         String languageSettings = prefs.getString("language_settings");
         if ( actionBar != null) {
             Logs.d("action_bar_not_found", "no");
-            actionBar.q(false); //disable default title
-            actionBar.o(true);//show the custom title
+            actionBar.setDisplayShowTitleEnabled(false); //disable default title
+            actionBar.setDisplayShowCustomEnabled(true);//show the custom title
             LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
             View view = inflater.inflate(R.layout.actionbar_title, null);
             actionbarTitle = (TextView) view.findViewById(R.id.actionbarTitle);
@@ -677,10 +675,10 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                     Logs.d("sheet_click_error", e.toString());
                 }
             });
-            actionBar.l(view);
+            actionBar.setCustomView(view);
         }else{
             if(Config.isLocalMain(languageSettings) || Config.isLocalSecondary(languageSettings)){
-                setTitle(DeviceInfo.getLocalBookTitle(bookTitleTwi));
+                setTitle(Constants.capitalizeWord(bookTitleTwi));
             }else{
                 setTitle(bookTitleEnglish);
             }
@@ -769,7 +767,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             float defaultBright = (float) brightnessSeekBar.getProgress() / 100;
             if (brightnessSeekBar.getProgress() > 0) {
                 prefs.putFloat("textDarkModeBrightness", defaultBright);
-                d0.p0(this, resources.getString(R.string.settings_saved));
+                ActivityHelper.showToast(this, resources.getString(R.string.settings_saved));
             }
             hideBrightnessPanel();
         } else if (viewId == R.id.bottom_sheet_back_button_image) {
@@ -946,17 +944,17 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                    0);
                        }catch (Exception e){
                            try{
-                               d0.p0(this, resources.getString(R.string.some_permission_was_denied));
+                               ActivityHelper.showToast(this, resources.getString(R.string.some_permission_was_denied));
                            }catch (ArrayIndexOutOfBoundsException e2){
-                               d0.p0(this, resources.getString(R.string.something_went_wrong));
+                               ActivityHelper.showToast(this, resources.getString(R.string.something_went_wrong));
                            }
                        }
                     }
                 }else {
-                    d0.p0(this, resources.getString(R.string.some_permission_was_denied));
+                    ActivityHelper.showToast(this, resources.getString(R.string.some_permission_was_denied));
                 }
             }catch (ArrayIndexOutOfBoundsException e){
-                d0.p0(this, resources.getString(R.string.something_went_wrong));
+                ActivityHelper.showToast(this, resources.getString(R.string.something_went_wrong));
             }
         }
     }
@@ -1052,15 +1050,12 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     @SuppressLint("RestrictedApi")
     public static void updateFabVisibility() {
         if (selectedVerses.size() < 1) {
-            fabMenu.b(true);
+            fabMenu.hideMenu(true);
             return;
         }
         FloatingActionMenu actionMenu = fabMenu;
         // show the menu again only when it is hidden
-        if (actionMenu.getVisibility() == View.INVISIBLE){
-            actionMenu.startAnimation(actionMenu.W);
-            actionMenu.setVisibility(View.VISIBLE);
-        }
+        actionMenu.showMenu(true);
     }
     /**
      * Reuses an existing bookmark's title, colour and id when any selected verse already carries a
@@ -1133,17 +1128,17 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         Logs.d("payload_data", postData.toString());
         loadingDialog.showMessage(resources.getString(R.string.checking_audio_availability));
         Logs.d("apiUrlthat", Constants.getApiUrl());
-        d0.n0(postData, new JsonResponseListener() {
+        ActivityHelper.sendRequest(postData, new JsonResponseListener() {
             @Override
-            public void onFailure(u error) {
+            public void onFailure(VolleyError error) {
                 loadingDialog.dismiss();
                 try{
                     // Showing a fragment popup can throw IllegalStateException after the activity
                     // has saved its state; a toast is used then.
                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
-                            d0.j0(error), 0);
+                            ActivityHelper.getErrorMessage(error), 0);
                 }catch (IllegalStateException e){
-                    d0.p0(BibleReader.this, d0.j0(error));
+                    ActivityHelper.showToast(BibleReader.this, ActivityHelper.getErrorMessage(error));
                 }
             }
 
@@ -1174,7 +1169,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                         MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                 message, 0);
                     }catch (IllegalStateException ex){
-                        d0.p0(BibleReader.this, resources.getString(R.string.problem_getting_data));
+                        ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.problem_getting_data));
                     }
                 }
             }
@@ -1398,7 +1393,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             fragment.primaryList.hasFixedSize();
             fragment.secondaryList.hasFixedSize();
 
-            fragment.secondaryList.setOnScrollListener(new CompareScrollListener(fragment));
+            fragment.secondaryList.setOnScrollListener(new app.prefs.ScrollSyncListener(fragment));
 
             fragment.secondaryTextAdapter = new VerseAdapter(fragment.activity, fragment.secondaryModels);
             fragment.primaryTextAdapter = new VerseAdapter(fragment.activity, fragment.primaryModels);
@@ -1410,7 +1405,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
 
             // Each version other than the panel's current one becomes a tab. The first of these
             // loads its text at once and is shown as active.
-            ArrayList<BibleVersion> versions = fragment.bibleDb.getVersions(true);
+            List<BibleVersion> versions = fragment.bibleDb.getVersions(true);
             int currentVersion = 0;
             for (BibleVersion v : versions) {
                 if (!v.getTablename().equalsIgnoreCase(fragment.version.getTablename())) {
@@ -1460,7 +1455,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         englishAdapter.notifyDataSetChanged();
         twiAdapter.notifyDataSetChanged();
 
-        fabMenu.b(false);
+        fabMenu.hideMenu(false);
     }
 
     public final void loadNativeAd() {
@@ -1600,13 +1595,13 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                 try{
                     // Only rows the layout manager currently holds return a view. Off-screen rows
                     // are skipped and keep whatever background they were last bound with.
-                    View view = Objects.requireNonNull(twiRecycler.getLayoutManager()).t(i);
+                    View view = Objects.requireNonNull(twiRecycler.getLayoutManager()).findViewByPosition(i);
                     if(view != null) {
                         // Every visible row except the playing one is reset to transparent, so
                         // exactly one visible row carries the indicator.
                         if (i != currentVerseIndex) {
                             try {
-                                view.findViewById(R.id.twiReaderRoot).setBackgroundColor(resources.getColor(android.R.color.transparent));
+                                view.findViewById(R.id.englishRoot).setBackgroundColor(resources.getColor(android.R.color.transparent));
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -1614,9 +1609,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                         } else {
                                 try {
                                 if (!isDarkModeEnabled()) {
-                                    view.findViewById(R.id.twiReaderRoot).setBackgroundResource(R.drawable.reader_indicator);
+                                    view.findViewById(R.id.englishRoot).setBackgroundResource(R.drawable.reader_indicator);
                                 }else{
-                                    view.findViewById(R.id.twiReaderRoot).setBackgroundResource(R.drawable.reader_indicator_dark_mode);
+                                    view.findViewById(R.id.englishRoot).setBackgroundResource(R.drawable.reader_indicator_dark_mode);
                                 }
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
@@ -1632,7 +1627,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             int i = 0;
             while (i < englishAdapter.getItemCount()) {
                 try{
-                    View view = Objects.requireNonNull(englishRecycler.getLayoutManager()).t(i);
+                    View view = Objects.requireNonNull(englishRecycler.getLayoutManager()).findViewByPosition(i);
                     if (view != null) {
                         if (i != currentVerseIndex) {
                             try {
@@ -1919,18 +1914,18 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                 // Buffering setup: allocation size 16, min buffer 2000 ms, max buffer 10000 ms,
                 // 2000 ms before playback starts and after a rebuffer, no byte target (-1), and
                 // time thresholds take priority over size.
-                DefaultLoadControl loadControl = new DefaultLoadControl(
-                        new DefaultAllocator(true, 16), 2000, 10000, 2000,
-                        2000,
-                        -1,
-                        true);
+                DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                        .setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(2000, 10000, 2000,
+                        2000)
+                        .setTargetBufferBytes(-1)
+                        .setPrioritizeTimeOverSizeThresholds(true).build();
                 DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
-                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(defaultBandwidthMeter);
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-                exoPlayer = ExoPlayerFactory.newSimpleInstance(BibleReader.this,
-                        new DefaultRenderersFactory(BibleReader.this),
-                        trackSelector, loadControl);
+                exoPlayer = new SimpleExoPlayer.Builder(BibleReader.this,
+                        new DefaultRenderersFactory(BibleReader.this))
+                        .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                 playerView.setPlayer((SimpleExoPlayer) exoPlayer);
 
                 ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
@@ -1987,8 +1982,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
 
                 for(String file : filePaths){
                     concatenatingMediaSource.addMediaSource(
-                            new ExtractorMediaSource(Uri.parse(file),
-                                    dataSourceFactory, extractor, null, null));
+                            new ProgressiveMediaSource.Factory(dataSourceFactory, extractor)
+                                    .createMediaSource(MediaItem.fromUri(Uri.parse(file))));
                 }
 
                 Integer translatedChapterId = null;
@@ -2007,8 +2002,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                         // verses continues.
                         rawResourceDataSource.open(dataSpec);
                         concatenatingMediaSource.addMediaSource(
-                                new ExtractorMediaSource(rawResourceDataSource.getUri(),
-                                        dataSourceFactory, extractor, null, null));
+                                new ProgressiveMediaSource.Factory(dataSourceFactory, extractor)
+                                        .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri())));
                     } catch (RawResourceDataSource.RawResourceDataSourceException e) {
                         e.printStackTrace();
                         Logs.d("error_whth_addiing", e.toString());
@@ -2102,7 +2097,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         Logs.d("datais", postData.toString());
         loadingDialog.showMessage("Downloading data. This may take a minute or less");
 
-        d0.n0(postData, new AudioDownloadCallback(this));
+        ActivityHelper.sendRequest(postData, new AudioDownloadCallback(this));
     }
 
     public class ChapterAdapter extends RecyclerView.Adapter {
@@ -2156,8 +2151,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                     chapterCount = currentBook.getNumberOfChapters();
                     // Reads the adapter position at click time, so the chapter is right even after
                     // filtering rebinds the rows.
-                    navChapterIndex = chapterNumbers.get(holder.e());
-                    loadChapter(chapterNumbers.get(holder.e()));
+                    navChapterIndex = chapterNumbers.get(holder.getAdapterPosition());
+                    loadChapter(chapterNumbers.get(holder.getAdapterPosition()));
                     String languageSettings = preferences.getString("language_settings");
                     String actionbarTitleValue;
                     // Only the exact "local" setting shows the Twi title here, unlike onCreate,
@@ -2230,7 +2225,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             if(!Constants.hasBookMark(englishVerses)) {
                 showBookmarkDialog("");
             }else{
-                d0.p0(this, resources.getString(R.string.some_verses_already_bookmarked));
+                ActivityHelper.showToast(this, resources.getString(R.string.some_verses_already_bookmarked));
             }
 
         } else if(item.getItemId() == R.id.download_dictionary){
@@ -2305,8 +2300,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                             switch (fontRadioGroup.getCheckedRadioButtonId()) {
                                 case R.id.font_0:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "0"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "0"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "0"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "0"));
                                         selectedFont = "0";
                                         break;
                                     } catch (Resources.NotFoundException e) {
@@ -2316,8 +2311,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_1:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "1"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "1"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "1"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "1"));
                                         selectedFont = "1";
                                         break;
                                     } catch (Resources.NotFoundException e) {
@@ -2327,8 +2322,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_2:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "2"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "2"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "2"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "2"));
                                         selectedFont = "2";
                                         break;
                                     } catch (Resources.NotFoundException e) {
@@ -2338,8 +2333,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_3:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "3"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "3"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "3"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "3"));
                                         selectedFont = "3";
                                         break;
                                     } catch (Resources.NotFoundException e) {
@@ -2349,8 +2344,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_4:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "4"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "4"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "4"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "4"));
                                         selectedFont = "4";
                                         break;
                                     } catch (Resources.NotFoundException e) {
@@ -2360,8 +2355,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_5:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "5"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "5"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "5"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "5"));
                                         selectedFont = "5";
                                         break;
                                     } catch (Resources.NotFoundException e) {
@@ -2371,8 +2366,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_6:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "6"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "6"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "6"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "6"));
                                         selectedFont = "6";
                                         break;
                                     } catch (Resources.NotFoundException e) {
@@ -2382,8 +2377,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_7:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "7"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "7"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "7"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "7"));
                                         selectedFont = "7";
                                         break;
                                     }catch (Resources.NotFoundException e) {
@@ -2393,8 +2388,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_8:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "8"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "8"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "8"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "8"));
                                         selectedFont = "8";
                                         break;
                                     }catch (Resources.NotFoundException e) {
@@ -2404,8 +2399,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_9:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "9"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "9"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "9"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "9"));
                                         selectedFont = "9";
                                         break;
                                     } catch (Resources.NotFoundException e) {
@@ -2415,8 +2410,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     }
                                 case R.id.font_10:
                                     try {
-                                        twiAdapter.setTypeface(DeviceInfo.loadTypeface(this, "10"));
-                                        englishAdapter.setTypeface(DeviceInfo.loadTypeface(this, "10"));
+                                        twiAdapter.setTypeface(Constants.getFont(this, "10"));
+                                        englishAdapter.setTypeface(Constants.getFont(this, "10"));
                                         selectedFont = "10";
                                         break;
                                     } catch (Resources.NotFoundException e) {
@@ -2467,7 +2462,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     public class BookmarkSelectionListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            fabMenu.a(true);
+            fabMenu.close(true);
             showBookmarkDialog(formatVerseSelection(selectedVerses));
         }
     }
@@ -2511,9 +2506,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
 
                     }
                     if (copyStatus)
-                        d0.p0(BibleReader.this, resources.getString(R.string.text_copied));
+                        ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.text_copied));
                     else
-                        d0.p0(BibleReader.this, resources.getString(R.string.error_when_copying_text));
+                        ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.error_when_copying_text));
                 } else {
                     try {
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -2534,7 +2529,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
      * Serves the two testament fragments in the order added in onCreate: Old Testament, then New
      * Testament.
      */
-    public class TestamentPagerAdapter extends y {
+    public class TestamentPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> fragmentTitles = new ArrayList<>();
 
@@ -2543,17 +2538,17 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragmentTitles.get(position);
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -2659,7 +2654,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                             resources.getString(R.string.enter_bookmark_title),
                             0);
                 }catch (Exception e){
-                    d0.p0(BibleReader.this, resources.getString(R.string.enter_bookmark_title));
+                    ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.enter_bookmark_title));
                 }
                 return;
             }
@@ -2715,7 +2710,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                             resources.getString(R.string.bookmark_saved_successfull),
                                             MessagePopup.nextPopupId);
                                 }catch (Exception e){
-                                    d0.p0(BibleReader.this, resources.getString(R.string.bookmark_saved_successfull));
+                                    ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.bookmark_saved_successfull));
                                 }
                                 pendingBookmarkText = "";
                                 // Reloads the verses so the new bookmark code and colour show on
@@ -2724,15 +2719,15 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                 bookmarkDialog.dismiss();
                                 selectedVerses.clear();
                                 updateFabVisibility();
-                                englishAdapter.refreshVerses(englishVerses);
-                                twiAdapter.refreshVerses(twiVerses);
+                                englishAdapter.setVerses(englishVerses);
+                                twiAdapter.setVerses(twiVerses);
                             } else {
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.bookmark_failed),
                                             MessagePopup.currentPopupId);
                                 }catch (Exception e){
-                                    d0.p0(BibleReader.this, resources.getString(R.string.bookmark_failed));
+                                    ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.bookmark_failed));
                                 }
                             }
                         } else {
@@ -2756,21 +2751,21 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                             resources.getString(R.string.bookmark_updated),
                                             MessagePopup.nextPopupId);
                                 }catch (Exception e){
-                                    d0.p0(BibleReader.this, resources.getString(R.string.bookmark_updated));
+                                    ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.bookmark_updated));
                                 }
                                 pendingBookmarkText = "";
                                 bookmarkDialog.dismiss();
                                 selectedVerses.clear();
                                 updateFabVisibility();
-                                englishAdapter.refreshVerses(englishVerses);
-                                twiAdapter.refreshVerses(twiVerses);
+                                englishAdapter.setVerses(englishVerses);
+                                twiAdapter.setVerses(twiVerses);
                             } else {
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.unable_to_save_bookmark),
                                             MessagePopup.currentPopupId);
                                 }catch (Exception e){
-                                    d0.p0(BibleReader.this, resources.getString(R.string.unable_to_save_bookmark));
+                                    ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.unable_to_save_bookmark));
                                 }
                             }
                         }

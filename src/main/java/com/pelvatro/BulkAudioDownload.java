@@ -41,10 +41,10 @@ import app.dialogs.LoadingDialog;
 import app.dialogs.PopupDialogFragment;
 import app.prefs.AppPreferences;
 
-import e.b.k.j_2;
-import e.c0.d0;
-import e.p.d.a0;
-import e.p.d.r;
+import androidx.appcompat.app.AppCompatActivity;
+import app.helpers.ActivityHelper;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BulkAudioDownload extends j_2 {
+public class BulkAudioDownload extends AppCompatActivity {
 
     public Versions selectedVersion;
     public RadioGroup versionGroup;
@@ -102,8 +102,8 @@ public class BulkAudioDownload extends j_2 {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         progressDialog = new LoadingDialog(this);
         audioSizeText = findViewById(R.id.audio_size);
@@ -136,7 +136,7 @@ public class BulkAudioDownload extends j_2 {
                 filterAll.setChecked(false);
                 filterByRange.setChecked(false);
                 filterByBooks.setChecked(false);
-                d0.p0(BulkAudioDownload.this, resources.getString(R.string.select_version_first));
+                ActivityHelper.showToast(BulkAudioDownload.this, resources.getString(R.string.select_version_first));
             }
         });
         RadioGroup overwriteAudiosGroup = findViewById(R.id.c_settings);
@@ -155,7 +155,7 @@ public class BulkAudioDownload extends j_2 {
         progressDialog.showMessage("Loading versions...");
         // Versions load asynchronously. The callback is expected to fill the version radio group
         // through populateVersions.
-        d0.s("?action=bible@getBooks", new BulkAudioDownloadCallback(BulkAudioDownload.this));
+        ActivityHelper.getRequest("?action=bible@getBooks", new BulkAudioDownloadCallback(BulkAudioDownload.this));
     }
 
     /**
@@ -262,7 +262,7 @@ public class BulkAudioDownload extends j_2 {
         }
         // The request is still sent if building the JSON failed. In that case it may be missing
         // "action" or "data".
-        d0.n0(jsonData, new BulkAudioSizeCallback(activity));
+        ActivityHelper.sendRequest(jsonData, new BulkAudioSizeCallback(activity));
     }
 
     public void showCalculating(){
@@ -387,14 +387,14 @@ public class BulkAudioDownload extends j_2 {
     public final void showDialog() {
         if (dialog != null) {
             dialog.setCancelable(true);
-            r ft = getSupportFragmentManager();
-            a0 transaction = new e.p.d.a(ft);
-            Fragment prev = getSupportFragmentManager().I("dialog");
+            FragmentManager ft = getSupportFragmentManager();
+            FragmentTransaction transaction = ft.beginTransaction();
+            Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
             if(prev!=null){
-                transaction.h(prev);
+                transaction.remove(prev);
             }
             // The transaction is added to the back stack, so Back pops the dialog.
-            transaction.c(null);
+            transaction.addToBackStack(null);
             dialog.show(transaction, "dialog");
         }
     }

@@ -32,7 +32,6 @@ import app.books.NumberTable;
 import app.books.NumberWord;
 import app.dialogs.MessagePopup;
 import app.prefs.AppPreferences;
-import app.prefs.DeviceInfo;
 
 import com.pelvatro.dataModels.Config;
 import com.pelvatro.dataModels.Constants;
@@ -142,9 +141,9 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
         String lang_code = myPreference.getString("language_settings");
 
         if (Config.isLocalMain(lang_code) || Config.isLocalSecondary(lang_code)){
-            String englishTitle = DeviceInfo.formatTitle(bookTitleTwi);
+            String englishTitle = Constants.capitalizeWord(bookTitleTwi);
             if (getSupportActionBar() != null){
-                getSupportActionBar().u(englishTitle);
+                getSupportActionBar().setTitle(englishTitle);
             }else{
                 setTitle(englishTitle);
             }
@@ -154,7 +153,7 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
 
         // Throws if no action bar was set, which is why setSupportActionBar must run earlier in
         // this method.
-        Objects.requireNonNull(getSupportActionBar()).n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.search_view);
         EditText searchIcon = searchView.findViewById(R.id.searchTextView);
@@ -197,14 +196,14 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
     /**
      * Shows one grid cell per chapter number from the shared list passed in.
      */
-    public class ChapterAdapter extends RecyclerView.g_2<ChapterAdapter.ChapterViewHolder> {
+    public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterViewHolder> {
         public List<Integer> chapterNumbers;
 
         public ChapterAdapter(List<Integer> chapterNumbers) {
             this.chapterNumbers = chapterNumbers;
         }
 
-        public class ChapterViewHolder extends RecyclerView.d0 {
+        public class ChapterViewHolder extends RecyclerView.ViewHolder {
             public TextView numberView;
             public LinearLayout rowLayout;
             public TextView textView;
@@ -219,14 +218,14 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Called by RecyclerView whenever it lays out, so this logs the full list each time.
             Logs.d("wowow", chapterNumbers.toString());
             return chapterNumbers.size();
         }
 
         @Override
-        public void e(@NonNull ChapterViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ChapterViewHolder holder, int position) {
             holder.numberView.setText("" + chapterNumbers.get(position));
 
             // Dark styling is only ever applied, never reset, so a recycled row keeps it once set.
@@ -243,7 +242,7 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
                 intent.putExtra(Constants.bookTitleTwiKey, bookTitleTwi);
                 // Reads the holder's position at click time rather than the bound position, so the
                 // chapter is correct even after the list was filtered and rebound.
-                intent.putExtra(Constants.bookChapterKey, chapterNumbers.get(holder.e()));
+                intent.putExtra(Constants.bookChapterKey, chapterNumbers.get(holder.getAdapterPosition()));
                 // Sends the full chapter count, not the filtered one, so the reader can page
                 // across the whole book.
                 intent.putExtra(Constants.numberOfChaptersKey, allChapters.size());
@@ -252,7 +251,7 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
         }
 
         @Override
-        public ChapterViewHolder f(@NonNull ViewGroup parent, int viewType) {
+        public ChapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chapters_single_row, parent, false);
 
             // No listener is passed; rows handle clicks through the listener set in
@@ -335,7 +334,7 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
             displayedChapters.add(i + 1);
             // Notifies once per added chapter; notifying again after the loop already covers them
             // all.
-            adapter.c.a();
+            adapter.notifyDataSetChanged();
         }
         // No chapters means no current book, so this screen leaves instead of showing an empty
         // grid.
@@ -353,7 +352,7 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
             setTitle(bookTitleEnglish);
         }
 
-        adapter.c.a();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -370,7 +369,7 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
         if(newText.trim().equals("")){
             noResultsText.setVisibility(View.GONE);
             displayedChapters.addAll(allChapters);
-            adapter.c.a();
+            adapter.notifyDataSetChanged();
         }else{
             (new Thread(() -> searchChapters(isVoiceSearch, newText))).start();
         }
@@ -416,7 +415,7 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
                 noResultsText.setVisibility(View.GONE);
             }
             Logs.d("newTextvgbh3", displayedChapters.toString());
-            adapter.d();
+            adapter.notifyDataSetChanged();
         });
     }
 }

@@ -24,10 +24,10 @@ import com.pelvatro.quiz.components.ButtonForeign;
 import com.pelvatro.superenglishandgreekbible.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import e.b.k.j_2;
-import e.c0.d0;
+import androidx.appcompat.app.AppCompatActivity;
+import app.helpers.ActivityHelper;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CrossReferenceDownloadActivity extends j_2 implements JsonResponseListener, Config.OnNativeAdLoaded {
+public class CrossReferenceDownloadActivity extends AppCompatActivity implements JsonResponseListener, Config.OnNativeAdLoaded {
     public TextView percentageView, percentageText;
     public ProgressBar progressBar;
     public int failureCount = 0, offset = 0;
@@ -88,7 +88,7 @@ public class CrossReferenceDownloadActivity extends j_2 implements JsonResponseL
                     // starts from offset 0 on an empty table.
                     database.executeSetup(null, Config.tableCreationSql(version.getTablename()));
                     try {
-                        database.db.delete(version.getTablename(), null, null);
+                        database.database.delete(version.getTablename(), null, null);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -96,7 +96,7 @@ public class CrossReferenceDownloadActivity extends j_2 implements JsonResponseL
             }
         }else{
             // Without a version extra, the cross-reference table is cleared instead.
-            database.db.delete("cross_references", null, null);
+            database.database.delete("cross_references", null, null);
         }
 
         startDownload();
@@ -105,7 +105,7 @@ public class CrossReferenceDownloadActivity extends j_2 implements JsonResponseL
     public final void startDownload(){
         // Builds the request when the task is queued, so it carries the offset as it stands at
         // that moment.
-        Runnable r = () -> d0.n0(buildRequestJson(), CrossReferenceDownloadActivity.this);
+        Runnable r = () -> ActivityHelper.sendRequest(buildRequestJson(), CrossReferenceDownloadActivity.this);
         executor.execute(r);
     }
 
@@ -265,13 +265,13 @@ public class CrossReferenceDownloadActivity extends j_2 implements JsonResponseL
     }
 
     @Override
-    public void onFailure(u networkError) {
+    public void onFailure(VolleyError networkError) {
         // The count never resets, so the fourth failure over the whole download, not four in a
         // row, ends it; each earlier failure retries the same offset.
         failureCount++;
 
         if (failureCount == 4){
-            d0.p0(CrossReferenceDownloadActivity.this, "Make sure you have internet");
+            ActivityHelper.showToast(CrossReferenceDownloadActivity.this, "Make sure you have internet");
             finish();
         }else{
             startDownload();
@@ -290,7 +290,7 @@ public class CrossReferenceDownloadActivity extends j_2 implements JsonResponseL
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(new StringBuilder("Do you want to set ").append(version.getTitle()).append(" as default English Version?").toString())
                     .setPositiveButton("Yes", (dialog, id) -> {
-                        d0.p0(CrossReferenceDownloadActivity.this, version.getTitle() + " is set as default English version");
+                        ActivityHelper.showToast(CrossReferenceDownloadActivity.this, version.getTitle() + " is set as default English version");
                         dialog.cancel();
 
                         // Open Database connection

@@ -75,7 +75,7 @@ public class DeepSearchResults extends AppCompatActivity {
         context = this;
         resultsList = findViewById(R.id.deepsearchResultRecyclerView);
         resultsList.hasFixedSize();
-        resultsList.setLayoutManager(new LinearLayoutManager(1,false));
+        resultsList.setLayoutManager(new LinearLayoutManager(this, 1,false));
         // The adapter starts out sharing searchResults, but after a load it holds the list built
         // by the worker thread instead.
         adapter = new DeepSearchResults.SearchAdapter(this, searchResults);
@@ -85,8 +85,8 @@ public class DeepSearchResults extends AppCompatActivity {
         database = BibleDatabase.getInstance(this);
         Toolbar toolbar = findViewById(R.id.voiceNoteListsToolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).n(true);
-        getSupportActionBar().p(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -178,7 +178,7 @@ public class DeepSearchResults extends AppCompatActivity {
     public void reload(){
         searchResults.clear();
         adapter.results = searchResults;
-        adapter.c.a();
+        adapter.notifyDataSetChanged();
         loadSearchResults();
     }
 
@@ -208,7 +208,7 @@ public class DeepSearchResults extends AppCompatActivity {
                     // The table name and book list are concatenated into the SQL. Only the keyword
                     // is bound, wrapped as %keyword% for a substring match, so "love" also matches
                     // "beloved".
-                    Cursor cursor = database.db.rawQuery("SELECT * FROM " + lang + " WHERE book IN " + whereInClause
+                    Cursor cursor = database.database.rawQuery("SELECT * FROM " + lang + " WHERE book IN " + whereInClause
                             + " AND verse LIKE ? ORDER BY verseid ASC", new String[]{"%" + keyword + "%"});
                     // On an empty cursor moveToFirst leaves it after the last row, so the loop
                     // body never runs.
@@ -234,7 +234,7 @@ public class DeepSearchResults extends AppCompatActivity {
                     public void run() {
                         refreshLayout.setRefreshing(false);
                         adapter.results = search.getDeepSearchModelList();
-                        adapter.c.a();
+                        adapter.notifyDataSetChanged();
                         // The title shows the match count, for example "Search result: 12".
                         setTitle(resources.getString(R.string.page_search_result) + ": "+search.getDeepSearchModelList().size());
                         if (search.getDeepSearchModelList().size() > 0) {
@@ -257,9 +257,9 @@ public class DeepSearchResults extends AppCompatActivity {
     public class SearchAdapter extends RecyclerView.Adapter implements Config.OnNativeAdLoaded {
 
         public List<DeepSearchModel> results;
-        public Activity activity;
+        public DeepSearchResults activity;
 
-        public SearchAdapter(Activity activity, List<DeepSearchModel> results) {
+        public SearchAdapter(DeepSearchResults activity, List<DeepSearchModel> results) {
             this.activity = activity;
             this.results = results;
         }
@@ -328,7 +328,7 @@ public class DeepSearchResults extends AppCompatActivity {
             } else {
                 // Position 1 is taken by the ad, so the result stored at index 1 is never
                 // displayed.
-                DeepSearchModel result = results.get(holder.e());
+                DeepSearchModel result = results.get(holder.getAdapterPosition());
                 holder.bookText.setText(result.getBook());
                 String text = result.getVerseText();
                 // The preview is cut to 100 characters plus "...", so a 150-character verse shows

@@ -29,9 +29,9 @@ import com.pelvatro.dataModels.Logs;
 import com.pelvatro.quiz.components.views.BaseView;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import common.util.ActivityHelper;
+import app.helpers.ActivityHelper;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.prefs.JsonResponseListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -63,8 +63,8 @@ public class DownloadBibleVersionActivity extends BaseView implements JsonRespon
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // Unlike DeepSearchResults, this activity closes the shared database in onDestroy.
-            getSupportActionBar().m(true);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         database = BibleDatabase.getInstance(this);
         database.openDatabase();
@@ -76,7 +76,7 @@ public class DownloadBibleVersionActivity extends BaseView implements JsonRespon
                 resources.getColor(R.color.won_color),
                 resources.getColor(R.color.colorAccent)
         );
-        versionList.setLayoutManager(new LinearLayoutManager(1, false));
+        versionList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         versionList.hasFixedSize();
         fetchBibleVersions();
     }
@@ -141,7 +141,7 @@ public class DownloadBibleVersionActivity extends BaseView implements JsonRespon
     }
 
     @Override
-    public void onFailure(u volleyError) {
+    public void onFailure(VolleyError volleyError) {
         refreshLayout.setRefreshing(false);
     }
 
@@ -206,15 +206,15 @@ public class DownloadBibleVersionActivity extends BaseView implements JsonRespon
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
             VersionViewHolder holder = (VersionViewHolder) viewHolder;
-            // holder.e() is used as the row index instead of the position parameter.
-            final BibleVersion data = versions.get(holder.e());
+            // holder.getAdapterPosition() is used as the row index instead of the position parameter.
+            final BibleVersion data = versions.get(holder.getAdapterPosition());
             holder.titleText.setText(data.getTitle());
             holder.descriptionText.setText(data.getDescription());
             int tableExists = 0;
             // This runs a query on the UI thread for every bind. A row found in bible_versions
             // with this table name counts as installed even if the server reports it as not
             // downloaded.
-            try (Cursor cursor = database.db.rawQuery("SELECT * FROM bible_versions WHERE table_name=?",
+            try (Cursor cursor = database.database.rawQuery("SELECT * FROM bible_versions WHERE table_name=?",
                     new String[]{String.valueOf(data.getTablename())})) {
                 // An empty result or a query error leaves tableExists at 0.
                 if (cursor != null && cursor.getCount() > 0) {

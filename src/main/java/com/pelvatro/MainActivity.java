@@ -45,8 +45,11 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -74,10 +77,10 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.c0.d0;
-import e.p.d.a0;
-import e.p.d.r;
-import e.p.d.y;
+import app.helpers.ActivityHelper;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.listeners.ChapterSpinnerListener;
 import app.listeners.FeedbackCallback;
@@ -96,7 +99,6 @@ import app.dialogs.LoadingDialog;
 import app.dialogs.MessagePopup;
 import app.dialogs.PopupDialogFragment;
 import app.prefs.AppPreferences;
-import app.prefs.DeviceInfo;
 import app.prefs.MessageKeyProvider;
 
 import java.io.File;
@@ -115,6 +117,8 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
     public final String pathSeparator = File.separator;
     public static FloatingActionMenu fabMenu;
+    // The view kept above a bottom ad by the ad listeners; null when the screen has none.
+    public static View bottomView;
     public boolean ratingPromptShown = false;
     public Context context;
     public boolean isActive = true;
@@ -193,10 +197,10 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                 detailIntent.putExtra("winner", winner);
                 startActivity(detailIntent);
             });
-            f.b.a.b_2.g(this).j()
-                    .f(R.drawable.ic_account)
-                    .k(R.drawable.ic_account)
-                    .B(Uri.parse(String.valueOf(winner.getPicture()))).z(winnerPicture);
+            com.bumptech.glide.Glide.with(this).asBitmap()
+                    .placeholder(R.drawable.ic_account)
+                    .error(R.drawable.ic_account)
+                    .load(Uri.parse(String.valueOf(winner.getPicture()))).into(winnerPicture);
         }
 
     }
@@ -205,26 +209,26 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
      * Pager adapter backed by two parallel lists. Fill fragments and titles together so their
      * indexes stay aligned.
      */
-    public class TabPagerAdapter extends y {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(r childFragmentManager) {
+        public TabPagerAdapter(FragmentManager childFragmentManager) {
             super(childFragmentManager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment g(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public CharSequence d(int i) {
+        public CharSequence getPageTitle(int i) {
             return titles.get(i);
         }
     }
@@ -570,10 +574,10 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.n(Gravity.START)) {
-            drawer.b(Gravity.START);
-        } else if (searchView.d) {
-            searchView.b();
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
+        } else if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else {
             super.onBackPressed();
         }
@@ -644,10 +648,10 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
         findViewById(R.id.action_share).setOnClickListener(view -> {
             shareApp();
-            fabMenu.a(true);
+            fabMenu.close(true);
         });
         findViewById(R.id.update_profile).setOnClickListener(view -> {
-            fabMenu.a(true);
+            fabMenu.close(true);
             if (ensureRegistered(this, "MainActivity")) {
                 Intent intent = new Intent(this, RegistrationActivity.class);
                 intent.putExtra("is_update", true);
@@ -656,7 +660,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
         });
         findViewById(R.id.play_quiz).setOnClickListener(view -> {
-            fabMenu.a(true);
+            fabMenu.close(true);
             if (ensureRegistered(this, "MainActivity")) {
                 startActivity(new Intent(this, GameDashboardActivity.class));
             }
@@ -776,9 +780,9 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
 
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
-        searchView.setOnQueryTextListener(new MaterialSearchView.d_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (!query.trim().equals("")) {
                     ArrayList<String> stringArrayList = new ArrayList<>();
                     stringArrayList.add(query);
@@ -788,7 +792,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 return false;
             }
@@ -827,28 +831,11 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        e.b.k.c toggle = new e.b.k.c(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // registers the toggle as drawer listener and syncs its indicator with the drawer state
-        if (drawer.v == null) {
-            drawer.v = new ArrayList<>();
-        }
-        drawer.v.add(toggle);
-        if (toggle.b.n(Gravity.START)) {
-            toggle.e(1.0F);
-        } else {
-            toggle.e(0.0F);
-        }
-        if (toggle.e) {
-            e.b.m.a.d_2 arrowDrawable = toggle.c;
-            int contentDescription = toggle.b.n(Gravity.START) ? toggle.g : toggle.f;
-            if (!toggle.i && !toggle.a.a()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.i = true;
-            }
-            toggle.a.c(arrowDrawable, contentDescription);
-        }
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -955,7 +942,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                 // The version starts as 1 and is replaced by 4 once the package info lookup
                 // succeeds.
                 dataOjb.put("app_version", 1);
-                dataOjb.put("device_name", DeviceInfo.getDeviceName());
+                dataOjb.put("device_name", Constants.getDeviceName());
                 dataOjb.put("environment", "release");
                 requestObj.put("data", dataOjb);
                 try {
@@ -968,7 +955,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                 e.printStackTrace();
             }
             Logs.d("check_up", requestObj.toString());
-            d0.n0(requestObj, new UpdateCheckCallback(MainActivity.this));
+            ActivityHelper.sendRequest(requestObj, new UpdateCheckCallback(MainActivity.this));
         });
         thread.start();
         int numberOfAppUses = userPrefs.getInt("NumberOfAppLaunchePrefKey");
@@ -1005,15 +992,15 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                 });
             }, R.style.DialogAnimation);
 
-            r transaction = getSupportFragmentManager();
-            a0 fragmentTransaction = new e.p.d.a(transaction);
+            FragmentManager transaction = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = transaction.beginTransaction();
             // Any fragment already shown under the shared "dialog" tag is removed in the same
             // transaction, so only one such dialog is on screen.
-            Fragment prevDialog = getSupportFragmentManager().I("dialog");
+            Fragment prevDialog = getSupportFragmentManager().findFragmentByTag("dialog");
             if (prevDialog != null) {
-                fragmentTransaction.h(prevDialog);
+                fragmentTransaction.remove(prevDialog);
             }
-            fragmentTransaction.c(null);
+            fragmentTransaction.addToBackStack(null);
 
             likeDialog.setCancelable(true);
             likeDialog.show(fragmentTransaction, "dialog");
@@ -1033,7 +1020,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
         // The quiz challenge service is only queued for a registered user.
         if (userPrefs.getUser() != null) {
-            e.j.j.f_2.a(
+            JobIntentService.enqueueWork(
                     this,
                     QuizChallengeService.class,
                     1,
@@ -1180,7 +1167,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                     }
                 }
                 if (allBooksFragment.adapter != null) {
-                    allBooksFragment.adapter.c.a();
+                    allBooksFragment.adapter.notifyDataSetChanged();
                 }
 
                 break;
@@ -1235,7 +1222,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
 
                 if (MainActivity.ensureRegistered(MainActivity.this, "MainActivity")) {
-                    Intent downloadIntent = new Intent(MainActivity.this, DownloadsActivity.class);
+                    Intent downloadIntent = new Intent(MainActivity.this, BulkAudioDownload.class);
                     startActivity(downloadIntent);
                 }
 
@@ -1343,7 +1330,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                                     e.printStackTrace();
                                 }
                                 loadingHelper.showMessage("Sending feedback...");
-                                d0.n0(requestObj, new FeedbackCallback(MainActivity.this));
+                                ActivityHelper.sendRequest(requestObj, new FeedbackCallback(MainActivity.this));
 
                             });
                         },
@@ -1386,7 +1373,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.b(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -1395,7 +1382,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         if (userPrefs.getUser() != null) {
             syncIntent = new Intent(this, SyncAllUpService.class);
             startService(syncIntent);
-            d0.p0(this, resources.getString(R.string.we_show_notification_when_done_with_sync));
+            ActivityHelper.showToast(this, resources.getString(R.string.we_show_notification_when_done_with_sync));
         }
     }
 
@@ -1424,7 +1411,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                 chapters.getSelectedItemPosition() + 1,
                 verse
         );
-        bibleDatabase.closeDatabase();
+        bibleDatabase.close();
 
         if (model.isFound()) {
             // On a match the reader opens after 500 ms, once the loading dialog and search dialog
@@ -1570,8 +1557,8 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                             }
 
                             applyStatusBarTheme();
-                            if (allBooksFragment != null) allBooksFragment.refreshTheme();
-                            if (oldTestamentFragment != null) oldTestamentFragment.refreshTheme();
+                            if (allBooksFragment != null) allBooksFragment.applyDarkTheme();
+                            if (oldTestamentFragment != null) oldTestamentFragment.applyDarkMode();
                             Constants.isDarkModeEnabled = true;
                             nightModeDialog.dismiss();
 
@@ -1581,14 +1568,14 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
             );
 
             nightModeDialog.setCancelable(true);
-            r transaction = getSupportFragmentManager();
-            a0 fragmentTransaction = new e.p.d.a(transaction);
-            Fragment prevDialog = getSupportFragmentManager().I("dialog");
+            FragmentManager transaction = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = transaction.beginTransaction();
+            Fragment prevDialog = getSupportFragmentManager().findFragmentByTag("dialog");
             if (prevDialog != null) {
-                fragmentTransaction.h(prevDialog);
+                fragmentTransaction.remove(prevDialog);
             }
 
-            fragmentTransaction.c(null);
+            fragmentTransaction.addToBackStack(null);
             nightModeDialog.show(fragmentTransaction, "dialog");
 
 
@@ -1607,7 +1594,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                window.setStatusBarColor(e.j.k.a.c(this, R.color.colorPrimaryDark));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
             toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -1629,7 +1616,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            window.setStatusBarColor(e.j.k.a.c(this, R.color.darkModeStatusBar));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.darkModeStatusBar));
         }
         toolbar.setBackgroundColor(getResources().getColor(R.color.toolbarLight));
         tabLayout.setBackgroundColor(getResources().getColor(R.color.toolbarLight));

@@ -51,7 +51,7 @@ import app.dialogs.PopupDialogFragment;
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
 
-import support.common.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class NotesLists extends AppCompatActivity {
         userSession = AppPreferences.getInstance();
         FrameLayout bannerLayout = (FrameLayout) findViewById(R.id.notelistAdView);
 
-        ActivityHelper.loadBannerAd(this, bannerLayout);
+        ActivityHelper.loadBanner(this, bannerLayout);
 
         emptyMessage = findViewById(R.id.no_math);
 

@@ -40,7 +40,7 @@ import app.ads.InterstitialManager;
 import app.ads.RewardedLoadCallback;
 import app.ads.RewardedAdManager;
 import app.ads.RewardedDismissListener;
-import app.listeners.AdCloseListener;
+import app.listeners.AdDismissedListener;
 import app.prefs.AppPreferences;
 import app.prefs.BackPressAdHelper;
 
@@ -55,7 +55,7 @@ public class NotificationDetailsActivity
 
         extends AppCompatActivity
 
-        implements Config.OnNativeAdLoaded, AdCloseListener {
+        implements Config.OnNativeAdLoaded, AdDismissedListener {
 
     public Toolbar toolbar;
 
@@ -80,7 +80,7 @@ public class NotificationDetailsActivity
     public BackPressAdHelper backPressAdHelper;
 
     @Override
-    public void onAdClosed() { finish(); }
+    public void onAdDismissed() { finish(); }
 
     // Reloads the native ad once the timer runs out, as long as the screen is resumed
     public final void startAdRefreshTimer() {
@@ -119,7 +119,7 @@ public class NotificationDetailsActivity
 
     @Override
     public void onBackPressed() {
-        // When a back-press ad is ready it is shown instead of leaving; onAdClosed then finishes
+        // When a back-press ad is ready it is shown instead of leaving; onAdDismissed then finishes
         // the activity.
         if (backPressAdHelper.hasAd()) {
             backPressAdHelper.showAd();
@@ -151,23 +151,23 @@ public class NotificationDetailsActivity
             RewardedDismissListener dismissListener = new RewardedDismissListener(rewardedAdManager);
             Activity activity = rewardedAdManager.activity;
             RewardedAd.load(activity, activity.getResources().getString(R.string.rewareded_add_unit),
-                    MyApplication.getAdRequest(), new RewardedLoadCallback(rewardedAdManager, dismissListener));
+                    MyApplication.createAdRequest(), new RewardedLoadCallback(rewardedAdManager, dismissListener));
         } else {
             InterstitialManager interstitialManager = new InterstitialManager(backPressAdHelper.activity, backPressAdHelper.adCloseListener);
             backPressAdHelper.interstitialManager = interstitialManager;
             InterstitialDismissListener dismissListener = new InterstitialDismissListener(interstitialManager);
             Activity activity = interstitialManager.activity;
             InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_add_unit_id),
-                    MyApplication.getAdRequest(), new InterstitialLoadCallback(interstitialManager, dismissListener));
+                    MyApplication.createAdRequest(), new InterstitialLoadCallback(interstitialManager, dismissListener));
         }
 
         this.resources = this.getResources();
 
         preferences = AppPreferences.getInstance();
 
-        Objects.requireNonNull(getSupportActionBar()).n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         adContainer = findViewById(R.id.template_ad);
 
@@ -210,7 +210,7 @@ public class NotificationDetailsActivity
                 // A null or blank image URL leaves the image view untouched.
                 if (notification.getImageurl() != null && !(notification.getImageurl().trim().isEmpty())) {
                     ImageView imageView = findViewById(com.google.android.material.R.id.image);
-                    f.b.a.b_2.g(NotificationDetailsActivity.this).l(Uri.parse(notification.getImageurl())).z(imageView);
+                    com.bumptech.glide.Glide.with(NotificationDetailsActivity.this).load(Uri.parse(notification.getImageurl())).into(imageView);
                 }
 
                 // The button shows if either store URL is non-empty, but a click always opens the

@@ -88,13 +88,13 @@ public class NotificationsActivity
 
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         recyclerView = findViewById(R.id.notification_rv);
 
-        RecyclerView.LayoutManager lm = new LinearLayoutManager(1, false);
+        RecyclerView.LayoutManager lm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(lm);
 
@@ -121,7 +121,7 @@ public class NotificationsActivity
                         if (fetchedNotifications.size() > 0) {
                             notifications.addAll(fetchedNotifications);
 
-                            if (adapter != null) adapter.c.a();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         }
 
                         // The helper is closed after each fetch; the next fetch reopens it through
@@ -290,7 +290,7 @@ public class NotificationsActivity
 
                     // The holder's current position is used to pick the notification from the
                     // list.
-                    final int adjustedPosition = holder.e();
+                    final int adjustedPosition = holder.getAdapterPosition();
 
                     NotificationViewHolder newHolder = (NotificationViewHolder) holder;
 
@@ -324,8 +324,8 @@ public class NotificationsActivity
                         ioobe.printStackTrace();
                     }
 
-                    f.b.a.b_2.g(NotificationsActivity.this).l(Uri.parse(notification.getImageurl()))
-                            .e(f.b.a.n.u.k_2.a_5).z(newHolder.imageView);
+                    com.bumptech.glide.Glide.with(NotificationsActivity.this).load(Uri.parse(notification.getImageurl()))
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(newHolder.imageView);
 
                     newHolder.rootLayout.setOnClickListener(view -> {
                         Intent notificationDetailsIntent = new Intent(activity, NotificationDetailsActivity.class);

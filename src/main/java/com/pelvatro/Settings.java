@@ -7,16 +7,19 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,6 +37,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -50,7 +54,7 @@ import com.pelvatro.superenglishandgreekbible.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.gson.Gson;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
 import app.listeners.DailyVerseCallback;
 import app.listeners.VoiceNoteEncodeListener;
@@ -62,7 +66,12 @@ import app.dialogs.LoadingDialog;
 import app.dialogs.PopupDialogFragment;
 import app.dialogs.MessagePopup;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,7 +112,7 @@ public class Settings extends AppCompatActivity implements
     public String bookmarksJson = "";
     public String notesJson = "";
     public String voiceNotesJson = "";
-    public boolean voiceNotesDone = false;
+    public volatile boolean voiceNotesDone = false;
 
 
     /**
@@ -181,13 +190,18 @@ public class Settings extends AppCompatActivity implements
                     "[]" : voiceNotesJson));
                 Log.d("bk_data", mainObject.toString());
 
-                mainObject.toString();
-                createBackupDirectory();
+                File backupFile = createBackupDirectory();
+                FileWriter writer = new FileWriter(backupFile);
+                writer.write(mainObject.toString());
+                writer.close();
+                runOnUiThread(() -> ActivityHelper.showToast(this,
+                    resources.getString(R.string.backup_saved) + " " + backupFile.getAbsolutePath()));
 
                 // The flag is reset so the next export starts from "not done"; it is only reached
-                // when all three JSONArray constructions succeed.
+                // when the backup file was written.
                 voiceNotesDone = false;
-            } catch (JSONException e) {
+                retryCount = 0;
+            } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
         }).start();
@@ -254,7 +268,7 @@ public class Settings extends AppCompatActivity implements
             }
 
             if (copied) {
-                d0.p0(this, resources.getString(R.string.code_copied));
+                ActivityHelper.showToast(this, resources.getString(R.string.code_copied));
             }
 
         } else if (vId_ == R.id.update_daily_verse_btn) {
@@ -280,7 +294,7 @@ public class Settings extends AppCompatActivity implements
                     e.printStackTrace();
                 }
 
-                d0.n0(mainObject, new DailyVerseCallback(this));
+                ActivityHelper.sendRequest(mainObject, new DailyVerseCallback(this));
             }
         }
     }
@@ -326,7 +340,12 @@ public class Settings extends AppCompatActivity implements
         themeLayout = (RelativeLayout) findViewById(R.id.layout3);
         audioLayout = (LinearLayout) findViewById(R.id.layout4);
         versionLayout = (LinearLayout) findViewById(R.id.layout5);
+        // The English version section leads to the versions that can be downloaded.
+        versionLayout.setOnClickListener(v -> startActivity(new Intent(this, DownloadBibleVersionActivity.class)));
         backupLayout = (RelativeLayout) findViewById(R.id.layout6);
+        // The backup popup opens from the permission result (request code 3).
+        backupLayout.setOnClickListener(v -> ActivityCompat.requestPermissions(this, new String[]{
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 3));
         languageLayout = (RelativeLayout) findViewById(R.id.layout7);
 
         if (getPackageName().equalsIgnoreCase("com.pelvatro.catholicbible")) {
@@ -374,7 +393,7 @@ public class Settings extends AppCompatActivity implements
                 resources.getString(R.string.disabled));
         });
 
-        boolean isChecked = AppPreferences.sharedPreferences.getBoolean("daily_verse_notification_enabled", true);
+        boolean isChecked = AppPreferences.prefs.getBoolean("daily_verse_notification_enabled", true);
         int timezone = preferences.getInt("daily_verse_notification_timezone");
 
         dailyVersesSwitch.setChecked(isChecked);
@@ -540,7 +559,7 @@ public class Settings extends AppCompatActivity implements
                         if (!db.isOpen()) {
                             db.openDatabase();
                         }
-                        d0.p0(this,
+                        ActivityHelper.showToast(this,
                             version_.getTitle() + " " + resources.getString(R.string.cross_ref_is_set_as_english_default));
                         db.setPreferredEnglishVersion(version_.getTablename());
                     }
@@ -623,7 +642,7 @@ public class Settings extends AppCompatActivity implements
                             // Continuing needs both an action (backup or restore) and at least one
                             // item; either missing shows a message and leaves the popup open.
                             if (!bkRadioBtn.isChecked() && !rstRadioBtn.isChecked()) {
-                                d0.p0(this,
+                                ActivityHelper.showToast(this,
                                     resources.getString(R.string.pls_select_an_action));
                                 return;
                             }
@@ -633,7 +652,7 @@ public class Settings extends AppCompatActivity implements
                             RadioButton recordingsRadio = v.findViewById(R.id.restore_voice_notes);
 
                             if (!bookmarkRadio.isChecked() && !notesRadio.isChecked() && !recordingsRadio.isChecked()) {
-                                d0.p0(this,
+                                ActivityHelper.showToast(this,
                                     resources.getString(R.string.pls_select_items_to_backup));
                                 return;
                             }
@@ -659,7 +678,7 @@ public class Settings extends AppCompatActivity implements
                                 boolean bookmark = bookmarkRadio.isChecked();
                                 boolean notes = notesRadio.isChecked();
                                 boolean recordings = recordingsRadio.isChecked();
-                                restoreBackup();
+                                restoreBackup(bookmark, notes, recordings);
                             }
 
                             backupPopup.dismiss();
@@ -711,7 +730,7 @@ public class Settings extends AppCompatActivity implements
                 dialogInterface.cancel();
                 preferences.putString("language_settings", language);
 
-                d0.p0(this, resources.getString(R.string.settings_saved));
+                ActivityHelper.showToast(this, resources.getString(R.string.settings_saved));
 
                 // Add delay before the app restarts
                 Handler handler = new Handler();
@@ -739,15 +758,69 @@ public class Settings extends AppCompatActivity implements
         startActivityForResult(intent, 7);
     }
 
-    public final void restoreBackup() {
+    public final void restoreBackup(boolean bookmarks, boolean notes, boolean recordings) {
         // Restoring needs a URI chosen earlier through the file picker; without one, the user is
         // told the file could not be read.
         if (restoreFileUri != null && restoreFileUri.getPath() != null) {
             String selectedPath = FilePath.getPath(this, restoreFileUri);
 
             File restorationFile = new File(selectedPath);
+            try {
+                byte[] content = new byte[(int) restorationFile.length()];
+                DataInputStream input = new DataInputStream(new FileInputStream(restorationFile));
+                input.readFully(content);
+                input.close();
+                JSONObject backup = new JSONObject(new String(content, "UTF-8"));
+                DataDbHelper restoreDbHelper = new DataDbHelper(this);
+                SQLiteDatabase database = restoreDbHelper.getWritableDatabase();
+
+                // Rows whose code is already stored are skipped, so restoring twice adds nothing.
+                JSONArray items = backup.getJSONArray("bookmarks");
+                for (int i = 0; bookmarks && i < items.length(); i++) {
+                    ContentValues values = backupValues(items.getJSONObject(i), "title", "title", "bookEnglish", "bookEnglish",
+                        "bookTwi", "bookTwi", "chapterNumber", "chapterNum", "verseNumbers", "verseNum", "dateCreated", "dateCreated",
+                        "bookmarkColor", "bookMarkColor", "bookmarkCode", "bookMarkCode", "_uid", "_uid", "syncStatus", "sync_status",
+                        "userUID", "user_uid", "syncDate", "sync_date");
+                    if (DatabaseUtils.queryNumEntries(database, "my_bookmarks", "bookMarkCode=?", new String[]{values.getAsString("bookMarkCode")}) == 0) {
+                        restoreDbHelper.insertBookmark(this, database, values, values.getAsString("bookMarkColor"));
+                    }
+                }
+
+                items = backup.getJSONArray("notes");
+                for (int i = 0; notes && i < items.length(); i++) {
+                    ContentValues values = backupValues(items.getJSONObject(i), "title", "title", "note", "note",
+                        "dateCreated", "dateCreated", "noteCode", "note_code", "_uid", "_uid", "syncStatus", "sync_status",
+                        "userUID", "user_uid", "syncDate", "sync_date");
+                    if (DatabaseUtils.queryNumEntries(database, "my_notes", "note_code=?", new String[]{values.getAsString("note_code")}) == 0) {
+                        restoreDbHelper.insertNote(database, values);
+                    }
+                }
+
+                // A backed-up voice note carries its audio as Base64 in voiceFileName; it is
+                // written back as a new file in the recordings folder.
+                items = backup.getJSONArray("voice_notes");
+                new File(recordingsPath).mkdirs();
+                for (int i = 0; recordings && i < items.length(); i++) {
+                    ContentValues values = backupValues(items.getJSONObject(i), "voiceTitle", "title", "voiceCode", "voice_code",
+                        "duration", "duration", "dateCreated", "dateCreated", "_uid", "_uid", "syncStatus", "sync_status",
+                        "userUID", "user_uid", "syncDate", "sync_date");
+                    if (DatabaseUtils.queryNumEntries(database, "my_voice_notes", "voice_code=?", new String[]{values.getAsString("voice_code")}) == 0) {
+                        String fileName = "super_bible_voice_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + i + ".3gp";
+                        FileOutputStream output = new FileOutputStream(recordingsPath + separator + fileName);
+                        output.write(Base64.decode(items.getJSONObject(i).optString("voiceFileName"), Base64.DEFAULT));
+                        output.close();
+                        values.put("filename", fileName);
+                        database.insert("my_voice_notes", null, values);
+                    }
+                }
+                database.close();
+                ActivityHelper.showToast(this, resources.getString(R.string.backup_restored));
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                ActivityHelper.showToast(this, resources.getString(R.string.unable_to_read_file));
+            }
         } else {
-            d0.p0(this, resources.getString(R.string.unable_to_read_file));
+            ActivityHelper.showToast(this, resources.getString(R.string.unable_to_read_file));
         }
     }
 
@@ -831,7 +904,18 @@ public class Settings extends AppCompatActivity implements
         }
     }
 
-    public void createBackupDirectory() {
+    /**
+     * The values of one backed-up row: each JSON key is stored under the column named after it.
+     */
+    public static ContentValues backupValues(JSONObject item, String... keysAndColumns) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < keysAndColumns.length; i += 2) {
+            values.put(keysAndColumns[i + 1], item.optString(keysAndColumns[i]));
+        }
+        return values;
+    }
+
+    public File createBackupDirectory() {
         // The backup folder is created under external storage root; mkdir creates only the last
         // level and its result is not checked.
         File backupDirectory = new File(Environment.getExternalStorageDirectory(), "SuperBibleBackup");
@@ -840,6 +924,7 @@ public class Settings extends AppCompatActivity implements
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String date = dateFormat.format(new Date());
+        return new File(backupDirectory, "super_bible_backup_" + date + ".txt");
     }
 
 }

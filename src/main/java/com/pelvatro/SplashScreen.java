@@ -11,6 +11,7 @@ import com.pelvatro.dataModels.Logs;
 import com.pelvatro.quiz.components.views.BaseView;
 import com.pelvatro.superenglishandgreekbible.R;
 
+import app.database.BibleDatabase;
 import app.prefs.AppPreferences;
 
 import org.json.JSONArray;
@@ -89,7 +90,9 @@ public class SplashScreen
                 } else
                     startActivity(new Intent(SplashScreen.this, MainActivity.class));
             } else
-                startActivity(new Intent(SplashScreen.this, MainActivity.class));
+                // Until the heading titles are stored, TitlesDownloader offers them first; it opens
+                // MainActivity either way.
+                startActivity(new Intent(SplashScreen.this, BibleDatabase.getInstance(this).hasTitles() ? MainActivity.class : TitlesDownloader.class));
 
             // Finishing removes the splash from the back stack so back does not return to it.
             finish();

@@ -19,7 +19,6 @@ import com.pelvatro.superenglishandgreekbible.R;
 
 import app.database.BibleDatabase;
 import app.prefs.AppPreferences;
-import app.prefs.DeviceInfo;
 
 /**
  * Implementation of App Widget functionality.
@@ -48,7 +47,7 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
         try {
             // The table name is joined into the SQL text, so it must stay one of the two fixed
             // names chosen above.
-            Cursor cursor = database.db.rawQuery("select * from " + table + " order by random() limit 1", null);
+            Cursor cursor = database.database.rawQuery("select * from " + table + " order by random() limit 1", null);
             if(cursor != null && cursor.getCount() > 0){
                 cursor.moveToFirst();
                 englishVerse = new BibleTextModel(cursor.getString(cursor.getColumnIndex("bookMarkCode")),
@@ -60,7 +59,7 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
                         cursor.getString(cursor.getColumnIndex("audio2Url")),
                         cursor.getString(cursor.getColumnIndex("bookMarkColor")),
                         cursor.getString(cursor.getColumnIndex("titles")),
-                        database.getVerseDetails(cursor.getString(cursor.getColumnIndex("book")),
+                        database.getCrossReferences(cursor.getString(cursor.getColumnIndex("book")),
                                 cursor.getInt(cursor.getColumnIndex("chapternum")),
                                 cursor.getInt(cursor.getColumnIndex("versenum")), true));
                 // The cursor is closed only on this branch; an empty result leaves it open.
@@ -158,7 +157,7 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
         }
         views.setTextViewText(R.id.englishText, finalEnglishVerse.getVerseText());
         views.setTextViewText(R.id.TwiText, twiVerse.getVerseText());
-        views.setTextViewText(R.id.quotation, finalEnglishVerse.getBook() +" | "+ DeviceInfo.formatBookTitle(twiVerse.getBook())+" " + finalEnglishVerse.getChapterNumber() +":"+finalEnglishVerse.getVerseNumber());
+        views.setTextViewText(R.id.quotation, finalEnglishVerse.getBook() +" | "+ Constants.capitalizeWord(twiVerse.getBook())+" " + finalEnglishVerse.getChapterNumber() +":"+finalEnglishVerse.getVerseNumber());
 
         // Closed only on the full path; the early returns above leave it open.
         if (database != null) {

@@ -20,9 +20,9 @@ import com.pelvatro.dataModels.Constants;
 import com.pelvatro.dataModels.Logs;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import app.core.callbacks.DownloadCallback;
+import app.listeners.ProgressListener;
 import app.database.BibleDatabase;
-import app.core.utils.RequestManager;
+import app.helpers.ActivityHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +49,7 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
         progressBar = (ProgressBar)findViewById(R.id.progress_bar);
         downloaderProgress = (ProgressBar)findViewById(R.id.downloader_progress);
         percentageText = (TextView) findViewById(R.id.percentage);
-        titleView = (TextView) findViewById(com.google.android.material.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         installTitleView = (TextView) findViewById(R.id.install_title);
         Button install = (Button) findViewById(R.id.install);
         Button later = (Button) findViewById(R.id.notnow);
@@ -67,7 +67,7 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.install:
                 downloaderProgress.setVisibility(View.VISIBLE);
-                RequestQueue requestQueue = RequestManager.getInstance().requestQueue;
+                RequestQueue requestQueue = ActivityHelper.getRequestQueue(this);
                 String url = Constants.getApiUrl();
                 JSONObject data = new JSONObject();
                 try {
@@ -152,9 +152,9 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
     public final void startDownload(JSONArray version1, JSONArray version2){
         database.openDatabase();
         BibleDatabase titlesDatabase = database;
-        DownloadCallback callback = new DownloadCallback() {
+        ProgressListener callback = new ProgressListener() {
             @Override
-            public void onComplete(boolean result) {
+            public void onFinish(boolean result) {
                 if(result){
                    // The callback touches views, so it must run on the UI thread.
                    startActivity(new Intent(TitlesDownloader.this, MainActivity.class));

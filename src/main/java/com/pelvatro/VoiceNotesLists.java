@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,8 +39,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.b.k.j_2;
-import e.c0.d0;
+import androidx.appcompat.app.AppCompatActivity;
+import app.helpers.ActivityHelper;
 
 import app.listeners.VoiceNotesScrollListener;
 import app.listeners.VoiceTimerTask;
@@ -64,7 +65,7 @@ import java.util.TimerTask;
  * Screen that lists saved voice notes, records new ones into the app's private "recordings"
  * folder, plays them back and deletes them on long press.
  */
-public class VoiceNotesLists extends j_2 {
+public class VoiceNotesLists extends AppCompatActivity {
 
     public String recordingsPath, lastTitle, lastFileName, pendingTitle, fileName;
     public MediaRecorder mediaRecorder;
@@ -98,6 +99,7 @@ public class VoiceNotesLists extends j_2 {
         public VoiceNote voiceNote;
         public int hours, minutes, seconds;
         public Timer timer;
+        public final VoiceNotesLists outer = VoiceNotesLists.this;
 
         public PlayClickListener(VoiceNote voiceNote) {
             this.hours = 0;
@@ -236,10 +238,10 @@ public class VoiceNotesLists extends j_2 {
                                 voiceFile.delete();
                             }
                             confirmDialog.dismiss();
-                            MessagePopup.show(context, getSupportFragmentManager(), resources.getString(R.string.voice_note_deleted), MessagePopup.SUCCESS);
+                            MessagePopup.show(context, getSupportFragmentManager(), resources.getString(R.string.voice_note_deleted), 1);
                             reloadNotes();
                         } else {
-                            MessagePopup.show(context, getSupportFragmentManager(), resources.getString(R.string.unable_to_delete_voice_note), MessagePopup.ERROR);
+                            MessagePopup.show(context, getSupportFragmentManager(), resources.getString(R.string.unable_to_delete_voice_note), 0);
                         }
                         // The database is closed on both the success and the failure branch before
                         // the progress dialog goes away.
@@ -259,7 +261,7 @@ public class VoiceNotesLists extends j_2 {
      * Binds each VoiceNote to a row showing its title, date and duration, with a play listener and
      * a delete listener attached.
      */
-    public class VoiceNotesAdapter extends RecyclerView.g_2 {
+    public class VoiceNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public List<VoiceNote> notes;
 
@@ -267,7 +269,7 @@ public class VoiceNotesLists extends j_2 {
             this.notes = notes;
         }
 
-        public class NoteViewHolder extends RecyclerView.d0 {
+        public class NoteViewHolder extends RecyclerView.ViewHolder {
             public TextView titleView, durationView, dateView;
             public CircleImageView playButton;
             public RelativeLayout rootView;
@@ -290,16 +292,16 @@ public class VoiceNotesLists extends j_2 {
         }
 
         @Override
-        public RecyclerView.d0 f(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.voice_note_single_row, parent, false);
             return new NoteViewHolder(v, null);
         }
 
         @Override
-        public void e(RecyclerView.d0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             NoteViewHolder holder = (NoteViewHolder) viewHolder;
-            int rowPosition = holder.e();
+            int rowPosition = holder.getAdapterPosition();
             VoiceNote note = notes.get(rowPosition);
 
             holder.titleView.setText(note.getVoiceTitle());
@@ -325,7 +327,7 @@ public class VoiceNotesLists extends j_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return notes.size();
         }
 
@@ -357,7 +359,7 @@ public class VoiceNotesLists extends j_2 {
         runOnUiThread(() -> {
             adapter.setNotes(this.voiceNotes);
             this.database.close();
-            adapter.d();
+            adapter.notifyDataSetChanged();
             // The empty view is shown only when the list has zero notes.
             if (this.voiceNotes.size() > 0) {
                 emptyView.setVisibility(View.GONE);
@@ -398,7 +400,7 @@ public class VoiceNotesLists extends j_2 {
         // set the recordings folder path
         this.recordingsPath = getFilesDir() + fileSeparator + "recordings";
         emptyView = findViewById(R.id.no_math);
-        d0.X(this, findViewById(R.id.voiceListAdView));
+        ActivityHelper.loadBanner(this, findViewById(R.id.voiceListAdView));
         // load DB helper class and load notes
         this.dbHelper = new DataDbHelper(this);
         // The first load runs synchronously before the adapter is built, so the adapter never
@@ -407,11 +409,11 @@ public class VoiceNotesLists extends j_2 {
         this.voiceNotes = this.dbHelper.getVoiceNotes(this.database);
         this.database.close();
 
-        Objects.requireNonNull(getSupportActionBar()).p(true);
-        getSupportActionBar().n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.recordButton = findViewById(R.id.startRecording);
         this.recyclerView = findViewById(R.id.voiceNoteListRecyclerView);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.recyclerView.hasFixedSize();
 
         // set adapter & scroll listener
@@ -425,10 +427,10 @@ public class VoiceNotesLists extends j_2 {
         this.recyclerView.setOnScrollListener(new VoiceNotesScrollListener(this));
         this.recordButton.setOnClickListener(view -> {
             // request microphone and storage permissions if not yet granted
-            if (e.j.k.a.a(this.context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED
-                    || e.j.k.a.a(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
-                    || e.j.k.a.a(this.context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                e.j.j.a.p(this.activity,
+            if (ContextCompat.checkSelfPermission(this.context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this.context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions(this.activity,
                         new String[]{
                                 "android.permission.RECORD_AUDIO",
                                 "android.permission.READ_EXTERNAL_STORAGE",
@@ -448,7 +450,7 @@ public class VoiceNotesLists extends j_2 {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (Build.VERSION.SDK_INT >= 21) {
-                window.setStatusBarColor(e.j.k.a.c(this, R.color.darkModeStatusBar));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.darkModeStatusBar));
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             }

@@ -109,7 +109,7 @@ public class CountryAdapter extends RecyclerView.Adapter {
         // The Country is put as a serializable or parcelable extra under "country_key" for the
         // registration screen to read.
         intent.putExtra("country_key", country);
-        intent.putExtra("from", picker.from);
+        intent.putExtra("from", picker.sourceScreen);
         picker.startActivity(intent);
     }
 

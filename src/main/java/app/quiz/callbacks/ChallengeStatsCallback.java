@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.pelvatro.quiz.ChallengeDecision;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.prefs.JsonResponseListener;
 
@@ -73,7 +73,7 @@ public class ChallengeStatsCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         decision.progressBar.setVisibility(View.GONE);
     }
 }

@@ -3,12 +3,12 @@ package app.quiz.callbacks;
 import com.pelvatro.dataModels.Logs;
 import com.pelvatro.quiz.ChurchPickerActivity;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.prefs.JsonResponseListener;
 import app.quiz.adapters.ChurchAdapter;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
 import org.json.JSONObject;
 
@@ -26,17 +26,17 @@ public class ChurchPickerCallback implements JsonResponseListener {
     @Override
     public void onSuccess(JSONObject result) {
         activity.loadingDialog.dismiss();
-        activity.allChurches = d0.h(result);
+        activity.allChurches = ActivityHelper.parseChurches(result);
         // The two lists come from separate calls, so filtering filteredChurches never changes
         // allChurches.
-        activity.filteredChurches = d0.h(result);
+        activity.filteredChurches = ActivityHelper.parseChurches(result);
         activity.churchAdapter = new ChurchAdapter(activity, activity.filteredChurches, activity);
         // The adapter wraps filteredChurches, so later filtering must update that same list.
         activity.churchesList.setAdapter(activity.churchAdapter);
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         Logs.d("error_response", error.toString());
         activity.loadingDialog.dismiss();
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.pelvatro.quiz.HeadOnActivity;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.prefs.JsonResponseListener;
 
@@ -70,7 +70,7 @@ public class HeadOnStatsCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         activity.progressBar.setVisibility(View.GONE);
     }
 }

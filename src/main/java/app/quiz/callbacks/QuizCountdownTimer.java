@@ -76,11 +76,11 @@ public class QuizCountdownTimer extends CountDownTimer {
         // A timeout while paused does nothing, so no answer is submitted for it.
         if (activity.isResumed) {
             activity.handleAnswerResult(null);
-            // The save-me offer needs more than one key and canSaveMe. Otherwise the question is
+            // The save-me offer needs more than one key and saveMeEligible. Otherwise the question is
             // sent as a wrong answer.
-            if (activity.gameWallet.getWallet().getKeys() > 1 && activity.canSaveMe) {
+            if (activity.gameWallet.getGameValue().getKeys() > 1 && activity.saveMeEligible) {
                 activity.saveMeContainer.setVisibility(View.VISIBLE);
-                int in_wallet = activity.gameWallet.getWallet().getKeys();
+                int in_wallet = activity.gameWallet.getGameValue().getKeys();
                 // Stops the question timer while the save-me prompt is visible.
                 activity.cancelQuestionTimer();
                 activity.saveMeText.setText(

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import com.pelvatro.dataModels.Config;
 import com.pelvatro.quiz.RegistrationActivity;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class RegistrationCallback implements JsonResponseListener {
                 if(result.getBoolean("status")){
                     Config.logFBEvent(activity, "Account Registration");
                     String userData = result.getJSONObject("data").toString();
-                    SharedPreferences.Editor editor = AppPreferences.preferences.edit();
+                    SharedPreferences.Editor editor = AppPreferences.prefs.edit();
                     editor.putString("user_data_key", userData);
                     // apply() writes asynchronously, so the success screen does not wait for the
                     // disk write.
@@ -44,7 +44,7 @@ public class RegistrationCallback implements JsonResponseListener {
                 }else {
                     // On a false status, a missing "error_message" throws and only a stack trace
                     // is printed.
-                    d0.p0(activity, result.getString("error_message"));
+                    ActivityHelper.showToast(activity, result.getString("error_message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -53,7 +53,7 @@ public class RegistrationCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         activity.loadingDialog.dismiss();
     }
 }

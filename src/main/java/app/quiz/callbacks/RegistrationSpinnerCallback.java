@@ -3,7 +3,7 @@ package app.quiz.callbacks;
 import com.pelvatro.dataModels.ListSpinnerModel;
 import com.pelvatro.quiz.RegistrationActivity;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.adapters.ListSpinnerAdapter;
 import app.prefs.JsonResponseListener;
@@ -60,7 +60,7 @@ public class RegistrationSpinnerCallback implements JsonResponseListener {
      * On failure the spinner is left untouched, so it keeps any earlier adapter.
      */
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
     }
 
 }

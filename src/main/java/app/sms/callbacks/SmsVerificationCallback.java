@@ -3,9 +3,9 @@ package app.sms.callbacks;
 import com.pelvatro.activities.sms_verification.SMSVerificationActivity;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.prefs.JsonResponseListener;
 
 import org.json.JSONException;
@@ -23,12 +23,12 @@ public class SmsVerificationCallback implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         // The dialog is both cancelled and dismissed before the error message is shown.
         activity.progressDialog.cancel();
         activity.progressDialog.dismiss();
 
-        d0.p0(activity, activity.resources.getString(R.string.error_has_occured));
+        ActivityHelper.showToast(activity, activity.resources.getString(R.string.error_has_occured));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SmsVerificationCallback implements JsonResponseListener {
                 SMSVerificationActivity.openRegistration(activity);
             }
             else {
-                d0.p0(activity, activity.resources.getString(R.string.incorrect_pin_entered));
+                ActivityHelper.showToast(activity, activity.resources.getString(R.string.incorrect_pin_entered));
             }
         }catch (JSONException e) {
             e.printStackTrace();

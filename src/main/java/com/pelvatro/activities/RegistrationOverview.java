@@ -22,8 +22,8 @@ public class RegistrationOverview extends BaseView {
         final Toolbar topBar = findViewById(R.id.head_on_toolbar);
         setSupportActionBar(topBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         findViewById(R.id.get_started).setOnClickListener(view -> {

@@ -27,11 +27,11 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.prefs.JsonResponseListener;
-import f.f.e.j_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -59,8 +59,8 @@ public class WinnerDetailsActivity extends BaseView implements View.OnClickListe
         final Toolbar topBar = findViewById(R.id.toolbar);
         setSupportActionBar(topBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -84,8 +84,8 @@ public class WinnerDetailsActivity extends BaseView implements View.OnClickListe
         TextView followTV = findViewById(R.id.flollow);
         followTV.setText(resources.getString(R.string.follow) + " " + winner.getName() + " " + resources.getString(R.string.on_social_media));
 
-        d0.Y(this, winner.getPicture(), winnerImage, R.drawable.ic_user, R.drawable.ic_user);
-        d0.Y(this, winner.getFlag(), flagView, R.drawable.flag, R.drawable.flag);
+        ActivityHelper.loadImage(this, winner.getPicture(), winnerImage, R.drawable.ic_user, R.drawable.ic_user);
+        ActivityHelper.loadImage(this, winner.getFlag(), flagView, R.drawable.flag, R.drawable.flag);
 
         if (winner.getPicture() != null && !winner.getPicture().isEmpty())
             winnerImage.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class WinnerDetailsActivity extends BaseView implements View.OnClickListe
         findViewById(R.id.instagram).setOnClickListener(this);
         findViewById(R.id.twitter).setOnClickListener(this);
 
-        d0.s("?action=game@getWinnerStatistics", this);
+        ActivityHelper.getRequest("?action=game@getWinnerStatistics", this);
     }
 
 
@@ -121,17 +121,17 @@ public class WinnerDetailsActivity extends BaseView implements View.OnClickListe
 
         if (id == R.id.facebook) {
             if (winner.getFacebook_url() == null)
-                d0.p0(this, winner.getName() + " " + resources.getString(R.string.is_not_on_facebook));
+                ActivityHelper.showToast(this, winner.getName() + " " + resources.getString(R.string.is_not_on_facebook));
             else
                 Config.openBrowserLink(this, winner.getFacebook_url());
         } else if (id == R.id.instagram) {
             if (winner.getInstagram_url() == null)
-                d0.p0(this, winner.getName() + " " + resources.getString(R.string.is_not_on_instagram));
+                ActivityHelper.showToast(this, winner.getName() + " " + resources.getString(R.string.is_not_on_instagram));
             else
                 Config.openBrowserLink(this, winner.getInstagram_url());
         } else if (id == R.id.twitter) {
             if (winner.getTwitter_url() == null)
-                d0.p0(this, winner.getName() + " " + resources.getString(R.string.is_not_on_twitter));
+                ActivityHelper.showToast(this, winner.getName() + " " + resources.getString(R.string.is_not_on_twitter));
             else
                 Config.openBrowserLink(this, winner.getTwitter_url());
         } else if (id == R.id.winner_img) {
@@ -158,9 +158,9 @@ public class WinnerDetailsActivity extends BaseView implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(u e) {
+    public void onFailure(VolleyError e) {
         progressBar.setVisibility(View.GONE);
-        d0.p0(this, resources.getString(R.string.error_has_occured));
+        ActivityHelper.showToast(this, resources.getString(R.string.error_has_occured));
     }
 
 
@@ -190,8 +190,8 @@ public class WinnerDetailsActivity extends BaseView implements View.OnClickListe
         progressBar.setVisibility(View.GONE);
         try {
             if (data.has("status") && data.getBoolean("status")) {
-                List<WinnerStats> statsList = new j_2().c(data.getJSONArray("data").toString(), new f.f.e.d0.a<List<WinnerStats>>() {
-                }.b);
+                List<WinnerStats> statsList = new Gson().fromJson(data.getJSONArray("data").toString(), new com.google.gson.reflect.TypeToken<List<WinnerStats>>() {
+                }.getType());
                 statsView.setStats(statsList);
             }
         } catch (JSONException e) {

@@ -26,17 +26,15 @@ import com.pelvatro.quiz.models.User;
 import com.pelvatro.superenglishandgreekbible.R;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.onesignal.OSSubscriptionState;
 
 import app.helpers.ActivityHelper;
 
-import f.c.g0.m;
+import com.facebook.appevents.AppEventsLogger;
 import app.ads.AdLoadFailureListener;
 import app.prefs.AppPreferences;
 import app.database.BibleDatabase;
-import f.j.p3;
-import f.j.r0;
-import f.j.w1;
+import com.onesignal.OneSignal;
+import com.onesignal.OSDeviceState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -174,18 +172,8 @@ public class Config {
 
     // Player id of the current device, or an empty string if the device state isn't available.
     public static String getPlayerId() {
-        Context appContext = p3.e;
-        r0 deviceState;
-        // Without a stored application context the device state can't be built, so the player id
-        // is empty.
-        if (appContext == null) {
-            ((w1) p3.y).b("OneSignal.initWithContext has not been called. Could not get OSDeviceState");
-            deviceState = null;
-        } else {
-            OSSubscriptionState subscriptionState = p3.o(appContext);
-            deviceState = new r0(subscriptionState, p3.m(p3.e), p3.l(p3.e), p3.n(p3.e));
-        }
-        return deviceState == null ? "" : deviceState.a;
+        OSDeviceState deviceState = OneSignal.getDeviceState();
+        return deviceState == null || deviceState.getUserId() == null ? "" : deviceState.getUserId();
     }
 
     public static void openBrowserLink(Activity activity, String link) {
@@ -319,7 +307,7 @@ public class Config {
         if (user != null) {
             params.putString("Contact", user.getMobile());
         }
-        m.h(context).g(event_name, params);
+        AppEventsLogger.newLogger(context).logEvent(event_name, params);
     }
 
     public static void limitChars(EditText editText, int limit) {

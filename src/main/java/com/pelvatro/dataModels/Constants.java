@@ -13,7 +13,7 @@ import com.pelvatro.quiz.models.PackageLanguage;
 import com.pelvatro.superenglishandgreekbible.R;
 import com.google.android.gms.ads.AdView;
 
-import d.a.b.b.a;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -23,6 +23,7 @@ import java.util.List;
 public class Constants {
     public static String YES = "yes";
     public static String apiUrl = "https://backend.example/job_api/";
+    public static String quizApiUrl = "https://www.quizbackend.example/api/";
     public static String audiosFolderName = "audios";
     public static final String KJVAUDIOFOLDER = "KJV";
     public static final String NIVAUDIOFOLDER = "NIV";
@@ -258,25 +259,25 @@ public class Constants {
             if (tag.equals("0")) {
                 customFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
             } else if (tag.equals("1")) {
-                customFont = a.E(context, R.font.old_standard_tt);
+                customFont = ResourcesCompat.getFont(context, R.font.old_standard_tt);
             } else if (tag.equals("2")) {
-                customFont = a.E(context, R.font.alegreya_bold);
+                customFont = ResourcesCompat.getFont(context, R.font.alegreya_bold);
             } else if (tag.equals("3")) {
-                customFont = a.E(context, R.font.caveat_bold);
+                customFont = ResourcesCompat.getFont(context, R.font.caveat_bold);
             } else if (tag.equals("4")) {
-                customFont = a.E(context, R.font.kalam_bold);
+                customFont = ResourcesCompat.getFont(context, R.font.kalam_bold);
             } else if (tag.equals("5")) {
-                customFont = a.E(context, R.font.pirata_one);
+                customFont = ResourcesCompat.getFont(context, R.font.pirata_one);
             } else if (tag.equals("6")) {
-                customFont = a.E(context, R.font.arapey);
+                customFont = ResourcesCompat.getFont(context, R.font.arapey);
             } else if (tag.equals("7")) {
-                customFont = a.E(context, R.font.handlee);
+                customFont = ResourcesCompat.getFont(context, R.font.handlee);
             } else if (tag.equals("8")) {
-                customFont = a.E(context, R.font.pontano_sans);
+                customFont = ResourcesCompat.getFont(context, R.font.pontano_sans);
             } else if (tag.equals("9")) {
-                customFont = a.E(context, R.font.philosopher_bold);
+                customFont = ResourcesCompat.getFont(context, R.font.philosopher_bold);
             } else if (tag.equals("10")) {
-                customFont = a.E(context, R.font.marck_script);
+                customFont = ResourcesCompat.getFont(context, R.font.marck_script);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

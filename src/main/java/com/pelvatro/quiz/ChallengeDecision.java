@@ -28,7 +28,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import app.prefs.AppPreferences;
 import app.quiz.callbacks.ChallengeStatsCallback;
 
-import core.helpers.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,8 +64,8 @@ public class ChallengeDecision extends BaseView implements Config.OnNativeAdLoad
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().n(true);
-			getSupportActionBar().m(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		accountManager  = AppPreferences.getInstance();

@@ -29,12 +29,12 @@ import com.pelvatro.quiz.models.User;
 import com.pelvatro.superenglishandgreekbible.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import core.helpers.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import app.dialogs.LoadingDialog;
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -85,8 +85,8 @@ public class ChooseOpponentActivity extends BaseView implements SwipeRefreshLayo
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().n(true);
-			getSupportActionBar().m(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		opponentsList   = findViewById(R.id.opponents);
@@ -209,7 +209,7 @@ public class ChooseOpponentActivity extends BaseView implements SwipeRefreshLayo
 
 
 	@Override
-	public void onFailure(u	error) {
+	public void onFailure(VolleyError	error) {
 		loadingDialog.dismiss();
 		Toast.makeText(this, resources.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
 	}

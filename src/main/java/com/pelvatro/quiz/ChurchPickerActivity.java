@@ -19,7 +19,7 @@ import app.dialogs.LoadingDialog;
 import app.quiz.adapters.ChurchAdapter;
 import app.quiz.callbacks.ChurchPickerCallback;
 
-import core.helpers.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class ChurchPickerActivity extends BaseView implements TextWatcher, Churc
 		}
 
 		churchesList   = findViewById(R.id.churches_recyclerview);
-		churchesList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+		churchesList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		// This only queries the flag; it does not set it.
 		churchesList.hasFixedSize();
 
@@ -118,7 +118,7 @@ public class ChurchPickerActivity extends BaseView implements TextWatcher, Churc
 		}
 
 		if (churchAdapter != null) {
-			churchAdapter.c.a();
+			churchAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -32,7 +32,7 @@ import com.pelvatro.quiz.models.Challenge;
 import com.pelvatro.superenglishandgreekbible.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import common.util.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import com.android.volley.VolleyError;
 import app.prefs.JsonResponseListener;
@@ -129,8 +129,8 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
 
         setSupportActionBar((Toolbar) findViewById(R.id.head_on_toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         setStatus();
         resources = getResources();
@@ -286,10 +286,10 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
 
             // Ad rows hold a bare FrameLayout with none of the question views, so they must take
             // this branch before any of the text fields are touched.
-            if (answers.get(h.e()).getType() == 2) {
+            if (answers.get(h.getAdapterPosition()).getType() == 2) {
                 Config.loadNativeAdInRecyclerView(CorrectAnswersActivity.this, this, h.adContainer, NotificationsActivity.class);
             } else {
-                final CorrectAnswer a = answers.get(h.e());
+                final CorrectAnswer a = answers.get(h.getAdapterPosition());
 
                 h.opponentLabel.setText(resources.getString(R.string.opponent));
                 h.questionText.setText("(" + a.getQuestionNumber() + ") " + a.getQuestion());

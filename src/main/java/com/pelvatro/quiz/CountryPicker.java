@@ -10,13 +10,14 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvatro.dataModels.Constants;
 import com.pelvatro.dataModels.Config;
 import com.pelvatro.dataModels.Logs;
 import com.pelvatro.quiz.components.views.BaseView;
 import com.pelvatro.quiz.models.Country;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import common.util.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -108,7 +109,7 @@ public class CountryPicker extends BaseView implements TextWatcher, CountryAdapt
             progressDialog.dismiss();
         };
 
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, "https://www.quizbackend.example/api/", o, success, error);
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, Constants.quizApiUrl, o, success, error);
         // Thirty-second timeout, one retry, and a backoff multiplier of 1 so the retry waits the
         // same time.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));

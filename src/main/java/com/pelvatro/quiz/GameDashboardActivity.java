@@ -29,15 +29,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.helpers.ActivityHelper;
 
-import f.a.b.u;
-import app.listeners.OnAdClosedListener;
+import com.android.volley.VolleyError;
+import app.listeners.AdDismissedListener;
 
 import app.ads.RewardedInterstitialManager;
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
 import app.quiz.callbacks.PackageLanguageListToken;
 import app.quiz.game.GameStorage;
-import f.f.e.j_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * rewarded ads, and lets the user pick the game language and background sound.
  */
 public class GameDashboardActivity extends BaseView implements View.OnClickListener, OnUserEarnedRewardListener,
-        OnAdClosedListener, JsonResponseListener {
+        AdDismissedListener, JsonResponseListener {
     public RadioGroup languageGroup;
     public Resources resources;
     public TextView coinsText, keysText, userName, userTitle, userDetails, levelText, rulesText, playAndWinText;
@@ -67,7 +67,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
      * ready, and the preview overlay is hidden.
      */
     @Override
-    public void onAdClosed() {
+    public void onAdDismissed() {
         adHelper.loadAd();
         adViewPreview.setVisibility(View.GONE);
     }
@@ -77,7 +77,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
      * prefs.isBackgroundSound() is expected to read when the switch is set up in onCreate.
      */
     public void setBackgroundSound(CompoundButton compoundButton, boolean b) {
-        SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+        SharedPreferences.Editor editor = AppPreferences.prefs.edit();
         editor.putBoolean("background_sound", b);
         editor.apply();
     }
@@ -117,10 +117,10 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
                 return;
             }
             // The preview overlay is shown even when no ad is loaded yet. It is hidden again by
-            // onAdClosed or the cancel_ad button.
+            // onAdDismissed or the cancel_ad button.
             adViewPreview.setVisibility(View.VISIBLE);
             //show the ad only if it is loaded
-            RewardedInterstitialAd rewardedAd = adHelper.rewardedAd;
+            RewardedInterstitialAd rewardedAd = adHelper.rewardedInterstitialAd;
             if (rewardedAd != null) {
                 rewardedAd.show(adHelper.activity, adHelper.rewardListener);
             }
@@ -128,11 +128,11 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
             // The purchase needs at least 10 coins. For example, 25 coins become 15 coins and 10
             // more keys.
             if (this.gameStore.getGameValue().getCoins() >= 10) {
-                int coins = GameStorage.storage.getInt("game_coins");
+                int coins = GameStorage.prefs.getInt("game_coins");
                 // Coins are read and written directly in storage under "game_coins", while keys go
                 // through increment(). Both keys must stay in step with what getGameValue()
                 // reports.
-                GameStorage.storage.putInt("game_coins", Math.abs(coins - 10));
+                GameStorage.prefs.putInt("game_coins", Math.abs(coins - 10));
                 this.gameStore.increment("game_keys", 10);
                 Config.playSound(this, R.raw.pop_sound);
                 // The labels are refreshed after both counts change, so coins and keys are never
@@ -151,7 +151,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_dashboard);
         // The activity is passed three times, as context and as the reward and close listeners, so
-        // onUserEarnedReward and onAdClosed on this class receive the ad events.
+        // onUserEarnedReward and onAdDismissed on this class receive the ad events.
         adHelper = new RewardedInterstitialManager(this, this, this);
         adHelper.loadAd();
         gameStore = GameStorage.getInstance();
@@ -217,7 +217,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
             // The stored "game_languages" JSON is parsed into a list of PackageLanguage. A parse
             // failure, or any other exception below, is only printed and leaves the group empty or
             // partly filled.
-            List<PackageLanguage> packageLanguages = (List<PackageLanguage>) new j_2().c(prefs.getString("game_languages"), new PackageLanguageListToken(this).b);
+            List<PackageLanguage> packageLanguages = (List<PackageLanguage>) new Gson().fromJson(prefs.getString("game_languages"), new PackageLanguageListToken(this).getType());
             for (final PackageLanguage packageLang : packageLanguages) {
                 final RadioButton button = new RadioButton(this);
                 button.setText(packageLang.getName());
@@ -229,7 +229,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
                 // same abbreviation back to prefs.
                 button.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                     if (isChecked) {
-                        prefs.setSetting("game_language_settings", packageLang.getAbbre());
+                        prefs.putString("game_language_settings", packageLang.getAbbre());
                     }
                 });
 
@@ -273,7 +273,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
                     rulesText.setText(Html.fromHtml(rules));
                     // The flag is saved only after the rules are shown, so the popup appears
                     // exactly once for the first successful fetch.
-                    AppPreferences.sharedPreferences.edit().putBoolean("game_rules_fetched", true).apply();
+                    AppPreferences.prefs.edit().putBoolean("game_rules_fetched", true).apply();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -282,7 +282,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(u networkError) {
+    public void onFailure(VolleyError networkError) {
 
     }
 

@@ -27,7 +27,7 @@ import com.pelvatro.superenglishandgreekbible.R;
 
 import app.helpers.ActivityHelper;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
@@ -71,7 +71,7 @@ public class HeadOnActivity extends BaseView implements JsonResponseListener, He
             } catch (NullPointerException exc) {
                 exc.printStackTrace();
             }
-            ActivityHelper.postRequest(jsonObject, this);
+            ActivityHelper.sendRequest(jsonObject, this);
         } else {
             Toast.makeText(this, resources.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
         }
@@ -85,8 +85,8 @@ public class HeadOnActivity extends BaseView implements JsonResponseListener, He
         Toolbar toolbar = findViewById(R.id.head_on_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         resources = getResources();
         setStatus();
@@ -143,7 +143,7 @@ public class HeadOnActivity extends BaseView implements JsonResponseListener, He
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ActivityHelper.postRequest(jsonObject, new HeadOnStatsCallback(this));
+        ActivityHelper.sendRequest(jsonObject, new HeadOnStatsCallback(this));
     }
 
     /**
@@ -178,7 +178,7 @@ public class HeadOnActivity extends BaseView implements JsonResponseListener, He
     }
 
     @Override
-    public void onFailure(u networkError) {
+    public void onFailure(VolleyError networkError) {
         progressBar.setVisibility(View.GONE);
         ActivityHelper.showToast(HeadOnActivity.this, networkError.toString());
     }

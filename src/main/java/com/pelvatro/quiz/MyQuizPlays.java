@@ -44,8 +44,8 @@ public class MyQuizPlays extends BaseView implements ChallengesRecyclerView.OnCh
         Toolbar toolbar = findViewById(R.id.challenger_chooser_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         resources = getResources();
         // The native ad frame is looked up but not filled here. nativeAd is only set through

@@ -38,10 +38,10 @@ import com.pelvatro.quiz.models.GameValue;
 import com.pelvatro.quiz.models.Question;
 import com.pelvatro.quiz.models.User;
 import com.pelvatro.superenglishandgreekbible.R;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -52,14 +52,14 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.util.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import app.quiz.callbacks.QuizCountdownTimer;
 import app.ads.RewardedInterstitialManager;
 import app.prefs.JsonResponseListener;
 import app.prefs.AppPreferences;
 import app.quiz.game.GameStorage;
-import com.quizgame.listeners.NativeAdListener;
+import app.listeners.AdDismissedListener;
 import ui.animation.ViewAnimator;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuizBoardActivity extends BaseView
-        implements View.OnClickListener, JsonResponseListener, QuestionBoard.OnQuestionSetUpFinishListener, Config.OnNativeAdLoaded, OnUserEarnedRewardListener, NativeAdListener {
+        implements View.OnClickListener, JsonResponseListener, QuestionBoard.OnQuestionSetUpFinishListener, Config.OnNativeAdLoaded, OnUserEarnedRewardListener, AdDismissedListener {
 
     public CountDownTimer bannerTimer;
     public CountDownTimer questionTimer;
@@ -241,6 +241,13 @@ public class QuizBoardActivity extends BaseView
         sendRequest(payload);
     }
 
+    /**
+     * The body of the background sound's source factory: it hands out the opened raw source.
+     */
+    public static DataSource asDataSource(DataSource dataSource) {
+        return dataSource;
+    }
+
     public final void cancelQuestionTimer() {
         if (this.questionTimer != null) {
             this.questionTimer.cancel();
@@ -326,7 +333,7 @@ public class QuizBoardActivity extends BaseView
         if (this.challenge != null && this.opponent != null && this.session.getUser() != null) {
             this.progressBar.setVisibility(View.VISIBLE);
             this.pendingPayload = payload;
-            ActivityHelper.postRequest(payload, (JsonResponseListener) this);
+            ActivityHelper.sendRequest(payload, (JsonResponseListener) this);
         }
     }
 
@@ -409,7 +416,7 @@ public class QuizBoardActivity extends BaseView
         DataSpec dataSpec;
         if (this.isResumed) {
             if (this.player == null && session.isBackgroundSound()) {
-                this.player = ExoPlayerFactory.newSimpleInstance(this);
+                this.player = new SimpleExoPlayer.Builder(this).build();
                 dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.beat1));
                 final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(this);
                 try {
@@ -419,8 +426,8 @@ public class QuizBoardActivity extends BaseView
                 }
                 DataSource.Factory factory = () -> rawResourceDataSource;
 
-                ExtractorMediaSource audioSource = new ExtractorMediaSource(rawResourceDataSource.getUri(),
-                        factory, new DefaultExtractorsFactory(), null, null);
+                ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
                 LoopingMediaSource loopingMediaSource = new LoopingMediaSource(audioSource);
                 player.prepare(loopingMediaSource);
                 player.setPlayWhenReady(true);
@@ -654,7 +661,7 @@ public class QuizBoardActivity extends BaseView
             } catch (NullPointerException e1) {
                 e1.printStackTrace();
             }
-            ActivityHelper.postRequest(wrongAnswer, null);
+            ActivityHelper.sendRequest(wrongAnswer, null);
             this.finish();
         }
         isResumed = false;
@@ -687,7 +694,7 @@ public class QuizBoardActivity extends BaseView
     }
 
     @Override
-    public void onGameFinished() {
+    public void onAdDismissed() {
         Config.logAdActivity("game_play_finished", QuizBoardActivity.class, "admob_game_rewarded");
         Intent intent = new Intent(QuizBoardActivity.this, ResultActivity.class);
         intent.putExtra("challenge_key", challenge);

@@ -65,9 +65,8 @@ public class SearchUserActivity extends BaseView implements Opponents.OpponentCl
         setStatus();
         setSupportActionBar((Toolbar) findViewById(R.id.search_student_toolbar));
         if (getSupportActionBar() != null) {
-            // These two calls on the action bar are kept as they stand.
-            getSupportActionBar().n(true);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         searchName = findViewById(R.id.search_name);

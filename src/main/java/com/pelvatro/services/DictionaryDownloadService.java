@@ -11,11 +11,11 @@ import android.os.Looper;
 
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.c0.d0;
-import e.j.j.k_2;
-import e.j.j.r;
+import app.helpers.ActivityHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.quiz.dictionary.DictionaryInsertTask;
 import app.prefs.JsonResponseListener;
 import app.prefs.AppPreferences;
@@ -33,7 +33,7 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
 
     public DataDbHelper dbHelper;
     public SQLiteDatabase database;
-    public k_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public String channelId = "super_bible";
 
@@ -68,7 +68,7 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
                 }
 
                 // This service is the listener, so onSuccess or onFailure handles the reply.
-                d0.n0(requestBody, DictionaryDownloadService.this);
+                ActivityHelper.sendRequest(requestBody, DictionaryDownloadService.this);
             }
         }).start();
 
@@ -97,32 +97,32 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
             }
         }
 
-        notificationBuilder.G.icon = R.drawable.ic_stat_onesignal_default; // required
-        notificationBuilder.d(message);
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_onesignal_default); // required
+        notificationBuilder.setContentText(message);
         // flags: only alert once, auto cancel, ongoing
-        notificationBuilder.g(8, true);
-        notificationBuilder.g(16, true);
-        notificationBuilder.g(2, true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOngoing(true);
         // default priority
-        notificationBuilder.j = 0;
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
 
         // The progress bar is only shown for the starting state 0. The finished state 1 shows the
         // bare title.
         if (complete == 0) {
-            notificationBuilder.j(100, 0, false);
-            notificationBuilder.e(warning + " " + complete + "%");
+            notificationBuilder.setProgress(100, 0, false);
+            notificationBuilder.setContentTitle(warning + " " + complete + "%");
 
         } else {
-            notificationBuilder.e(warning);
+            notificationBuilder.setContentTitle(warning);
         }
 
         // the completion state doubles as the notification id
-        r notificationManager = new r(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // The id is 0 while downloading and 1 when finished, so the finished path cancels id 0
         // before posting id 1.
-        notificationManager.c(complete,
-                notificationBuilder.a());
+        notificationManager.notify(complete,
+                notificationBuilder.build());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         // Every failure retries immediately with the same offset.
         requestDictionaryDownload();
     }
@@ -181,7 +181,7 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
         dbHelper.deleteDictionary(database);
 
         // initialize the notification builder
-        notificationBuilder = new k_2(this, channelId);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
         if (dbHelper != null && database != null) {
 

@@ -18,21 +18,21 @@ import com.pelvatro.quiz.QuizBoardActivity;
 import com.pelvatro.quiz.models.ChallengesNotificationModel;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.c0.d0;
-import e.j.j.f_2;
-import e.j.j.h_2;
-import e.j.j.k_2;
-import e.j.j.l_2;
-import e.j.j.r;
+import app.helpers.ActivityHelper;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.prefs.JsonResponseListener;
-import f.f.e.j_2;
-import f.f.e.d0.a;
-import f.b.a.b_2;
-import f.b.a.i_2;
-import f.b.a.r.j.c;
-import f.b.a.t.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.Random;
 
@@ -42,15 +42,15 @@ import org.json.JSONObject;
  * Polls the server for quiz challenges once a minute and shows each challenge as a notification
  * with accept and deny actions.
  */
-public class QuizChallengeService extends f_2 implements JsonResponseListener {
-    public k_2 notificationBuilder;
+public class QuizChallengeService extends JobIntentService implements JsonResponseListener {
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public String channelId = "super_bible";
 
     public static void fetchChallenges(QuizChallengeService service) {
         // OneSignal is initialised again before every poll.
         MyApplication.initOneSignal(service.getApplication());
-        d0.s("?action=game@getQuizChallenges", service
+        ActivityHelper.getRequest("?action=game@getQuizChallenges", service
         );
     }
 
@@ -75,8 +75,8 @@ public class QuizChallengeService extends f_2 implements JsonResponseListener {
         PendingIntent pendingIntentDeny = PendingIntent.getBroadcast(service, 0, killNotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        h_2 actionAccept = new h_2.a(R.drawable.ic_check, service.getResources().getString(R.string.accept), pendingIntentAccept).a();
-        h_2 actionDeny = new h_2.a(R.drawable.ic_close, service.getResources().getString(R.string.deny), pendingIntentDeny).a();
+        NotificationCompat.Action actionAccept = new NotificationCompat.Action.Builder(R.drawable.ic_check, service.getResources().getString(R.string.accept), pendingIntentAccept).build();
+        NotificationCompat.Action actionDeny = new NotificationCompat.Action.Builder(R.drawable.ic_close, service.getResources().getString(R.string.deny), pendingIntentDeny).build();
 
         RemoteViews remoteViews = new RemoteViews(service.getPackageName(), R.layout.notification_small);
         remoteViews.setTextViewText(com.google.android.material.R.id.title, challengesNotificationModel.getTitle());
@@ -85,30 +85,30 @@ public class QuizChallengeService extends f_2 implements JsonResponseListener {
 
         // The one service-wide builder is mutated for every challenge, so settings from earlier
         // challenges carry over.
-        k_2 customNotification = service.notificationBuilder;
-        customNotification.G.icon = R.drawable.ic_stat_onesignal_default;
-        customNotification.d(challengesNotificationModel.getMessage());
-        customNotification.e(challengesNotificationModel.getTitle());
+        NotificationCompat.Builder customNotification = service.notificationBuilder;
+        customNotification.setSmallIcon(R.drawable.ic_stat_onesignal_default);
+        customNotification.setContentText(challengesNotificationModel.getMessage());
+        customNotification.setContentTitle(challengesNotificationModel.getTitle());
         // custom layout
-        customNotification.G.contentView = remoteViews;
-        customNotification.B = remoteViews;
+        customNotification.setContent(remoteViews);
+        customNotification.setCustomContentView(remoteViews);
         // flags: only alert once, auto cancel
-        customNotification.g(8, true);
-        customNotification.g(16, true);
+        customNotification.setOnlyAlertOnce(true);
+        customNotification.setAutoCancel(true);
         // all default sound, vibration and lights
-        customNotification.f(-1);
-        customNotification.l(new l_2());
+        customNotification.setDefaults(-1);
+        customNotification.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         // flag: ongoing
-        customNotification.g(2, true);
-        customNotification.b.add(actionDeny);
-        customNotification.b.add(actionAccept);
+        customNotification.setOngoing(true);
+        customNotification.addAction(actionDeny);
+        customNotification.addAction(actionAccept);
         // maximum priority, message category
-        customNotification.j = 2;
-        customNotification.x = "msg";
-        customNotification.z = service.getResources().getColor(R.color.colorPrimary);
+        customNotification.setPriority(2);
+        customNotification.setCategory("msg");
+        customNotification.setColor(service.getResources().getColor(R.color.colorPrimary));
 
-        r notificationManager = new r(service);
-        notificationManager.c(notificationID, service.notificationBuilder.a());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);
+        notificationManager.notify(notificationID, service.notificationBuilder.build());
 
     }
 
@@ -127,24 +127,38 @@ public class QuizChallengeService extends f_2 implements JsonResponseListener {
         }
 
         // load the challenger's picture as a bitmap, falling back to the default avatar
-        i_2 requestBuilder = b_2.e(this).j().f(R.drawable.ic_account)
-                .B("" + Uri.parse(challengesNotificationModel.getChallenger_picture()));
-        requestBuilder.y(new c() {
+        RequestBuilder requestBuilder = Glide.with(this).asBitmap().placeholder(R.drawable.ic_account)
+                .load("" + Uri.parse(challengesNotificationModel.getChallenger_picture()));
+        requestBuilder.into(new CustomTarget() {
             @Override
-            public void b(Object resource, f.b.a.r.k.b_2 transition) {
+            public void onResourceReady(Object resource, Transition transition) {
                 Bitmap photo = (Bitmap) resource;
                 showChallengeNotification(QuizChallengeService.this, challengesNotificationModel, photo);
             }
 
             @Override
-            public void g(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 // If the picture fails to load, the default avatar is decoded so the notification
                 // is still shown.
                 Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_account);
                 showChallengeNotification(QuizChallengeService.this, challengesNotificationModel, photo);
             }
-        }, null, requestBuilder, e_2.a);
 
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
+
+    }
+
+    /**
+     * Builds the notification tools and starts the polling.
+     */
+    @Override
+    protected void onHandleWork(Intent intent) {
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        fetchChallenges(this);
     }
 
     @Override
@@ -153,8 +167,8 @@ public class QuizChallengeService extends f_2 implements JsonResponseListener {
 
             if (response.has("data") && !response.isNull("data")) {
                 JSONObject challInfo = response.getJSONObject("data");
-                ChallengesNotificationModel challengesNotificationModel = new j_2().c(challInfo.toString(), new a<ChallengesNotificationModel>() {
-                }.b);
+                ChallengesNotificationModel challengesNotificationModel = new Gson().fromJson(challInfo.toString(), new TypeToken<ChallengesNotificationModel>() {
+                }.getType());
                 loadAvatarAndNotify(challengesNotificationModel);
 
             }
@@ -174,6 +188,6 @@ public class QuizChallengeService extends f_2 implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
     }
 }

@@ -11,9 +11,9 @@ import com.pelvatro.dataModels.Bookmark;
 import com.pelvatro.dataModels.Note;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.c0.d0;
+import app.helpers.ActivityHelper;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.prefs.JsonResponseListener;
 import app.prefs.AppPreferences;
 import app.database.DataDbHelper;
@@ -68,7 +68,7 @@ public class SyncAllUpService extends IntentService implements JsonResponseListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            d0.n0(requestBody, SyncAllUpService.this);
+            ActivityHelper.sendRequest(requestBody, SyncAllUpService.this);
         } catch (Throwable throwable) {
             // Rethrown unchecked so callers need not declare JSONException.
             throw sneakyThrow(throwable);
@@ -93,7 +93,7 @@ public class SyncAllUpService extends IntentService implements JsonResponseListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            d0.n0(requestBody, SyncAllUpService.this);
+            ActivityHelper.sendRequest(requestBody, SyncAllUpService.this);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -160,7 +160,7 @@ public class SyncAllUpService extends IntentService implements JsonResponseListe
                 } else {
 
                     if (getApplicationContext() != null && getResources() != null) {
-                        d0.p0(getApplicationContext(), getResources().getString(R.string.synced));
+                        ActivityHelper.showToast(getApplicationContext(), getResources().getString(R.string.synced));
                     }
 
                     // Closed before stopping. The next run reopens it in onHandleIntent.
@@ -238,7 +238,7 @@ public class SyncAllUpService extends IntentService implements JsonResponseListe
      * Failures do nothing, so the sync chain stops wherever it was.
      */
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
 
     }
 

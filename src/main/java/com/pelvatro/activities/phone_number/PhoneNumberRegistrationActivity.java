@@ -16,11 +16,11 @@ import com.pelvatro.quiz.models.Country;
 import com.pelvatro.quiz.models.User;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.b.k.j_2;
-import e.c0.d0;
+import androidx.appcompat.app.AppCompatActivity;
+import app.helpers.ActivityHelper;
 
-import f.a.b.u;
-import f.b.a.b_2;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
 import app.dialogs.LoadingDialog;
@@ -28,7 +28,7 @@ import app.dialogs.LoadingDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhoneNumberRegistrationActivity extends j_2 implements JsonResponseListener {
+public class PhoneNumberRegistrationActivity extends AppCompatActivity implements JsonResponseListener {
 
 
     public AppPreferences userSession;
@@ -62,7 +62,7 @@ public class PhoneNumberRegistrationActivity extends j_2 implements JsonResponse
 
         if (country != null) {
             phoneNumberInput.setPhonePrefix(country.getCallingCode());
-            b_2.g(this).j().B(Uri.parse(country.getFlag())).z(flagView);
+            Glide.with(this).asBitmap().load(Uri.parse(country.getFlag())).into(flagView);
         }
     }
 
@@ -109,11 +109,11 @@ public class PhoneNumberRegistrationActivity extends j_2 implements JsonResponse
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        d0.n0(myObject, this);
+        ActivityHelper.sendRequest(myObject, this);
     }
 
     @Override
-    public void onFailure(u e) {
+    public void onFailure(VolleyError e) {
         loadingDialog.dismiss();
     }
 
@@ -136,11 +136,11 @@ public class PhoneNumberRegistrationActivity extends j_2 implements JsonResponse
                 intent.putExtra("pin_key", data.getJSONObject("data").getString("pin"));
                 startActivity(intent);
             } else
-                d0.p0(PhoneNumberRegistrationActivity.this, data.getString("msg"));
+                ActivityHelper.showToast(PhoneNumberRegistrationActivity.this, data.getString("msg"));
 
         } catch (JSONException e) {
             e.printStackTrace();
-            d0.p0(PhoneNumberRegistrationActivity.this, resources.getString(R.string.error_has_occured));
+            ActivityHelper.showToast(PhoneNumberRegistrationActivity.this, resources.getString(R.string.error_has_occured));
         }
     }
 }

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.LoadingDialog;
-import app.network.errors.NetworkError;
-import util.helpers.ActivityHelper;
+import com.android.volley.VolleyError;
+import app.helpers.ActivityHelper;
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
 import app.quiz.adapters.ChallengeAdapter;
@@ -113,7 +113,7 @@ public class ChallengesRecyclerView extends RecyclerView implements JsonResponse
     }
 
     @Override
-    public void onFailure(NetworkError error) {
+    public void onFailure(VolleyError error) {
         // A failed request reports no data with notify set to true.
         progressDialog.dismiss();
         if (onNothingToDisplay != null) {

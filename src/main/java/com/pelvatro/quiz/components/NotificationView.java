@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.dialogs.LoadingDialog;
 import app.quiz.adapters.NotificationAdapter;
 import app.prefs.JsonResponseListener;
-import support.helpers.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 /**
  * Lists the challenge notifications fetched from the server. The result arrives through onSuccess

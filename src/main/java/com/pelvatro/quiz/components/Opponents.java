@@ -15,7 +15,7 @@ import app.core.Styleables;
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
 import app.quiz.adapters.OpponentAdapter;
-import support.helpers.ActivityHelper;
+import app.helpers.ActivityHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +115,7 @@ public class Opponents extends RecyclerView implements JsonResponseListener {
     public void reloadOpponents() {
         if (opponentsAdapter == null) return;
         opponentsAdapter.users.clear();
-        opponentsAdapter.observable.notifyChanged();
+        opponentsAdapter.notifyDataSetChanged();
         initializeOpponents();
     }
 

@@ -12,9 +12,9 @@ import androidx.gridlayout.widget.GridLayout;
 import com.pelvatro.quiz.models.ResultScore;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import app.helper.ActivityHelper;
+import app.helpers.ActivityHelper;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.prefs.AppPreferences;
 import app.prefs.JsonResponseListener;
@@ -146,7 +146,7 @@ public class ResultView extends GridLayout implements JsonResponseListener {
     }
 
     @Override
-    public void onFailure(u error) {
+    public void onFailure(VolleyError error) {
         if (getOnResponse() != null) {
             getOnResponse().failure(error);
         }
@@ -310,6 +310,6 @@ public class ResultView extends GridLayout implements JsonResponseListener {
     public interface OnResponse {
         void success(JSONObject response);
 
-        void failure(u error);
+        void failure(VolleyError error);
     }
 }

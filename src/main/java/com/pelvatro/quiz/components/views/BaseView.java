@@ -2,16 +2,16 @@ package com.pelvatro.quiz.components.views;
 
 import android.view.View;
 
-import e.b.k.j_2;
-import e.j.r.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
-public class BaseView extends j_2 {
+public class BaseView extends AppCompatActivity {
 
     /**
-     * Delegates inset handling for the view to p.Q.
+     * Delegates inset handling for the view to ViewCompat.requestApplyInsets.
      */
     public void applyInset(View view) {
-        p.Q(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     public void hideNavigationBar() {

@@ -14,11 +14,11 @@ import com.pelvatro.dataModels.Constants;
 import com.pelvatro.quiz.models.User;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import e.b.q.g0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import f.b.a.b_2;
-import f.b.a.i_2;
-import f.b.a.n.u.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.prefs.AppPreferences;
 
 public class Opponent extends LinearLayout {
@@ -75,15 +75,15 @@ public class Opponent extends LinearLayout {
             }else if(opponent.getOnline().equals("partial")){
                 onlineRound.setColorFilter(context.getResources().getColor(R.color.partial));
             }
-            ((i_2) ((i_2) ((i_2) ((i_2) b_2
-                    .e(context).l(Uri.parse(opponent.getPicture())).p(true)).e(k_2.b))
-                    .f(R.drawable.ic_account)).k(R.drawable.ic_account)).z(opponentImageView);
-            ((i_2) ((i_2) b_2
-                    .e(context).l(Uri.parse(opponent.getCountryFlag())).p(true)).e(k_2.b))
-                    .z(flag);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide
+                    .with(context).load(Uri.parse(opponent.getPicture())).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .placeholder(R.drawable.ic_account)).error(R.drawable.ic_account)).into(opponentImageView);
+            ((RequestBuilder) ((RequestBuilder) Glide
+                    .with(context).load(Uri.parse(opponent.getCountryFlag())).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .into(flag);
             // Only the inflated root is added, with width MATCH_PARENT and height WRAP_CONTENT;
             // removeAllViews keeps a single entry on repeat calls.
-            g0.a layoutParams = new g0.a(-1, -2);
+            LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(-1, -2);
             LinearLayout linearLayout = view.findViewById(R.id.root);
             linearLayout.setLayoutParams(layoutParams);
 

@@ -17,7 +17,7 @@ import com.pelvatro.api.MyApplication;
 import com.pelvatro.quiz.models.Question;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import d.a.b.b.a;
+import androidx.core.content.res.ResourcesCompat;
 
 @SuppressLint("AppCompatCustomView")
 public class TextOnlyAnswer extends RelativeLayout {
@@ -71,7 +71,7 @@ public class TextOnlyAnswer extends RelativeLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
         // If loading the custom font throws, bold default type is used instead.
         try{
-            textView.setTypeface(a.E(context, R.font.alatsi_reqular));
+            textView.setTypeface(ResourcesCompat.getFont(context, R.font.alatsi_reqular));
         }catch (Exception e){
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }

@@ -10,11 +10,11 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 /**
  * Stores a loaded rewarded ad in the manager and attaches the given content callback.
  */
-public class RewardedAdLoadCallback2 extends RewardedAdLoadCallback {
+public class RewardedLoadCallback extends RewardedAdLoadCallback {
     public final RewardedAdManager manager;
     public final FullScreenContentCallback callback;
 
-    public RewardedAdLoadCallback2(RewardedAdManager manager, FullScreenContentCallback callback) {
+    public RewardedLoadCallback(RewardedAdManager manager, FullScreenContentCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

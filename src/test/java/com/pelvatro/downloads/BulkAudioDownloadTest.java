@@ -1,0 +1,88 @@
+package com.pelvatro.downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.pelvatro.BulkAudioDownload;
+import com.pelvatro.DownloadBooksActivity;
+import com.pelvatro.dataModels.Constants;
+import com.pelvatro.superenglishandgreekbible.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.database.BibleDatabase;
+import stubs.backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class BulkAudioDownloadTest {
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start();
+        Constants.apiUrl = backend.apiUrl();
+        BibleDatabase.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    // A version and "all books" give the size; Download fetches the books' audio batch by batch
+    // and installs it into the audio1Url column.
+    @Test
+    public void downloadsTheAudioOfTheChosenBooks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The chapter folder, as MainActivity creates it on first launch.
+        assertTrue(new File(app.getFilesDir(), "audios/NIV/01/1").mkdirs());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        BulkAudioDownload screen = Robolectric.buildActivity(BulkAudioDownload.class).setup().get();
+        RadioGroup versions = screen.findViewById(R.id.versions);
+        waitFor(() -> versions.getChildCount() > 0);
+        ((RadioButton) versions.getChildAt(0)).performClick();
+        ((RadioButton) screen.findViewById(R.id.filter_all)).performClick();
+        waitFor(() -> screen.selectedVersion.total_verses > 0);
+        assertEquals("niv_english", screen.selectedVersion.table_name);
+
+        screen.findViewById(R.id.btn_download).performClick();
+        Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+        DownloadBooksActivity download = Robolectric.buildActivity(DownloadBooksActivity.class, intent).setup().get();
+        waitFor(() -> download.statusText.getText().toString().startsWith("All downloads"));
+        assertEquals("All downloads completed successfully", download.statusText.getText().toString());
+
+        BibleDatabase database = BibleDatabase.getInstance(app);
+        database.openDatabase();
+        try (Cursor c = database.database.rawQuery("SELECT audio1Url FROM niv_english WHERE book='Genesis' AND chapternum=1 AND versenum=1", null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(new File(app.getFilesDir(), "audios/NIV/01/1/" + c.getString(0)).isFile());
+        }
+        database.close();
+    }
+}

@@ -1,0 +1,98 @@
+package com.pelvatro.downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvatro.CrossReferenceDownloadActivity;
+import com.pelvatro.DownloadBibleVersionActivity;
+import com.pelvatro.MainActivity;
+import com.pelvatro.dataModels.Constants;
+import com.pelvatro.superenglishandgreekbible.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.database.BibleDatabase;
+import stubs.backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class VersionDownloadTest {
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start();
+        Constants.apiUrl = backend.apiUrl();
+        BibleDatabase.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static int count(String sql) {
+        BibleDatabase database = BibleDatabase.getInstance(RuntimeEnvironment.getApplication());
+        database.openDatabase();
+        try (Cursor c = database.database.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            database.close();
+        }
+    }
+
+    // A listed version is downloaded into its own table, registered in bible_versions and, on
+    // "Yes", made the default English version before MainActivity opens.
+    @Test
+    public void downloadsAVersionAndMakesItTheDefault() throws Exception {
+        DownloadBibleVersionActivity list = Robolectric.buildActivity(DownloadBibleVersionActivity.class).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        waitFor(() -> recycler.getAdapter() != null);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 4000);
+        recycler.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.root).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent download = Shadows.shadowOf(list).getNextStartedActivity();
+
+        CrossReferenceDownloadActivity activity = Robolectric.buildActivity(CrossReferenceDownloadActivity.class, download).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals("All downloads successful"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(count("SELECT COUNT(*) FROM asv_english") > 0);
+        assertEquals(1, count("SELECT COUNT(*) FROM bible_versions WHERE table_name='asv_english' AND is_english_prefered=1"));
+    }
+
+    // Without a version the same screen refills cross_references and shows the go-back button.
+    @Test
+    public void downloadsCrossReferencesWithoutAVersion() throws Exception {
+        CrossReferenceDownloadActivity activity = Robolectric.buildActivity(CrossReferenceDownloadActivity.class).setup().get();
+        waitFor(() -> activity.goBackButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.goBackButton.getVisibility());
+        assertEquals(1, count("SELECT COUNT(*) FROM cross_references WHERE book='Genesis' AND chapternum=1 AND versenum=1"));
+    }
+}

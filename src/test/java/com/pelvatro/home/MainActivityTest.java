@@ -1,0 +1,177 @@
+package com.pelvatro.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvatro.AppUpdateActivity;
+import com.pelvatro.BibleReader;
+import com.pelvatro.Chapters;
+import com.pelvatro.DeepSearchResults;
+import com.pelvatro.MainActivity;
+import com.pelvatro.dataModels.Constants;
+import com.pelvatro.superenglishandgreekbible.R;
+
+import app.dialogs.MessagePopup;
+import app.prefs.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stubs.backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private StubBackend backend;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        backend = StubBackend.start();
+        Constants.apiUrl = backend.apiUrl();
+        Constants.quizApiUrl = backend.quizUrl();
+        // keeps the evening night-mode question out of the way
+        AppPreferences.getInstance().putInt("show_night_mode_dialog", 1);
+        // Robolectric installs the app unsigned; MainActivity logs the SMS key of its first certificate
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("308201")};
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private View drawerDialog(int item) {
+        activity.onNavigationItemSelected(new RoboMenuItem(item));
+        ShadowLooper.idleMainLooper();
+        return item == R.id.nav_search ? activity.searchDialog.getView()
+                : item == R.id.nav_deep_search ? activity.deepSearchDialog.getView() : activity.feedbackDialog.getView();
+    }
+
+    private String popupMessage() {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) MessagePopup.dialog.getView().findViewById(R.id.message_title)).getText().toString();
+    }
+
+    private Intent nextStarted() {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void bookListsSearchAndBookTap() {
+        assertEquals(4, activity.tabLayout.getTabCount());
+        assertEquals("0", ((TextView) activity.tabLayout.getTabAt(3).getCustomView().findViewById(R.id.viewPagerNotification)).getText().toString());
+
+        // a phrase from the clue table finds the book no title contains
+        activity.searchView.showSearch();
+        EditText query = (EditText) ((ViewGroup) activity.searchView.getChildAt(0)).getChildAt(0);
+        query.setText("onions");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, activity.allBooksFragment.books.size());
+        assertEquals("Psalms", activity.allBooksFragment.books.get(0).getBookTitleEnglish());
+
+        ShadowLooper.idleMainLooper();
+        activity.allBooksFragment.booksRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Chapters.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("Psalms", Constants.getBookTitleEnglish());
+    }
+
+    @Test
+    public void goToVerseOpensTheReaderOrRefusesAWrongVerse() {
+        nextStarted();
+        View dialog = drawerDialog(R.id.nav_search);
+        EditText verses = dialog.findViewById(R.id.verses);
+
+        verses.setText("99");
+        dialog.findViewById(R.id.searchButton).performClick();
+        assertEquals(activity.getString(R.string.invalid_verse_or_verses), popupMessage());
+
+        verses.setText("1-3");
+        dialog.findViewById(R.id.searchButton).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent reader = nextStarted();
+        assertEquals(BibleReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals("yes", reader.getStringExtra("isQuickVerse"));
+        assertEquals("Genesis", reader.getStringExtra(Constants.bookTitleEnglishKey));
+        assertEquals(1, reader.getIntExtra(Constants.bookChapterKey, 0));
+        assertEquals("1-3", reader.getStringExtra("verses"));
+    }
+
+    @Test
+    public void spokenReferenceOpensTheReader() {
+        nextStarted();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_voice));
+        Intent speech = nextStarted();
+        Shadows.shadowOf(activity).receiveResult(speech, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList("john 3 16"))));
+
+        Intent reader = nextStarted();
+        assertEquals(BibleReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals("John", reader.getStringExtra(Constants.bookTitleEnglishKey));
+        assertEquals(3, reader.getIntExtra(Constants.bookChapterKey, 0));
+    }
+
+    @Test
+    public void keywordSearchOpensTheResults() {
+        nextStarted();
+        View dialog = drawerDialog(R.id.nav_deep_search);
+        ((EditText) dialog.findViewById(R.id.keyWord)).setText("light");
+        dialog.findViewById(R.id.searchButton).performClick();
+
+        Intent results = nextStarted();
+        assertEquals(DeepSearchResults.class.getName(), results.getComponent().getClassName());
+        assertEquals("light", results.getStringExtra("keyword"));
+    }
+
+    @Test
+    public void updateCheckStoresSettingsAndOffersTheNewVersion() throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = nextStarted();
+        }
+        assertEquals(AppUpdateActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("message").startsWith("Bible quiz challenges"));
+        assertTrue(AppPreferences.getInstance().getString("about_us").contains("Super English and Greek Bible"));
+        assertTrue(AppPreferences.getInstance().getString("quiz_winner_key").length() > 0);
+    }
+
+    @Test
+    public void feedbackWithAnEmptyFieldIsRefused() {
+        View dialog = drawerDialog(R.id.nav_feedback);
+        ((EditText) dialog.findViewById(R.id.feedbackName)).setText("Ama");
+        ((EditText) dialog.findViewById(R.id.feedbackContent)).setText("Great app");
+        dialog.findViewById(R.id.sendFeedBack).performClick();
+
+        assertEquals(activity.getString(R.string.all_fields_required), popupMessage());
+        assertFalse(activity.loadingHelper.dialog.isShowing());
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Google Mobile Ads' RewardedAd (not the real SDK). load() always succeeds (onAdLoaded posted
+// on the main looper); show() runs: showed, impression, the reward (1 "reward"), dismissed.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+    private final String adUnitId;
+    private FullScreenContentCallback callback;
+    private boolean shown;
+
+    RewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd(adUnitId)));
+    }
+
+    public String getAdUnitId() { return adUnitId; }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
+
+    public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
+
+    public RewardItem getRewardItem() { return new RewardItem(1, "reward"); }
+
+    /** An ad shows once; a second show reports onAdFailedToShowFullScreenContent and grants nothing. */
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        final boolean again = shown;
+        shown = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            FullScreenContentCallback cb = callback;
+            if (again) {
+                if (cb != null) {
+                    cb.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
+                }
+                return;
+            }
+            if (cb != null) {
+                cb.onAdShowedFullScreenContent();
+                cb.onAdImpression();
+            }
+            if (rewardListener != null) {
+                rewardListener.onUserEarnedReward(getRewardItem());
+            }
+            if (cb != null) {
+                cb.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+}
