@@ -24,6 +24,7 @@ import com.pelvatro.dataModels.Constants;
 import com.pelvatro.superenglishandgreekbible.R;
 
 import app.dialogs.MessagePopup;
+import app.helpers.ActivityHelper;
 import app.prefs.AppPreferences;
 
 import org.junit.After;
@@ -53,6 +54,8 @@ public class MainActivityTest {
         backend = StubBackend.start();
         Constants.apiUrl = backend.apiUrl();
         Constants.quizApiUrl = backend.quizUrl();
+        ActivityHelper.requestQueue = null;
+        AppPreferences.instance = null;
         // keeps the evening night-mode question out of the way
         AppPreferences.getInstance().putInt("show_night_mode_dialog", 1);
         // Robolectric installs the app unsigned; MainActivity logs the SMS key of its first certificate
@@ -165,7 +168,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void feedbackWithAnEmptyFieldIsRefused() {
+    public void feedbackIsSentOnlyWithEveryField() throws Exception {
         View dialog = drawerDialog(R.id.nav_feedback);
         ((EditText) dialog.findViewById(R.id.feedbackName)).setText("Ama");
         ((EditText) dialog.findViewById(R.id.feedbackContent)).setText("Great app");
@@ -173,5 +176,13 @@ public class MainActivityTest {
 
         assertEquals(activity.getString(R.string.all_fields_required), popupMessage());
         assertFalse(activity.loadingHelper.dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.feedbackNumber)).setText("0240000000");
+        dialog.findViewById(R.id.sendFeedBack).performClick();
+        String thanks = activity.getString(R.string.thank_you_for_reaching_us);
+        for (int i = 0; i < 100 && !thanks.equals(popupMessage()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(thanks, popupMessage());
     }
 }
