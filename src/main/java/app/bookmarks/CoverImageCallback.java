@@ -62,8 +62,9 @@ public class CoverImageCallback implements JsonResponseListener {
                     }
                     if(bookmark !=null) {
                         // Saves the server copy of the bookmark locally before tinting it as
-                        // synced.
-                        owner.fragment.database.updateBookmarkRemote(owner.fragment.writableDb,
+                        // synced; the handle comes from the helper because deleting a bookmark
+                        // closes the fragment's own one.
+                        owner.fragment.database.updateBookmarkRemote(owner.fragment.database.getWritableDatabase(),
                                 bookmark);
                         imageView.setColorFilter(owner.fragment.res.getColor(R.color.Genesis));
                     }else{

@@ -35,8 +35,8 @@ public class VoiceNoteEncodeListener implements Config.OnFileBase64Listener {
         // The JSON is built once every pending note is encoded. An error adds nothing to the
         // count.
         if (settings.retryCount >= pending.size()) {
-            settings.voiceNotesDone = true;
             settings.voiceNotesJson = new Gson().toJson(notes);
+            settings.voiceNotesDone = true;
         }
 
     }

@@ -175,6 +175,7 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         // The shared widget settings are removed once for each deleted id, so removing any one
         // widget resets the settings for all remaining widgets.
+        if(preferences == null){preferences = AppPreferences.getInstance();}
         for(int i:appWidgetIds){
             SuperEnglishAndTwiBibleWidgetConfigureActivity.clearWidgetPreference(context, i);
             if(preferences != null) {

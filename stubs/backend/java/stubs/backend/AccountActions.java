@@ -18,7 +18,7 @@ final class AccountActions {
             {"player_id", "playerid"}, {"calling_code", "callingCode"}};
 
     private final StubBackend app;
-    private final JsonObject config;
+    final JsonObject config;
     private final List<JsonObject> countries, churches, titles;
     final Map<String, JsonObject> users = new LinkedHashMap<>();   // user_uid -> user
     final Map<String, Double> bots = new HashMap<>();              // seeded players: share of right answers

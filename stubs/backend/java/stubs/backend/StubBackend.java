@@ -60,6 +60,9 @@ public final class StubBackend {
 
     public String quizUrl() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/"; }
 
+    /** Publishes a new app release: notifications@checkUpdate then offers this version code. */
+    public void releaseVersion(int versionCode) { accounts.config.addProperty("latest_version", versionCode); }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();

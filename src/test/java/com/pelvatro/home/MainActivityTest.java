@@ -52,6 +52,7 @@ public class MainActivityTest {
     @Before
     public void start() throws Exception {
         backend = StubBackend.start();
+        backend.releaseVersion(4);
         Constants.apiUrl = backend.apiUrl();
         Constants.quizApiUrl = backend.quizUrl();
         ActivityHelper.requestQueue = null;

@@ -58,6 +58,7 @@ public class VoiceNotesTest {
         assertTrue(recording.createNewFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
+        note.duration = "00:00:02";
         lists.recyclerView.getChildAt(0).findViewById(R.id.playButton).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(lists.mediaPlayer.isPlaying());

@@ -43,8 +43,11 @@ public class BackupTest {
     View openPopup(int action) {
         settings.backupLayout.performClick();
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(settings).getLastRequestedPermission();
-        settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent granted = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Shadows.shadowOf(settings).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, granted);
         ShadowLooper.idleMainLooper();
         View popup = settings.backupPopup.requireView();
         for (int id : new int[]{action, R.id.backup_bookmark, R.id.restore_notes, R.id.restore_voice_notes}) {

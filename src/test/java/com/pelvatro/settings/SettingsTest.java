@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.pelvatro.notes.NotesTest;
 
@@ -35,7 +36,7 @@ import stubs.backend.StubBackend;
 public class SettingsTest {
 
     static final String USER = "{\"name\":\"Ama\",\"email\":\"\",\"mobile\":\"0240000000\",\"title\":\"\",\"country\":\"\","
-            + "\"assembly\":\"\",\"gender\":\"\",\"user_uid\":\"usr_settings\",\"church\":\"\",\"photo\":\"\",\"player_id\":\"\"}";
+            + "\"assembly\":\"\",\"gender\":\"\",\"user_uid\":\"seed-1\",\"church\":\"\",\"photo\":\"\",\"player_id\":\"\"}";
 
     @Test
     public void eachControlStoresItsSetting() throws Exception {
@@ -71,6 +72,7 @@ public class SettingsTest {
         languages.getChildAt(1).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("el", prefs.getString("language_settings"));
     }
 

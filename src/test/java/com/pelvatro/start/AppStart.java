@@ -2,6 +2,7 @@ package com.pelvatro.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -39,6 +40,10 @@ public class AppStart {
         StubBackend backend = StubBackend.start();
         Constants.apiUrl = backend.apiUrl();
         Constants.quizApiUrl = backend.quizUrl();
+        // An installed app is signed; the SMS retriever hash on the home screen reads the signature.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
+                new Signature[]{new Signature("308201")};
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class);
         if (System.getProperty("go_to") != null) {
             intent.putExtra(SplashScreen.GO_TO_KEY, System.getProperty("go_to"));

@@ -1,0 +1,82 @@
+package com.pelvatro.downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.pelvatro.BibleReader;
+import com.pelvatro.dataModels.Constants;
+import com.pelvatro.superenglishandgreekbible.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.database.BibleDatabase;
+import app.helpers.ActivityHelper;
+import app.prefs.AppPreferences;
+import stubs.backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterAudioTest {
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppPreferences.instance = null;
+        BibleDatabase.instance = null;
+        ActivityHelper.requestQueue = null;
+        backend = StubBackend.start();
+        Constants.apiUrl = backend.apiUrl();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    // Without local audio the reader offers what the server has; installing NIV writes the
+    // verse files, fills audio1Url and reopens the chooser with NIV ready to play.
+    @Test
+    public void installsTheChapterAudioAndOffersToPlayIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The chapter folder, as MainActivity creates it on first launch.
+        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/1").mkdirs());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, BibleReader.class)
+                .putExtra(Constants.bookTitleEnglishKey, "John")
+                .putExtra(Constants.bookTitleTwiKey, Constants.allBooks[42].getBookTitleTwi())
+                .putExtra(Constants.bookChapterKey, 1)
+                .putExtra(Constants.numberOfChaptersKey, 21);
+        BibleReader reader = Robolectric.buildActivity(BibleReader.class, intent).setup().get();
+
+        reader.checkAudioAvailability();
+        waitFor(() -> reader.audioAvailabilityDialog != null && reader.audioAvailabilityDialog.getView() != null);
+        reader.audioAvailabilityDialog.getView().findViewById(R.id.niv).performClick();
+        waitFor(() -> reader.audioDialog != null && reader.audioDialog.getView() != null);
+
+        assertEquals("Play", ((Button) reader.audioDialog.getView().findViewById(R.id.niv_play_1)).getText().toString());
+        String file = reader.englishVerses.get(0).getAudio1Url();
+        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/1/" + file).isFile());
+    }
+}
