@@ -32,7 +32,7 @@ public class ImageLoadListener implements RequestListener {
     @Override
     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource,
                                    boolean isFirstResource) {
-        // The cast throws if the resource is not DataSource Bitmap; the value is not used further.
+        // The cast throws if the resource is not a Bitmap; the value is not used further.
         Bitmap bitmap = (Bitmap)resource;
         activity.progressBar.setVisibility(View.GONE);
         return false;

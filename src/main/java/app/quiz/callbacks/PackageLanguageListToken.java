@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * Typed token for TypeToken List of PackageLanguage that also holds the GameDashboardActivity it belongs
+ * Typed token for a List of PackageLanguage that also holds the GameDashboardActivity it belongs
  * to.
  */
 public class PackageLanguageListToken extends TypeToken<List<PackageLanguage>> {

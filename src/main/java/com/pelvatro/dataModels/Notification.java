@@ -106,9 +106,6 @@ public class Notification implements Parcelable {
         this.timestamp = timestamp;
     }
 
-    public int getViewed() {
-        return viewed;
-    }
 
     public void setViewed(int viewed) {
         this.viewed = viewed;

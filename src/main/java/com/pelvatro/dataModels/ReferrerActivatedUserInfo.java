@@ -21,17 +21,11 @@ public class ReferrerActivatedUserInfo {
         this.name = name;
     }
 
-    public String getUserUid() {
-        return userUid;
-    }
 
     public void setUserUid(String userUid) {
         this.userUid = userUid;
     }
 
-    public String getPhoto() {
-        return photo;
-    }
 
     public void setPhoto(String photo) {
         this.photo = photo;

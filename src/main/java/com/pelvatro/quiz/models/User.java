@@ -103,9 +103,6 @@ public class User implements Parcelable {
         this.picture = picture;
     }
 
-    public String getPlayerid() {
-        return playerid;
-    }
 
     public void setPlayerid(String playerid) {
         this.playerid = playerid;
@@ -119,9 +116,6 @@ public class User implements Parcelable {
         this.countryName = countryName;
     }
 
-    public String getCountryUid() {
-        return countryUid;
-    }
 
     public void setCountryUid(String countryUid) {
         this.countryUid = countryUid;

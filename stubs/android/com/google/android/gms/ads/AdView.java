@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
@@ -25,21 +24,11 @@ public class AdView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-        // Reserve the banner's height, as a filled banner would.
-        setMinimumHeight(adSize == null ? 0 : adSize.getHeightInPixels(getContext()));
-    }
-
-    public AdSize getAdSize() { return adSize; }
-
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
 
-    public String getAdUnitId() { return adUnitId; }
 
     public void setAdListener(AdListener adListener) { this.adListener = adListener; }
 
-    public AdListener getAdListener() { return adListener; }
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -24,11 +24,9 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd(adUnitId)));
     }
 
-    public String getAdUnitId() { return adUnitId; }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
 
-    public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
 
     /** An ad shows once; a second show reports onAdFailedToShowFullScreenContent. */
     public void show(Activity activity) {

@@ -25,11 +25,9 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd(adUnitId)));
     }
 
-    public String getAdUnitId() { return adUnitId; }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
 
-    public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
 
     public RewardItem getRewardItem() { return new RewardItem(1, "reward"); }
 
