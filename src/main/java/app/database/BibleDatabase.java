@@ -697,7 +697,10 @@ public class BibleDatabase {
         for (int i = 0; i < verseParts.length; i++) {
             args[3 + i] = verseParts[i].trim();
         }
+        Book greekBook = findBookByEnglishTitle(book);
         for (BibleVersion version:versions){
+            // the greek table stores the Greek title of the book
+            args[2] = version.getTablename().equals("greek") && greekBook != null ? greekBook.getBookTitleTwi() : book;
             try {
                 database.execSQL("UPDATE "+version.getTablename()+" SET bookMarkColor=?, bookMarkCode=? WHERE book=? AND chapternum="+chapter+" AND versenum IN ("+placeholders(verseParts.length)+")", args);
             } catch (SQLException e) {

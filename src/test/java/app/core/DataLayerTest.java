@@ -54,6 +54,7 @@ public class DataLayerTest {
         List<BibleTextModel> verses = bible.getChapterVerses("kjv_english", "John", 1);
         assertEquals("bk1", verses.get(4).getBookmarkCode());
         assertEquals("", verses.get(5).getBookmarkCode());
+        assertEquals("bk1", bible.getGreekChapter("ΚΑΤΑ ΙΩΑΝΝΗΝ", 1).get(4).getBookmarkCode());
 
         helper.removeBookmarkFromVerse(RuntimeEnvironment.getApplication(), db, stored);
         assertEquals("", bible.getChapterVerses("kjv_english", "John", 1).get(4).getBookmarkCode());
