@@ -40,7 +40,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import stubs.backend.StubBackend;
 
@@ -70,6 +73,7 @@ public class MainActivityTest {
     @After
     public void stop() {
         backend.stop();
+        Constants.isDarkModeEnabled = false;
     }
 
     private View drawerDialog(int item) {
@@ -185,5 +189,67 @@ public class MainActivityTest {
             Thread.sleep(50);
         }
         assertEquals(thanks, popupMessage());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        AppPreferences.getInstance().putString("about_us", "<b>Super</b> Bible");
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_about));
+        ShadowLooper.idleMainLooper();
+        View about = activity.aboutDialog.getView();
+        assertEquals("Super Bible", ((TextView) about.findViewById(R.id.description)).getText().toString());
+        about.findViewById(R.id.appShare).performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.share_app_content)));
+        about.findViewById(R.id.openPlayStore).performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(), nextStarted().getDataString());
+        assertEquals("Yes", AppPreferences.getInstance().getString("RatingsPreferenceKey"));
+
+        activity.findViewById(R.id.action_share).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .contains("play.google.com/store/apps/details?id=com.pelvatro.superenglishandgreekbible"));
+
+        String query = "?package_name=com.pelvatro.superenglishandgreekbible";
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.privacy_policy));
+        Intent privacy = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals(activity.getString(R.string.privacy_policy_link) + query, privacy.getDataString());
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_help));
+        assertEquals("https://apps.example/apps/bible/help_bible" + query, nextStarted().getDataString());
+    }
+
+    @Test
+    public void ratePromptAndNightModeDialogOnALaterLaunch() {
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.putInt("NumberOfAppLaunchePrefKey", 5);
+        prefs.putInt("show_night_mode_dialog", 0);
+        // Constants.isNight reads the hour of the default time zone: pick one where it is 23:00 now
+        TimeZone day = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(((23 - utcHour + 36) % 24 - 12) * 3600000, "night"));
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            TimeZone.setDefault(day);
+        }
+        assertEquals(6, prefs.getInt("NumberOfAppLaunchePrefKey"));
+        assertEquals(View.VISIBLE, activity.ratingRoot.getVisibility());
+        activity.laterButton.performClick();
+        assertEquals(View.GONE, activity.ratingRoot.getVisibility());
+        activity.rateAppButton.performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(), nextStarted().getDataString());
+        assertEquals("Yes", prefs.getString("RatingsPreferenceKey"));
+
+        View night = activity.nightModeDialog.getView();
+        night.findViewById(R.id.do_not_show_again).performClick();
+        night.findViewById(R.id.yes_default).performClick();
+        night.findViewById(R.id.switch_mode).performClick();
+        assertEquals(1, prefs.getInt("show_night_mode_dialog"));
+        assertEquals("true", prefs.getString("darkModeKey"));
+        assertTrue(Constants.isDarkModeEnabled);
     }
 }
