@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -191,5 +192,6 @@ public class QuizScreensTest {
 
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, next).setup().get();
         assertNotNull(waitFor(() -> viewer.progressBar.getVisibility() == View.GONE ? viewer : null));
+        assertNotNull(((ImageView) viewer.findViewById(R.id.viewer_image)).getDrawable());
     }
 }
