@@ -1,5 +1,6 @@
 package com.pelvatro.downloads;
 
+import com.pelvatro.notes.NotesTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,12 +49,6 @@ public class ChapterAudioTest {
         backend.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     // Without local audio the reader offers what the server has; installing NIV writes the
     // verse files, fills audio1Url and reopens the chooser with NIV ready to play.
@@ -71,9 +66,9 @@ public class ChapterAudioTest {
         BibleReader reader = Robolectric.buildActivity(BibleReader.class, intent).setup().get();
 
         reader.checkAudioAvailability();
-        waitFor(() -> reader.audioAvailabilityDialog != null && reader.audioAvailabilityDialog.getView() != null);
+        NotesTest.waitFor(() -> reader.audioAvailabilityDialog != null && reader.audioAvailabilityDialog.getView() != null);
         reader.audioAvailabilityDialog.getView().findViewById(R.id.niv).performClick();
-        waitFor(() -> reader.audioDialog != null && reader.audioDialog.getView() != null);
+        NotesTest.waitFor(() -> reader.audioDialog != null && reader.audioDialog.getView() != null);
 
         assertEquals("Play", ((Button) reader.audioDialog.getView().findViewById(R.id.niv_play_1)).getText().toString());
         String file = reader.englishVerses.get(0).getAudio1Url();

@@ -1,5 +1,6 @@
 package com.pelvatro.downloads;
 
+import com.pelvatro.notes.NotesTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,12 +47,6 @@ public class VersionDownloadTest {
         backend.stop();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private static int count(String sql) {
         BibleDatabase database = BibleDatabase.getInstance(RuntimeEnvironment.getApplication());
@@ -70,7 +65,7 @@ public class VersionDownloadTest {
     public void downloadsAVersionAndMakesItTheDefault() throws Exception {
         DownloadBibleVersionActivity list = Robolectric.buildActivity(DownloadBibleVersionActivity.class).setup().get();
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
-        waitFor(() -> recycler.getAdapter() != null);
+        NotesTest.waitFor(() -> recycler.getAdapter() != null);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 4000);
         recycler.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.root).performClick();
@@ -79,7 +74,7 @@ public class VersionDownloadTest {
         Intent download = Shadows.shadowOf(list).getNextStartedActivity();
 
         CrossReferenceDownloadActivity activity = Robolectric.buildActivity(CrossReferenceDownloadActivity.class, download).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        NotesTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals("All downloads successful"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -93,7 +88,7 @@ public class VersionDownloadTest {
     @Test
     public void downloadsCrossReferencesWithoutAVersion() throws Exception {
         CrossReferenceDownloadActivity activity = Robolectric.buildActivity(CrossReferenceDownloadActivity.class).setup().get();
-        waitFor(() -> activity.goBackButton.getVisibility() == View.VISIBLE);
+        NotesTest.waitFor(() -> activity.goBackButton.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.goBackButton.getVisibility());
         assertEquals(1, count("SELECT COUNT(*) FROM cross_references WHERE book='Genesis' AND chapternum=1 AND versenum=1"));
     }

@@ -1,5 +1,6 @@
 package com.pelvatro.reader;
 
+import com.pelvatro.notes.NotesTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,22 +74,10 @@ public class ReaderTest {
         backend.stop();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list;
-    }
 
     static VerseAdapter.VerseViewHolder row(RecyclerView list, int position) {
-        return (VerseAdapter.VerseViewHolder) laidOut(list).findViewHolderForAdapterPosition(position);
+        return (VerseAdapter.VerseViewHolder) NotesTest.laidOut(list).findViewHolderForAdapterPosition(position);
     }
 
     /** John 3:16 alone, the way a deep-search hit opens the reader. */
@@ -117,14 +106,14 @@ public class ReaderTest {
         Constants.setBookTitleTwi(GREEK_JOHN);
         Constants.setBookNumberOfChapters(21);
         Chapters chapters = Robolectric.buildActivity(Chapters.class).setup().get();
-        laidOut(chapters.chaptersRecycler).getChildAt(2).findViewById(R.id.chapterViewRoot).performClick();
+        NotesTest.laidOut(chapters.chaptersRecycler).getChildAt(2).findViewById(R.id.chapterViewRoot).performClick();
         Intent intent = Shadows.shadowOf(chapters).getNextStartedActivity();
         BibleReader reader = Robolectric.buildActivity(BibleReader.class, intent).setup().get();
 
         assertEquals(36, reader.englishAdapter.getItemCount());
         assertEquals(36, reader.twiAdapter.getItemCount());
-        assertTrue(laidOut(reader.englishRecycler).getChildCount() > 0);
-        assertTrue(laidOut(reader.twiRecycler).getChildCount() > 0);
+        assertTrue(NotesTest.laidOut(reader.englishRecycler).getChildCount() > 0);
+        assertTrue(NotesTest.laidOut(reader.twiRecycler).getChildCount() > 0);
         assertEquals("3 / 21", reader.titleView.getText().toString());
 
         Shadows.shadowOf(reader).clickMenuItem(R.id.englishOnly);
@@ -132,9 +121,9 @@ public class ReaderTest {
         assertEquals(View.VISIBLE, reader.englishOnlyRecycler.getVisibility());
 
         reader.findViewById(R.id.backButton).performClick();
-        waitFor(() -> reader.titleView.getText().toString().equals("2 / 21"));
+        NotesTest.waitFor(() -> reader.titleView.getText().toString().equals("2 / 21"));
         reader.findViewById(R.id.backButton).performClick();
-        waitFor(() -> reader.titleView.getText().toString().equals("1 / 21"));
+        NotesTest.waitFor(() -> reader.titleView.getText().toString().equals("1 / 21"));
         assertEquals(51, reader.englishAdapter.getItemCount());
         assertEquals(51, reader.twiAdapter.getItemCount());
     }
@@ -144,8 +133,8 @@ public class ReaderTest {
         Intent search = new Intent(app, DeepSearchResults.class)
                 .putExtra("book", "New").putExtra("keyword", "God so loved").putExtra("language", "niv_english");
         DeepSearchResults results = Robolectric.buildActivity(DeepSearchResults.class, search).setup().get();
-        waitFor(() -> results.adapter.getItemCount() == 1);
-        laidOut(results.resultsList).getChildAt(0).findViewById(R.id.deepSearchRoot).performClick();
+        NotesTest.waitFor(() -> results.adapter.getItemCount() == 1);
+        NotesTest.laidOut(results.resultsList).getChildAt(0).findViewById(R.id.deepSearchRoot).performClick();
         BibleReader reader = Robolectric.buildActivity(BibleReader.class,
                 Shadows.shadowOf(results).getNextStartedActivity()).setup().get();
 
@@ -219,14 +208,14 @@ public class ReaderTest {
         dialog.findViewById(R.id.bk_widget_3).performClick();
         dialog.findViewById(R.id.saveBookmarkButton).performClick();
         SQLiteDatabase data = new DataDbHelper(app).getReadableDatabase();
-        waitFor(() -> DatabaseRows.count(data, "my_bookmarks") == 1);
+        NotesTest.waitFor(() -> DatabaseRows.count(data, "my_bookmarks") == 1);
         String code;
         try (Cursor c = data.rawQuery("SELECT title, verseNum, bookMarkColor, bookMarkCode FROM my_bookmarks", null)) {
             c.moveToFirst();
             assertEquals(Arrays.asList("Love", "16", "3"), Arrays.asList(c.getString(0), c.getString(1), c.getString(2)));
             code = c.getString(3);
         }
-        waitFor(() -> !reader.englishVerses.get(0).getBookmarkCode().isEmpty());
+        NotesTest.waitFor(() -> !reader.englishVerses.get(0).getBookmarkCode().isEmpty());
         assertEquals(code, reader.englishVerses.get(0).getBookmarkCode());
         assertEquals("3", reader.englishVerses.get(0).getBookMarkColor());
 
@@ -238,7 +227,7 @@ public class ReaderTest {
         assertEquals("Love", title.getText().toString());
         title.setText("God's love");
         dialog.findViewById(R.id.saveBookmarkButton).performClick();
-        waitFor(() -> DatabaseRows.first(data, "SELECT title FROM my_bookmarks").equals("God's love"));
+        NotesTest.waitFor(() -> DatabaseRows.first(data, "SELECT title FROM my_bookmarks").equals("God's love"));
         assertEquals(1, DatabaseRows.count(data, "my_bookmarks"));
     }
 
@@ -264,7 +253,7 @@ public class ReaderTest {
         ((EditText) popup.findViewById(R.id.ref_comment)).setText("Good link");
         popup.findViewById(R.id.send_button).performClick();
         String sent = app.getString(R.string.feedback_sent_successfully);
-        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        NotesTest.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(sent, ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) popup.findViewById(R.id.ref_comment)).getText().toString());
     }
@@ -279,14 +268,14 @@ public class ReaderTest {
         BibleReader reader = openJohn316();
 
         VerseAdapter.VerseViewHolder holder = select(reader, "world");
-        waitFor(() -> holder.meaningText.getText().length() > 0);
+        NotesTest.waitFor(() -> holder.meaningText.getText().length() > 0);
         assertEquals("The earth and its people.", holder.meaningText.getText().toString());
         assertEquals(View.VISIBLE, holder.dictionaryPanel.getVisibility());
 
         // not in the local table: the online dictionary answers
         Shadows.shadowOf(reader).clickMenuItem(R.id.version_kjv);
         VerseAdapter.VerseViewHolder again = select(reader, "begotten");
-        waitFor(() -> again.meaningText.getText().length() > 0);
+        NotesTest.waitFor(() -> again.meaningText.getText().length() > 0);
         assertTrue(again.meaningText.getText().toString().startsWith("Born of or brought forth"));
         assertEquals(View.GONE, again.spinner.getVisibility());
     }
