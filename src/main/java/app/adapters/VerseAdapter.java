@@ -35,6 +35,7 @@ import com.pelvatro.dataModels.Logs;
 import com.pelvatro.dataModels.ShareModel;
 import com.pelvatro.superenglishandgreekbible.R;
 
+import app.database.BibleDatabase;
 import app.prefs.AppPreferences;
 import app.reference.ReferencePopup;
 
@@ -149,6 +150,8 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         final int finalColor = color;
+        // The Greek column's verses carry a Greek book title; every other verse is English.
+        final boolean isEnglish = BibleDatabase.findBookByTwiTitle(verse.getBook()) == null;
         if (!longPressDisabled) {
 
             boolean found = false;
@@ -172,7 +175,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             verseViewHolder.verseText.setOnLongClickListener(v -> {
 
-                // A long-press toggles the verse: it removes an English entry for this verse if
+                // A long-press toggles the verse: it removes this column's entry for this verse if
                 // one is found, otherwise it adds one. The entry stores finalColor so the bookmark
                 // colour can be restored later.
                 if (BibleReader.selectedVerses.size() >= 1) {
@@ -180,7 +183,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     int index = -1;
                     for (int i = 0; i < BibleReader.selectedVerses.size(); i++) {
                         if (BibleReader.selectedVerses.get(i).getVersenum() == verse.getVerseNumber()) {
-                            if (BibleReader.selectedVerses.get(i).isEnglish()) {
+                            if (BibleReader.selectedVerses.get(i).isEnglish() == isEnglish) {
                                 index = i;
                                 break;
                             }
@@ -193,13 +196,13 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         return true;
                     }
 
-                    BibleReader.selectedVerses.add(new ShareModel(true,
+                    BibleReader.selectedVerses.add(new ShareModel(isEnglish,
                             verse.getVerseNumber(), verse.getVerseText(), finalColor, verse.getBookmarkCode()));
                     updateHighlight(verseViewHolder, true, 0);
                     return true;
                 }
 
-                BibleReader.selectedVerses.add(new ShareModel(true, verse.getVerseNumber(),
+                BibleReader.selectedVerses.add(new ShareModel(isEnglish, verse.getVerseNumber(),
                             verse.getVerseText(), finalColor, verse.getBookmarkCode()));
 
                 updateHighlight(verseViewHolder, true, 0);
@@ -325,7 +328,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View widget) {
                     // The context must be an activity of the type cast here, or a tap throws
                     // ClassCastException.
-                    new ReferencePopup().show((AppCompatActivity) context, verse, true);
+                    new ReferencePopup().show((AppCompatActivity) context, verse, BibleDatabase.findBookByTwiTitle(verse.getBook()) == null);
                 }
 
                 @Override

@@ -23,7 +23,7 @@ import com.pelvatro.dataModels.Logs;
 import com.pelvatro.dataModels.Versions;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import app.listeners.ProgressListener;
+import app.bible.callbacks.OnFinishListener;
 import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
@@ -486,7 +486,7 @@ public class BibleDatabase {
 
     public int progress = 1;
     // writes the section titles into the Greek table, then the second array into both English tables
-    public void updateTitles(JSONArray array, final ProgressListener completionListener, final int total, TextView percent, ProgressBar progressBar, JSONArray journeyTitles){
+    public void updateTitles(JSONArray array, final OnFinishListener completionListener, final int total, TextView percent, ProgressBar progressBar, JSONArray journeyTitles){
         for (int i = 0;i < array.length(); i++){
 
             try {

@@ -174,6 +174,12 @@ public class DataDbHelper extends SQLiteOpenHelper {
                         notification.setViewed(cursor.getInt(cursor.getColumnIndex("viewed")));
                         notification.setButtontext(cursor.getString(cursor.getColumnIndex("buttontext")));
                         notifications.add(notification);
+
+                        // The row at index 1 is added twice, so the returned list holds one more
+                        // entry than the cursor whenever it has two or more rows.
+                        if(position == 1 ){
+                            notifications.add(notification);
+                        }
                         cursor.moveToNext();
                         position++;
                     }
@@ -357,12 +363,8 @@ public class DataDbHelper extends SQLiteOpenHelper {
      * Rows come back newest first by _id; an empty table gives an empty list.
      */
     public List<Bookmark> getBookmarks(SQLiteDatabase database) {
-        return queryBookmarks(database, null, null);
-    }
-
-    private ArrayList<Bookmark> queryBookmarks(SQLiteDatabase database, String where, String[] args) {
-        ArrayList<Bookmark> bookmarks = new ArrayList<>();
-        Cursor cursor = database.query("my_bookmarks", null, where, args, null, null, "_id DESC");
+        List<Bookmark> bookmarks = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT * FROM my_bookmarks ORDER BY _id DESC", null);
 
         if(null != cursor ){
             if(cursor.getCount() > 0){
@@ -431,8 +433,10 @@ public class DataDbHelper extends SQLiteOpenHelper {
     }
 
     public Bookmark getSpecificBookmark(SQLiteDatabase database, String bookmarkCode) {
-        for (Bookmark bookmark : queryBookmarks(database, "bookMarkCode=?", new String[]{bookmarkCode})) {
-            return bookmark;
+        for (Bookmark bookmark : getBookmarks(database)) {
+            if (bookmarkCode.equals(bookmark.getBookmarkCode())) {
+                return bookmark;
+            }
         }
         return null;
     }
@@ -450,7 +454,13 @@ public class DataDbHelper extends SQLiteOpenHelper {
      * Rows already holding a server uid; the restore sends these uids so the server pages past them.
      */
     public ArrayList<Bookmark> fetchNotSyncedBookmarks(SQLiteDatabase database) {
-        return queryBookmarks(database, "_uid<>''", null);
+        ArrayList<Bookmark> bookmarks = new ArrayList<>();
+        for (Bookmark bookmark : getBookmarks(database)) {
+            if (!TextUtils.isEmpty(bookmark.get_uid())) {
+                bookmarks.add(bookmark);
+            }
+        }
+        return bookmarks;
     }
 
     public ArrayList<Note> fetchNotSyncedNotes(SQLiteDatabase database) {

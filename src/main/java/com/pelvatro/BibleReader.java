@@ -1601,7 +1601,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                         // exactly one visible row carries the indicator.
                         if (i != currentVerseIndex) {
                             try {
-                                view.findViewById(R.id.englishRoot).setBackgroundColor(resources.getColor(android.R.color.transparent));
+                                view.findViewById(R.id.twiReaderRoot).setBackgroundColor(resources.getColor(android.R.color.transparent));
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -1609,9 +1609,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                         } else {
                                 try {
                                 if (!isDarkModeEnabled()) {
-                                    view.findViewById(R.id.englishRoot).setBackgroundResource(R.drawable.reader_indicator);
+                                    view.findViewById(R.id.twiReaderRoot).setBackgroundResource(R.drawable.reader_indicator);
                                 }else{
-                                    view.findViewById(R.id.englishRoot).setBackgroundResource(R.drawable.reader_indicator_dark_mode);
+                                    view.findViewById(R.id.twiReaderRoot).setBackgroundResource(R.drawable.reader_indicator_dark_mode);
                                 }
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();

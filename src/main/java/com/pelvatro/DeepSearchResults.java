@@ -326,9 +326,9 @@ public class DeepSearchResults extends AppCompatActivity {
             if (position == 1) {
                 Config.loadNativeAdInRecyclerView(activity, this, holder.containerLayout, NotificationsActivity.class);
             } else {
-                // Position 1 is taken by the ad, so the result stored at index 1 is never
-                // displayed.
-                DeepSearchModel result = results.get(holder.getAdapterPosition());
+                // Position 1 is taken by the ad, so rows after it show the result one index back.
+                int index = holder.getAdapterPosition();
+                DeepSearchModel result = results.get(index > 1 ? index - 1 : index);
                 holder.bookText.setText(result.getBook());
                 String text = result.getVerseText();
                 // The preview is cut to 100 characters plus "...", so a 150-character verse shows
@@ -344,7 +344,7 @@ public class DeepSearchResults extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return results.size();
+            return results.size() > 1 ? results.size() + 1 : results.size();
         }
 
         @Override

@@ -54,6 +54,11 @@ public class DownloadBooksActivity extends AppCompatActivity {
         selectedVersion = getIntent().getParcelableExtra("selected_version");
         booksToDownload = getIntent().getParcelableExtra("selected_books");
         overwriteAudios = getIntent().getBooleanExtra("overwrite_current_audios", false);
+        // With no books ticked there is nothing to download: it ends as an empty download does.
+        if (booksToDownload.getBooks().isEmpty()) {
+            showCompletion();
+            return;
+        }
         database = BibleDatabase.getInstance(this);
         database.openDatabase();
         postRequest(buildDownloadRequest());

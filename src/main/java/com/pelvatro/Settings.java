@@ -544,6 +544,7 @@ public class Settings extends AppCompatActivity implements
                 }
 
                 btn.setText(String.valueOf(version_.getTitle()));
+                btn.setId(View.generateViewId());
 
                 RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -92,8 +92,9 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
         if(englishVerse == null){ return;}
 
         Intent intentView = new Intent(context, SplashScreen.class);
-        // Request code 0 is shared with the settings, notes, voice-notes and bookmarks intents
-        // below. Each targets a different activity, so they remain distinct PendingIntents.
+        // Request code 0 is shared with the settings, notes and voice-notes intents below. Each
+        // targets a different activity, so they remain distinct PendingIntents; the bookmarks
+        // intent also targets SplashScreen, so it takes request code 1.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentView, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent verseView = new Intent(context, MainActivity.class);
         verseView.putExtra("isQuickVerse", "yes");
@@ -131,7 +132,7 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.go_to_voice_note, VoiceNotesView);
         Intent intent = new Intent(context, SplashScreen.class);
         intent.putExtra("go_to", "bookmarks");
-        PendingIntent BookmarksView = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent BookmarksView = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.go_to_bookmarks, BookmarksView);
         views.setOnClickPendingIntent(R.id.quotation, pendingIntent);
         views.setOnClickPendingIntent(R.id.widgetHeader, pendingIntent);

@@ -20,7 +20,7 @@ import com.pelvatro.dataModels.Constants;
 import com.pelvatro.dataModels.Logs;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import app.listeners.ProgressListener;
+import app.bible.callbacks.OnFinishListener;
 import app.database.BibleDatabase;
 import app.helpers.ActivityHelper;
 
@@ -152,7 +152,7 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
     public final void startDownload(JSONArray version1, JSONArray version2){
         database.openDatabase();
         BibleDatabase titlesDatabase = database;
-        ProgressListener callback = new ProgressListener() {
+        OnFinishListener callback = new OnFinishListener() {
             @Override
             public void onFinish(boolean result) {
                 if(result){

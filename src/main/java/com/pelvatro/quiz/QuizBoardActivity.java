@@ -120,7 +120,7 @@ public class QuizBoardActivity extends BaseView
             case R.id.question_error_reporting_btn:
                 reportingQuestion = true;
                 Intent intent = new Intent(QuizBoardActivity.this, ReportQuestion.class);
-                intent.putExtra("question", currentQuestion);
+                intent.putExtra("question", questionBoard.getQuestion());
                 intent.putExtra("answer", new ArrayList<>(answersBoard.getAnswers()));
                 startActivity(intent);
                 break;

@@ -21,8 +21,6 @@ import com.pelvatro.superenglishandgreekbible.R;
 import app.helpers.ActivityHelper;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.android.volley.VolleyError;
@@ -58,21 +56,18 @@ public class QuizChallengeService extends JobIntentService implements JsonRespon
         Intent challInt = new Intent(service, QuizBoardActivity.class);
         challInt.putExtra("challenge_key", challengesNotificationModel.getChallenger());
         challInt.putExtra("opponent_key", challengesNotificationModel.getOpponent());
-        // With request code 0 and no flags, an existing matching PendingIntent is reused as is.
-        // Its extras stay those it was first created with.
-        PendingIntent pendingIntentAccept = PendingIntent.getActivity(service, 0, challInt, 0);
-
         Random rand = new Random();
         // A random id keeps one challenge from replacing another. The deny broadcast carries this
         // id so it can cancel this one notification. Collisions between ids are possible.
         int notificationID = rand.nextInt();
+        // The notification id is the request code, so each challenge keeps its own PendingIntent
+        // and extras.
+        PendingIntent pendingIntentAccept = PendingIntent.getActivity(service, notificationID, challInt, 0);
 
         Intent killNotificationId = new Intent(service, QuizChallengeBroadCast.class);
         killNotificationId.putExtra("notificationId", notificationID);
 
-        // FLAG_UPDATE_CURRENT rewrites the extras of the shared PendingIntent. Deny buttons on
-        // older notifications therefore deliver the newest id.
-        PendingIntent pendingIntentDeny = PendingIntent.getBroadcast(service, 0, killNotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentDeny = PendingIntent.getBroadcast(service, notificationID, killNotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Action actionAccept = new NotificationCompat.Action.Builder(R.drawable.ic_check, service.getResources().getString(R.string.accept), pendingIntentAccept).build();
@@ -83,9 +78,8 @@ public class QuizChallengeService extends JobIntentService implements JsonRespon
         remoteViews.setTextViewText(com.google.android.material.R.id.message, challengesNotificationModel.getMessage());
         remoteViews.setImageViewBitmap(R.id.profile, bitmap);
 
-        // The one service-wide builder is mutated for every challenge, so settings from earlier
-        // challenges carry over.
-        NotificationCompat.Builder customNotification = service.notificationBuilder;
+        // Each challenge gets a fresh builder, so no actions or settings carry over.
+        NotificationCompat.Builder customNotification = new NotificationCompat.Builder(service, service.channelId);
         customNotification.setSmallIcon(R.drawable.ic_stat_onesignal_default);
         customNotification.setContentText(challengesNotificationModel.getMessage());
         customNotification.setContentTitle(challengesNotificationModel.getTitle());
@@ -108,7 +102,7 @@ public class QuizChallengeService extends JobIntentService implements JsonRespon
         customNotification.setColor(service.getResources().getColor(R.color.colorPrimary));
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);
-        notificationManager.notify(notificationID, service.notificationBuilder.build());
+        notificationManager.notify(notificationID, customNotification.build());
 
     }
 
