@@ -77,9 +77,19 @@ public class BulkAudioDownloadTest {
         waitFor(() -> download.statusText.getText().toString().startsWith("All downloads"));
         assertEquals("All downloads completed successfully", download.statusText.getText().toString());
 
+        // with no book ticked there is nothing to fetch: it ends as an empty download does
+        ((RadioButton) screen.findViewById(R.id.filter_by_books)).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.dialog.getView().findViewById(R.id.btn_ok).performClick();
+        screen.findViewById(R.id.btn_download).performClick();
+        DownloadBooksActivity none = Robolectric.buildActivity(DownloadBooksActivity.class,
+                Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("All downloads completed successfully", none.statusText.getText().toString());
+
         BibleDatabase database = BibleDatabase.getInstance(app);
         database.openDatabase();
-        try (Cursor c = database.database.rawQuery("SELECT audio1Url FROM niv_english WHERE book='Genesis' AND chapternum=1 AND versenum=1", null)) {
+        try (Cursor c = database.database.rawQuery("SELECT audio1Url FROM niv_english WHERE book=? AND chapternum=? AND versenum=?",
+                new String[]{"Genesis", "1", "1"})) {
             assertTrue(c.moveToFirst());
             assertTrue(new File(app.getFilesDir(), "audios/NIV/01/1/" + c.getString(0)).isFile());
         }

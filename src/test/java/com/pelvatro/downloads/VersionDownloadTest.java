@@ -48,10 +48,10 @@ public class VersionDownloadTest {
     }
 
 
-    private static int count(String sql) {
+    private static int count(String sql, String... args) {
         BibleDatabase database = BibleDatabase.getInstance(RuntimeEnvironment.getApplication());
         database.openDatabase();
-        try (Cursor c = database.database.rawQuery(sql, null)) {
+        try (Cursor c = database.database.rawQuery(sql, args)) {
             c.moveToFirst();
             return c.getInt(0);
         } finally {
@@ -81,7 +81,7 @@ public class VersionDownloadTest {
 
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(count("SELECT COUNT(*) FROM asv_english") > 0);
-        assertEquals(1, count("SELECT COUNT(*) FROM bible_versions WHERE table_name='asv_english' AND is_english_prefered=1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM bible_versions WHERE table_name=? AND is_english_prefered=1", "asv_english"));
     }
 
     // Without a version the same screen refills cross_references and shows the go-back button.
@@ -90,6 +90,6 @@ public class VersionDownloadTest {
         CrossReferenceDownloadActivity activity = Robolectric.buildActivity(CrossReferenceDownloadActivity.class).setup().get();
         NotesTest.waitFor(() -> activity.goBackButton.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.goBackButton.getVisibility());
-        assertEquals(1, count("SELECT COUNT(*) FROM cross_references WHERE book='Genesis' AND chapternum=1 AND versenum=1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM cross_references WHERE book=? AND chapternum=? AND versenum=?", "Genesis", "1", "1"));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,8 +97,9 @@ public class MainActivityTest {
         assertEquals("0", ((TextView) activity.tabLayout.getTabAt(3).getCustomView().findViewById(R.id.viewPagerNotification)).getText().toString());
 
         // a phrase from the clue table finds the book no title contains
-        activity.searchView.showSearch();
-        EditText query = (EditText) ((ViewGroup) activity.searchView.getChildAt(0)).getChildAt(0);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertTrue(activity.searchView.isSearchOpen());
+        EditText query = activity.searchView.findViewById(R.id.searchTextView);
         query.setText("onions");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(1, activity.allBooksFragment.books.size());

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.OutputStream;
@@ -28,6 +29,11 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.prefs.AppPreferences;
 import stubs.backend.StubBackend;
@@ -56,12 +62,13 @@ public class QuizChallengeServiceTest {
         connection.getInputStream().close();
     }
 
-    // Another player's challenge is shown with Deny and Accept; Accept opens the board against
-    // the challenger and Deny (the receiver) removes the notification.
+    // Each challenge is shown with its own Deny and Accept; Accept opens the board against that
+    // challenger and Deny (the receiver) removes only its own notification.
     @Test
-    public void notifiesAChallengeThatDenyCancels() throws Exception {
+    public void notifiesEachChallengeThatDenyCancels() throws Exception {
         post("users@registerUser", "{\"user_uid\":\"usr-test\",\"name\":\"Ama Owusu\"}");
         post("challenge@startChallenge", "{\"user_uid\":\"seed-1\",\"opponent_uid\":\"usr-test\"}");
+        post("challenge@startChallenge", "{\"user_uid\":\"seed-2\",\"opponent_uid\":\"usr-test\"}");
 
         Application app = RuntimeEnvironment.getApplication();
         QuizChallengeService service = Robolectric.buildService(QuizChallengeService.class).create().get();
@@ -70,12 +77,21 @@ public class QuizChallengeServiceTest {
         handleWork.invoke(service, new Intent(app, QuizChallengeService.class));
 
         ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
-        Notification notification = waitFor(() -> notifications.size() > 0 ? notifications.getAllNotifications().get(0) : null);
-        Intent accept = Shadows.shadowOf(notification.actions[1].actionIntent).getSavedIntent();
-        assertEquals(QuizBoardActivity.class.getName(), accept.getComponent().getClassName());
-        assertEquals("seed-1", ((User) accept.getParcelableExtra("opponent_key")).getUid());
+        waitFor(() -> notifications.size() > 0 ? true : null);
+        // the next poll, a minute later, brings the second challenge
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        waitFor(() -> notifications.size() > 1 ? true : null);
+        Map<String, Notification> byChallenger = new HashMap<>();
+        for (Notification notification : notifications.getAllNotifications()) {
+            assertEquals(2, notification.actions.length);
+            Intent accept = Shadows.shadowOf(notification.actions[1].actionIntent).getSavedIntent();
+            assertEquals(QuizBoardActivity.class.getName(), accept.getComponent().getClassName());
+            byChallenger.put(((User) accept.getParcelableExtra("opponent_key")).getUid(), notification);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("seed-1", "seed-2")), byChallenger.keySet());
 
-        new QuizChallengeBroadCast().onReceive(app, Shadows.shadowOf(notification.actions[0].actionIntent).getSavedIntent());
-        assertEquals(0, notifications.size());
+        new QuizChallengeBroadCast().onReceive(app, Shadows.shadowOf(byChallenger.get("seed-1").actions[0].actionIntent).getSavedIntent());
+        assertEquals(1, notifications.size());
+        assertEquals(byChallenger.get("seed-2"), notifications.getAllNotifications().get(0));
     }
 }

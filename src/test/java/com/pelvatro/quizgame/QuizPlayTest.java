@@ -23,6 +23,7 @@ import com.pelvatro.quiz.components.ChallengesRecyclerView;
 import com.pelvatro.quiz.models.Answer;
 import com.pelvatro.quiz.models.Challenge;
 import com.pelvatro.quiz.models.GameValue;
+import com.pelvatro.quiz.models.Question;
 import com.pelvatro.superenglishandgreekbible.R;
 
 import org.junit.After;
@@ -82,6 +83,12 @@ public class QuizPlayTest {
             waitFor(() -> !board.answersBoard.isFrozen() && board.questionBoard.getQuestion() != null
                     && !board.questionBoard.getQuestion().getQuestionUID().equals(shown) ? board : null);
             previous = board.questionBoard.getQuestion().getQuestionUID();
+            if (q == 0) {
+                // a report sends the question on the board
+                board.findViewById(R.id.question_error_reporting_btn).performClick();
+                Question reported = Shadows.shadowOf(board).getNextStartedActivity().getParcelableExtra("question");
+                assertEquals(previous, reported.getQuestionUID());
+            }
             List<Answer> answers = board.answersBoard.getAnswers();
             int right = 0;
             while (!answers.get(right).isAnswer()) right++;

@@ -142,6 +142,14 @@ public class ReaderTest {
         assertEquals(16, reader.twiVerses.get(0).getVerseNumber());
         assertEquals("3 : 16", reader.titleView.getText().toString());
         assertEquals(View.GONE, reader.findViewById(R.id.nextButton).getVisibility());
+
+        // the ad row sits at position 1: the second match is shown below it
+        Intent water = new Intent(app, DeepSearchResults.class)
+                .putExtra("book", "Old").putExtra("keyword", "water").putExtra("language", "niv_english");
+        DeepSearchResults matches = Robolectric.buildActivity(DeepSearchResults.class, water).setup().get();
+        NotesTest.waitFor(() -> matches.adapter.getItemCount() > 2);
+        TextView second = NotesTest.laidOut(matches.resultsList).getChildAt(2).findViewById(R.id.quot);
+        assertEquals("  1:6", second.getText().toString());
     }
 
     @Test
@@ -178,13 +186,17 @@ public class ReaderTest {
     public void longPressSelectsAVerseAndSharesIt() {
         BibleReader reader = openJohn316();
         longPress(reader, 0);
-        assertEquals(1, BibleReader.selectedVerses.size());
+        row(reader.twiRecycler, 0).verseText.performLongClick();
+        assertEquals(2, BibleReader.selectedVerses.size());
 
         reader.findViewById(R.id.menu_item_share).performClick();
         Intent chooser = Shadows.shadowOf(reader).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("3:16 For God so loved the world"));
+        // each verse is labelled with its own language
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.contains("English \n3:16 For God so loved the world"));
+        assertTrue(text.contains(app.getString(R.string.local) + "\n3:16 " + reader.twiVerses.get(0).getVerseText()));
         assertTrue(BibleReader.selectedVerses.isEmpty());
     }
 
@@ -229,6 +241,10 @@ public class ReaderTest {
         dialog.findViewById(R.id.saveBookmarkButton).performClick();
         NotesTest.waitFor(() -> DatabaseRows.first(data, "SELECT title FROM my_bookmarks").equals("God's love"));
         assertEquals(1, DatabaseRows.count(data, "my_bookmarks"));
+        // the Greek verse carries the same mark
+        BibleDatabase bible = BibleDatabase.getInstance(app);
+        bible.openDatabase();
+        assertEquals(code, bible.getGreekChapter(GREEK_JOHN, 3).get(15).getBookmarkCode());
     }
 
     @Test
@@ -256,6 +272,14 @@ public class ReaderTest {
         NotesTest.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(sent, ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) popup.findViewById(R.id.ref_comment)).getText().toString());
+
+        // the Greek verse's link lists the references of the same verse
+        TextView greek = row(reader.twiRecycler, 0).verseText;
+        Spanned greekText = (Spanned) greek.getText();
+        greekText.getSpans(0, greekText.length(), ClickableSpan.class)[0].onClick(greek);
+        ViewGroup greekRefs = dialogView(reader).findViewById(R.id.refs);
+        assertEquals(1, greekRefs.getChildCount());
+        assertEquals("John 1:14", ((TextView) greekRefs.getChildAt(0).findViewById(R.id.reference_quotation)).getText().toString());
     }
 
     @Test

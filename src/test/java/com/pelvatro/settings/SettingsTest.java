@@ -55,16 +55,20 @@ public class SettingsTest {
         settings.quizSoundSwitch.setChecked(!settings.quizSoundSwitch.isChecked());
         assertEquals(settings.quizSoundSwitch.isChecked(), prefs.isBackgroundSound());
 
+        // the tapped version alone is checked and stored, also when going back to NIV
         RadioGroup versions = settings.findViewById(R.id.english_versions);
-        for (int i = 0; i < versions.getChildCount(); i++) {
-            if (((RadioButton) versions.getChildAt(i)).getText().toString().equals("KJV")) {
-                versions.getChildAt(i).performClick();
-            }
-        }
         BibleDatabase db = BibleDatabase.getInstance(settings);
-        db.openDatabase();
-        for (BibleVersion version : db.getVersions(true)) {
-            assertEquals(version.getTablename().equals("kjv_english"), version.isPreferedEnglishVersion());
+        for (String title : new String[]{"KJV", "NIV"}) {
+            for (int i = 0; i < versions.getChildCount(); i++) {
+                if (((RadioButton) versions.getChildAt(i)).getText().toString().equals(title)) {
+                    versions.getChildAt(i).performClick();
+                }
+            }
+            assertEquals(title, ((RadioButton) versions.findViewById(versions.getCheckedRadioButtonId())).getText().toString());
+            db.openDatabase();
+            for (BibleVersion version : db.getVersions(true)) {
+                assertEquals(version.getTitle().equals(title), version.isPreferedEnglishVersion());
+            }
         }
 
         // Choosing Greek asks first; the app restarts two seconds after "yes" (not run here).

@@ -2,6 +2,7 @@ package com.pelvatro.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -67,6 +68,11 @@ public class WidgetTest {
         Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), opened.getComponent().getClassName());
         assertEquals("bookmarks", opened.getStringExtra("go_to"));
+        // the header is a plain start of the app
+        widget.findViewById(R.id.widgetHeader).performClick();
+        opened = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), opened.getComponent().getClassName());
+        assertNull(opened.getStringExtra("go_to"));
 
         new SuperEnglishAndTwiBibleWidget().onDeleted(app, new int[]{id});
         assertEquals("", AppPreferences.getInstance().getString("englishVersionWidget"));
