@@ -1,6 +1,7 @@
 // Stand-in (not the real backend) for the Bible-content actions: bible@*, audioprocessor@*,
 // biblecrossreferences@* and dictionary@*. Text, headings, cross references and words come from
-// data/bible.json, references.json and dictionary.json; verse audio is a silent WAV made in code.
+// data/bible.json, references.json and dictionary.json. Verse ids and chapter lengths are those of the
+// bundled database (bible.json "bundled"); chapter audio is one silent WAV, made in code, per verse.
 package stubs.backend;
 
 import com.google.gson.*;
@@ -13,7 +14,7 @@ import static stubs.backend.StubBackend.*;
 final class BibleActions {
     static final int PAGE = 5;
 
-    /** A verse row of a version table; id = position (1..n) in canonical order, like verseid. */
+    /** A verse of a version table; id = its position in the full KJV Bible, as verseid in the bundled database. */
     static final class Verse {
         final int id, book, chapter, verse;
         final String text;
@@ -27,6 +28,7 @@ final class BibleActions {
     private final Map<String, Integer> bookIndex = new HashMap<>();    // lower-case title -> index
     private final Map<String, JsonObject> versions = new LinkedHashMap<>();
     private final Map<String, List<Verse>> tables = new HashMap<>();
+    private final Map<String, int[]> bundled = new LinkedHashMap<>();   // "book:chapter" -> {book, chapter, first verse id, verses}
     private final Map<String, JsonObject> titles = new LinkedHashMap<>();  // "book:ch:v" -> heading
     private final List<JsonObject> crossRefs, words, feedback = new ArrayList<>();
     private int adEvents;
@@ -39,6 +41,11 @@ final class BibleActions {
             books.add(b);
         }
         bookIndex.put("psalm", bookIndex.get("psalms"));
+        for (JsonElement e : bible.getAsJsonArray("bundled")) {
+            JsonArray c = e.getAsJsonArray();
+            int b = book(c.get(0).getAsString()), ch = c.get(1).getAsInt();
+            bundled.put(b + ":" + ch, new int[]{b, ch, c.get(2).getAsInt(), c.get(3).getAsInt()});
+        }
         for (JsonObject v : list(bible, "versions")) versions.put(v.get("tablename").getAsString(), v);
         for (Map.Entry<String, JsonElement> t : bible.getAsJsonObject("chapters").entrySet()) {
             List<int[]> keys = new ArrayList<>();
@@ -53,7 +60,7 @@ final class BibleActions {
             }
             keys.sort(Comparator.<int[]>comparingInt(k -> k[0]).thenComparingInt(k -> k[1]).thenComparingInt(k -> k[2]));
             List<Verse> rows = new ArrayList<>();
-            for (int[] k : keys) rows.add(new Verse(rows.size() + 1, k[0], k[1], k[2], texts.get(k[3])));
+            for (int[] k : keys) rows.add(new Verse(bundled.get(k[0] + ":" + k[1])[2] + k[2] - 1, k[0], k[1], k[2], texts.get(k[3])));
             tables.put(t.getKey(), rows);
         }
         for (JsonObject t : list(refs, "titles")) titles.put(book(t.get("book").getAsString()) + ":" + t.get("chapter") + ":" + t.get("verse"), t);
@@ -98,6 +105,15 @@ final class BibleActions {
         return out;
     }
 
+    /** Every verse of the table's chapters that have audio (the whole bundled chapter, text or not); -1 = any book or chapter. */
+    private List<Verse> audioVerses(String table, int book, int chapter) {
+        List<Verse> out = new ArrayList<>();
+        for (int[] c : bundled.values())
+            if (hasAudio(table) && (book < 0 || c[0] == book) && (chapter < 0 || c[1] == chapter) && !verses(table, c[0], c[1]).isEmpty())
+                for (int v = 1; v <= c[3]; v++) out.add(new Verse(c[2] + v - 1, c[0], c[1], v, null));
+        return out;
+    }
+
     private JsonObject audio(String table, Verse v) {
         String name = String.format(Locale.ROOT, "%s_%02d_%03d_%03d", table.replaceAll("\\W", ""), v.book + 1, v.chapter, v.verse);
         return obj("verseid", v.id, "book", bookName(table, v.book), "chapternum", v.chapter, "versenum", v.verse,
@@ -129,17 +145,17 @@ final class BibleActions {
         return put(ok(), "data", a);
     }
 
-    /** Rows whose reference_id is above offset (the last reference_id the app received). */
+    /** Rows whose reference_id (the row's number in the table) is above offset (the last reference_id the app received). */
     private JsonObject downloadBibleVersion(Req r) {
         String table = table(r);
         List<Verse> rows = tables.get(table);
         if (rows == null) return fail("Unknown Bible version " + table);
         JsonArray a = new JsonArray();
-        for (Verse v : rows.subList(Math.min(rows.size(), Math.max(0, r.num(0, "offset"))), rows.size())) {
-            if (a.size() >= r.num(PAGE, "limit")) break;
+        for (int i = Math.max(0, r.num(0, "offset")); i < rows.size() && a.size() < r.num(PAGE, "limit"); i++) {
+            Verse v = rows.get(i);
             JsonObject h = titles.get(v.book + ":" + v.chapter + ":" + v.verse);
             JsonElement title = h == null ? null : h.get(greek(table) ? "local" : "title");
-            a.add(obj("reference_id", v.id, "book", bookName(table, v.book), "chapternum", v.chapter, "versenum", v.verse,
+            a.add(obj("reference_id", i + 1, "book", bookName(table, v.book), "chapternum", v.chapter, "versenum", v.verse,
                     "verse", v.text, "audio1Url", "", "audio2Url", "", "titles", title == null ? "" : title));
         }
         return put(ok(), "total", rows.size(), "tablename", table, "data", a);
@@ -159,7 +175,7 @@ final class BibleActions {
         if (!hasAudio(table) || b < 0) return fail(b < 0 ? "Unknown book " + r.str("", "book") : "No audio for " + table);
         boolean second = r.flag(false, "isAkuapem", "is_akuapem");
         JsonArray a = new JsonArray();
-        if (!second || audio2(table)) for (Verse v : verses(table, b, r.num(1, "chapter", "chapternum"))) a.add(audio(table, v));
+        if (!second || audio2(table)) for (Verse v : audioVerses(table, b, r.num(1, "chapter", "chapternum"))) a.add(audio(table, v));
         JsonObject o = put(ok(), "data", a, "tablename", table, "isAkuapem", second ? "1" : "0");
         return a.size() > 0 ? o : put(o, "message", "No audio for this chapter");
     }
@@ -169,9 +185,10 @@ final class BibleActions {
         for (JsonObject v : versions.values()) {
             String t = v.get("tablename").getAsString();
             if (!hasAudio(t)) continue;
-            long bytes = (long) tables.get(t).size() * WAV_BYTES;
+            int n = audioVerses(t, -1, -1).size();
+            long bytes = (long) n * WAV_BYTES;
             a.add(obj("book", v.get("title"), "table_name", t, "size_on_disk", bytes / 1048576f, "size_in", size(bytes),
-                    "is_foreign_lan", greek(t), "size_in_byte", bytes, "total_verses", tables.get(t).size()));
+                    "is_foreign_lan", greek(t), "size_in_byte", bytes, "total_verses", n));
         }
         return put(ok(), "data", a);
     }
@@ -192,7 +209,7 @@ final class BibleActions {
         if (!hasAudio(table)) return fail("No audio for " + table);
         int from = r.num(1, "from", "startVerse"), to = r.num(Integer.MAX_VALUE, "to", "endVerse"), n = 0;
         Set<Integer> skips = ids(r.arr("skips", "references"));
-        for (Verse v : tables.get(table)) if (v.id >= Math.min(from, to) && v.id <= Math.max(from, to) && !skips.contains(v.id)) n++;
+        for (Verse v : audioVerses(table, -1, -1)) if (v.id >= Math.min(from, to) && v.id <= Math.max(from, to) && !skips.contains(v.id)) n++;
         return put(ok(), "total_verses", n, "size_in_byte", (long) n * WAV_BYTES, "total_size", size((long) n * WAV_BYTES));
     }
 
@@ -202,7 +219,7 @@ final class BibleActions {
         int b = book(r.str("", "book", "book_title")), offset = Math.max(0, r.num(0, "offset"));
         List<Verse> rows = new ArrayList<>();
         Set<Integer> skips = ids(r.arr("skips"));
-        if (hasAudio(table) && b >= 0) for (Verse v : verses(table, b, -1)) if (!skips.contains(v.id)) rows.add(v);
+        if (b >= 0) for (Verse v : audioVerses(table, b, -1)) if (!skips.contains(v.id)) rows.add(v);
         JsonArray a = new JsonArray();
         for (Verse v : rows.subList(Math.min(offset, rows.size()), Math.min(rows.size(), offset + r.num(2 * PAGE, "limit")))) a.add(audio(table, v));
         JsonObject o = !hasAudio(table) ? fail("No audio for " + table) : b < 0 ? fail("Unknown book " + r.str("", "book")) : ok();

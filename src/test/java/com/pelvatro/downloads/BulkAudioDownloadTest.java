@@ -7,8 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import com.pelvatro.BulkAudioDownload;
 import com.pelvatro.DownloadBooksActivity;
@@ -55,21 +57,28 @@ public class BulkAudioDownloadTest {
         }
     }
 
-    // A version and "all books" give the size; Download fetches the books' audio batch by batch
-    // and installs it into the audio1Url column.
+    // A version and the range John to John give the size of every verse of the bundled John 1 and 3
+    // (87); Download fetches the book's audio batch by batch and installs it into the audio1Url column.
     @Test
     public void downloadsTheAudioOfTheChosenBooks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The chapter folder, as MainActivity creates it on first launch.
-        assertTrue(new File(app.getFilesDir(), "audios/NIV/01/1").mkdirs());
+        // The chapter folders, as MainActivity creates them on first launch.
+        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/1").mkdirs());
+        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3").mkdirs());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
         BulkAudioDownload screen = Robolectric.buildActivity(BulkAudioDownload.class).setup().get();
         RadioGroup versions = screen.findViewById(R.id.versions);
         waitFor(() -> versions.getChildCount() > 0);
         ((RadioButton) versions.getChildAt(0)).performClick();
-        ((RadioButton) screen.findViewById(R.id.filter_all)).performClick();
-        waitFor(() -> screen.selectedVersion.total_verses > 0);
+        ((RadioButton) screen.findViewById(R.id.filter_by_range)).performClick();
+        ShadowLooper.idleMainLooper();
+        View range = screen.dialog.getView();
+        ((Spinner) range.findViewById(R.id.from_spinner)).setSelection(42);
+        ((Spinner) range.findViewById(R.id.to_spinner)).setSelection(42);
+        range.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> screen.selectedVersion.total_verses == 87);
         assertEquals("niv_english", screen.selectedVersion.table_name);
+        assertEquals("37.7 KB", screen.audioSizeText.getText().toString());
 
         screen.findViewById(R.id.btn_download).performClick();
         Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
@@ -79,9 +88,10 @@ public class BulkAudioDownloadTest {
 
         BibleDatabase database = BibleDatabase.getInstance(app);
         database.openDatabase();
-        try (Cursor c = database.database.rawQuery("SELECT audio1Url FROM niv_english WHERE book='Genesis' AND chapternum=1 AND versenum=1", null)) {
+        try (Cursor c = database.database.rawQuery("SELECT COUNT(*), MAX(audio1Url) FROM niv_english WHERE book='John' AND audio1Url<>''", null)) {
             assertTrue(c.moveToFirst());
-            assertTrue(new File(app.getFilesDir(), "audios/NIV/01/1/" + c.getString(0)).isFile());
+            assertEquals(87, c.getInt(0));
+            assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3/" + c.getString(1)).isFile());
         }
         database.close();
     }

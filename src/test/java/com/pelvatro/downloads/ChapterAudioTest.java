@@ -50,18 +50,18 @@ public class ChapterAudioTest {
     }
 
 
-    // Without local audio the reader offers what the server has; installing NIV writes the
-    // verse files, fills audio1Url and reopens the chooser with NIV ready to play.
+    // Without local audio the reader offers what the server has; installing NIV for John 3 writes a
+    // file for every verse, fills audio1Url and reopens the chooser with NIV ready to play.
     @Test
     public void installsTheChapterAudioAndOffersToPlayIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The chapter folder, as MainActivity creates it on first launch.
-        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/1").mkdirs());
+        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3").mkdirs());
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, BibleReader.class)
                 .putExtra(Constants.bookTitleEnglishKey, "John")
                 .putExtra(Constants.bookTitleTwiKey, Constants.allBooks[42].getBookTitleTwi())
-                .putExtra(Constants.bookChapterKey, 1)
+                .putExtra(Constants.bookChapterKey, 3)
                 .putExtra(Constants.numberOfChaptersKey, 21);
         BibleReader reader = Robolectric.buildActivity(BibleReader.class, intent).setup().get();
 
@@ -71,7 +71,8 @@ public class ChapterAudioTest {
         NotesTest.waitFor(() -> reader.audioDialog != null && reader.audioDialog.getView() != null);
 
         assertEquals("Play", ((Button) reader.audioDialog.getView().findViewById(R.id.niv_play_1)).getText().toString());
-        String file = reader.englishVerses.get(0).getAudio1Url();
-        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/1/" + file).isFile());
+        for (int verse : new int[]{0, 35}) {
+            assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3/" + reader.englishVerses.get(verse).getAudio1Url()).isFile());
+        }
     }
 }
