@@ -16,6 +16,8 @@ final class AccountActions {
     private static final String[][] FIELDS = {{"name", "fullname"}, {"email"}, {"mobile", "phone", "phone_number"}, {"title"},
             {"country", "country_uid"}, {"assembly"}, {"gender"}, {"church", "church_code", "churchCode"}, {"photo", "picture"},
             {"player_id", "playerid"}, {"calling_code", "callingCode"}};
+    /** A seeded player's social links (only when set in registration.json). */
+    static final String[] LINKS = {"facebook_url", "twitter_url", "instagram_url"};
 
     private final StubBackend app;
     final JsonObject config;
@@ -36,7 +38,8 @@ final class AccountActions {
         churches = list(reg, "churches");
         titles = list(reg, "titles");
         for (JsonObject p : list(reg, "players")) {
-            user(p.get("user_uid").getAsString(), new Req(p, null));
+            JsonObject u = user(p.get("user_uid").getAsString(), new Req(p, null));
+            for (String k : LINKS) if (p.has(k)) u.add(k, p.get(k));
             bots.put(p.get("user_uid").getAsString(), p.get("bot_accuracy").getAsDouble());
         }
     }
@@ -243,7 +246,7 @@ final class AccountActions {
         return put(ok(), "text_updates", sql, "about_us", config.get("about_us"), "play_and_win_amount", config.get("play_and_win_amount"),
                 "user_game_level", user == null ? null : 1 + app.quiz.stats(user.get("user_uid").getAsString())[1] / 3,
                 "game_languages", app.quiz.data.get("game_languages"), "present_account_verification", false,
-                "quiz_winner", app.quiz.data.get("winner"), "data", config.get("latest_version"), "whats_new", config.get("whats_new"));
+                "quiz_winner", app.quiz.winner(), "data", config.get("latest_version"), "whats_new", config.get("whats_new"));
     }
 
     private JsonObject dailyVerses(Req r) {

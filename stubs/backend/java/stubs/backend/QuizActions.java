@@ -1,12 +1,14 @@
 // Stand-in (not the real backend) for the quiz actions: challenge@*, questions@*, game@*,
 // notifications@getNotifications and users@getUsersStatistics. Challenges, answers, results,
-// challenge notifications and question reports live in memory; questions, prizes, rules and
-// winner statistics come from data/quiz.json. Seeded players (bots) answer as soon as challenged.
+// challenge notifications and question reports live in memory; questions, prizes, rules and earlier
+// games come from data/quiz.json. The month's winner and their statistics are computed from the
+// finished games. Seeded players (bots) answer as soon as challenged.
 package stubs.backend;
 
 import com.google.gson.*;
 import stubs.backend.StubBackend.Req;
 
+import java.text.SimpleDateFormat;
 import java.util.*;
 
 import static stubs.backend.StubBackend.*;
@@ -22,11 +24,21 @@ final class QuizActions {
         boolean accepted;
     }
 
+    /** A finished game: both players, their right answers (of perSide questions each) and the month it was played in. */
+    static final class Game {
+        final String[] players;
+        final int[] right;
+        final String month;
+
+        Game(String[] players, int[] right, String date) { this.players = players; this.right = right; this.month = date.substring(0, 7); }
+    }
+
     final JsonObject data;
     private final StubBackend app;
     private final Map<String, JsonObject> questions = new LinkedHashMap<>();
     private final Map<String, Challenge> challenges = new LinkedHashMap<>();
     private final List<JsonObject> notifications = new ArrayList<>(), reports = new ArrayList<>();
+    private final List<Game> earlier = new ArrayList<>();   // seed records, played this month when the stand-in starts
     private final int perSide, saveMeMax;
 
     QuizActions(StubBackend app) {
@@ -35,6 +47,10 @@ final class QuizActions {
         for (JsonObject q : list(data, "questions")) questions.put(q.get("uid").getAsString(), q);
         perSide = Math.min(questions.size(), data.get("questions_per_side").getAsInt());
         saveMeMax = data.get("save_me_max").getAsInt();
+        for (JsonElement e : data.getAsJsonArray("games")) {
+            JsonArray g = e.getAsJsonArray();
+            earlier.add(new Game(new String[]{g.get(0).getAsString(), g.get(1).getAsString()}, new int[]{g.get(2).getAsInt(), g.get(3).getAsInt()}, now()));
+        }
     }
 
     void register(Map<String, StubBackend.Action> m) {
@@ -47,7 +63,7 @@ final class QuizActions {
         m.put("questions@postWrongAnswer", this::postWrongAnswer);
         m.put("questions@reportQuestion", this::reportQuestion);
         m.put("game@getGameRules", r -> put(ok(), "rules", data.get("rules")));
-        m.put("game@getWinnerStatistics", r -> put(ok(), "data", data.get("winner_statistics"), "winner", data.get("winner")));
+        m.put("game@getWinnerStatistics", this::getWinnerStatistics);
         m.put("game@getQuizChallenges", this::getQuizChallenges);
         m.put("notifications@getNotifications", this::getNotifications);
         m.put("users@getUsersStatistics", r -> put(ok(), "data", obj("me", statsJson(r.user()), "opponent", statsJson(r.str("", "opponent_uid")))));
@@ -68,17 +84,71 @@ final class QuizActions {
 
     private boolean ended(Challenge c) { return complete(c, 0) && complete(c, 1); }
 
-    /** {plays, won, lost, drew} over the user's ended challenges. */
-    int[] stats(String user) {
-        int[] s = new int[4];
-        for (Challenge c : challenges.values()) {
-            int me = side(c, user);
-            if (me < 0 || !ended(c)) continue;
-            int d = Integer.compare(correct(c, me), correct(c, 1 - me));
+    /** The earlier games, then the ended challenges. */
+    private List<Game> games() {
+        List<Game> l = new ArrayList<>(earlier);
+        for (Challenge c : challenges.values()) if (ended(c)) l.add(new Game(c.players, new int[]{correct(c, 0), correct(c, 1)}, c.date));
+        return l;
+    }
+
+    int[] stats(String user) { return stats(user, ""); }
+
+    /** {plays, won, lost, drew, right answers} over the user's finished games of that month ("yyyy-MM"; "" = all). */
+    private int[] stats(String user, String month) {
+        int[] s = new int[5];
+        for (Game g : games()) {
+            int me = Arrays.asList(g.players).indexOf(user);
+            if (me < 0 || !g.month.startsWith(month)) continue;
+            int d = Integer.compare(g.right[me], g.right[1 - me]);
             s[0]++;
             s[d > 0 ? 1 : d < 0 ? 2 : 3]++;
+            s[4] += g.right[me];
         }
         return s;
+    }
+
+    private static String month() { return now().substring(0, 7); }
+
+    private static String monthName() { return new SimpleDateFormat("MMMM yyyy", Locale.US).format(new Date()); }
+
+    /** This month's winner: most games won, then most right answers; null before anyone has won a game this month. */
+    private String winnerUid() {
+        String best = null;
+        int[] b = null;
+        for (String uid : app.accounts.users.keySet()) {
+            int[] s = stats(uid, month());
+            if (s[1] > 0 && (b == null || s[1] > b[1] || s[1] == b[1] && s[4] > b[4])) { best = uid; b = s; }
+        }
+        return best;
+    }
+
+    /** The month's winner as QuizWinner reads it (quiz_winner of checkUpdate); links and picture only when the player has them. */
+    JsonObject winner() {
+        String uid = winnerUid(), month = monthName();
+        if (uid == null) return null;
+        JsonObject u = app.accounts.userJson(user(uid));
+        int[] s = stats(uid, month());
+        String name = u.get("name").getAsString();
+        JsonObject w = obj("useruid", uid, "title", u.get("title"), "name", name, "country", u.get("countryName"), "flag", u.get("countryFlag"),
+                "msg", name + ", quiz winner of " + month + ": " + s[1] + " of " + s[0] + " games won",
+                "detail_msg", "Won " + s[1] + " of " + s[0] + " games in " + month + ", with " + s[4] + " of " + s[0] * perSide + " answers right.");
+        if (!u.get("photo").getAsString().isEmpty()) w.add("picture", u.get("photo"));
+        for (String k : AccountActions.LINKS) if (u.has(k) && !u.get(k).getAsString().isEmpty()) w.add(k, u.get(k));
+        return w;
+    }
+
+    /** The month's winner's games played, games won and right answers; empty data while there is no winner. */
+    private JsonObject getWinnerStatistics(Req r) {
+        String uid = winnerUid(), month = monthName();
+        JsonArray a = new JsonArray();
+        if (uid != null) {
+            int[] s = stats(uid, month());
+            a.add(obj("title", "Games played", "sub_title", month, "score", String.valueOf(s[0]), "percentage_score", "100%"));
+            a.add(obj("title", "Games won", "sub_title", month, "score", String.valueOf(s[1]), "percentage_score", 100 * s[1] / s[0] + "%"));
+            a.add(obj("title", "Right answers", "sub_title", "of " + s[0] * perSide + " questions", "score", String.valueOf(s[4]),
+                    "percentage_score", 100 * s[4] / (s[0] * perSide) + "%"));
+        }
+        return put(ok(), "data", a);
     }
 
     private JsonObject statsJson(String user) {

@@ -12,11 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.pelvatro.ImageViewerActivity;
 import com.pelvatro.activities.WinnerDetailsActivity;
 import com.pelvatro.activities.report_question.ReportQuestion;
@@ -128,18 +129,28 @@ public class QuizScreensTest {
         assertTrue(mine.contains("\"accepted\":true"));
     }
 
-    // The winner's card shows the details and the month's statistics; links open the browser and
-    // the photo opens the viewer.
+    // The month's winner follows the games played: after a game against the test user, Kwame (2 of 3
+    // seeded games won) has won 3 of 4. The details show the month's statistics; links open the
+    // browser (a link he lacks is not offered) and the photo opens the viewer.
     @Test
     public void showsTheWinnerOfTheMonth() throws Exception {
-        QuizWinner winner = new Gson().fromJson("{\"useruid\":\"seed-2\",\"name\":\"Kwame Mensah\",\"picture\":\"https://players.example/seed-2.png\","
-                + "\"facebook_url\":\"https://facebook.example/kwame\",\"detail_msg\":\"Kwame answered 92%.\"}", QuizWinner.class);
+        String game = JsonParser.parseString(post("challenge@startChallenge", "{\"user_uid\":\"usr-test\",\"opponent_uid\":\"seed-2\"}"))
+                .getAsJsonObject().getAsJsonObject("data").get("challenge_uid").getAsString();
+        for (int i = 0; i < 10; i++) {
+            post("questions@getQuestion", "{\"user_uid\":\"usr-test\",\"challenge_uid\":\"" + game + "\",\"answer\":{\"result\":false}}");
+        }
+        AppPreferences.getInstance().putString("quiz_winner_key",
+                JsonParser.parseString(post("notifications@checkUpdate", "{}")).getAsJsonObject().get("quiz_winner").toString());
+        QuizWinner winner = AppPreferences.getInstance().getQuizWinner();
+        assertTrue(winner.getMsg().endsWith(": 3 of 4 games won"));
         Intent intent = new Intent().putExtra("winner", winner);
         WinnerDetailsActivity details = Robolectric.buildActivity(WinnerDetailsActivity.class, intent).setup().get();
         assertEquals("Kwame Mensah", details.nameView.getText().toString());
-        assertEquals("Kwame answered 92%.", details.fromView.getText().toString());
+        assertTrue(details.fromView.getText().toString().startsWith("Won 3 of 4 games"));
         assertEquals(View.GONE, details.findViewById(R.id.watch_video_btn).getVisibility());
         assertNotNull(waitFor(() -> details.statsView.getChildCount() > 0 ? details : null));
+        ViewGroup played = (ViewGroup) ((ViewGroup) details.statsView.getChildAt(0)).getChildAt(1);
+        assertEquals("4", ((TextView) played.getChildAt(0)).getText().toString());
 
         details.findViewById(R.id.facebook).performClick();
         Intent link = Shadows.shadowOf(details).getNextStartedActivity();
