@@ -26,6 +26,7 @@ final class AccountActions {
     final Map<String, Double> bots = new HashMap<>();              // seeded players: share of right answers
     private final Map<String, Long> lastSeen = new HashMap<>();
     private final Map<String, JsonObject> pins = new HashMap<>();  // phone key -> {pin, calling_code, country}
+    private final Set<String> confirmed = new HashSet<>();          // phone keys users@verifyPin confirmed
     private final Map<String, Map<String, JsonObject>> bookmarks = new HashMap<>(), notes = new HashMap<>();
     private final Map<String, JsonObject> dailyVerses = new HashMap<>(), devices = new HashMap<>();
     private final List<JsonObject> comments = new ArrayList<>();
@@ -89,6 +90,13 @@ final class AccountActions {
         return phoneKey(r.str("", "phone", "mobile", "phone_number", "phoneNumber"), r.str("", "calling_code", "callingCode"));
     }
 
+    /** Whether the user's phone number was confirmed with users@verifyPin. */
+    private boolean phoneConfirmed(JsonObject u) {
+        String key = phoneKey(u.get("mobile").getAsString(), u.get("calling_code").getAsString());
+        for (String c : confirmed) if (samePhone(c, key)) return true;
+        return false;
+    }
+
     private JsonObject userByPhone(String key) {
         for (JsonObject u : users.values())
             if (samePhone(phoneKey(u.get("mobile").getAsString(), u.get("calling_code").getAsString()), key)) return u;
@@ -133,6 +141,7 @@ final class AccountActions {
         if (issued == null) return fail("No PIN was requested for this phone number");
         if (!issued.get("pin").getAsString().equals(pin)) return fail("Incorrect PIN");
         pins.remove(key);
+        confirmed.add(key);
         JsonObject u = userByPhone(key);
         boolean isNew = u == null;
         if (isNew) u = user(newId("usr"), new Req(put(issued.deepCopy(), "mobile", r.str("", "phone", "mobile", "phone_number")), null));
@@ -241,11 +250,13 @@ final class AccountActions {
         if (!player.isEmpty()) devices.put(player, obj("device_name", r.str("", "device_name"), "app_version", version, "date", now()));
         JsonObject user = users.get(r.user());
         for (JsonObject u : users.values()) if (user == null && !player.isEmpty() && u.get("player_id").getAsString().equals(player)) user = u;
+        // the account tied to this device asks for verification while its phone number is unconfirmed
+        boolean verify = user != null && !user.get("mobile").getAsString().isEmpty() && !phoneConfirmed(user);
         JsonArray sql = new JsonArray();
         for (JsonObject t : list(config, "text_updates")) if (!t.has("below_version") || version < t.get("below_version").getAsInt()) sql.add(t.get("sql"));
         return put(ok(), "text_updates", sql, "about_us", config.get("about_us"), "play_and_win_amount", config.get("play_and_win_amount"),
                 "user_game_level", user == null ? null : 1 + app.quiz.stats(user.get("user_uid").getAsString())[1] / 3,
-                "game_languages", app.quiz.data.get("game_languages"), "present_account_verification", false,
+                "game_languages", app.quiz.data.get("game_languages"), "present_account_verification", verify,
                 "quiz_winner", app.quiz.winner(), "data", config.get("latest_version"), "whats_new", config.get("whats_new"));
     }
 

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.onesignal.OneSignal;
 import com.pelvatro.AppUpdateActivity;
 import com.pelvatro.BibleReader;
 import com.pelvatro.Chapters;
@@ -36,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -170,6 +173,25 @@ public class MainActivityTest {
         assertTrue(next.getStringExtra("message").startsWith("Bible quiz challenges"));
         assertTrue(AppPreferences.getInstance().getString("about_us").contains("Super English and Greek Bible"));
         assertTrue(AppPreferences.getInstance().getString("quiz_winner_key").length() > 0);
+    }
+
+    // Grace's account (seed data) is tied to her device and holds a number never confirmed by PIN:
+    // on her device the update check asks to verify the account.
+    @Test
+    public void asksToVerifyAnAccountWithAnUnconfirmedNumber() throws Exception {
+        Method playerId = OneSignal.class.getDeclaredMethod("updateUserIdDependents", String.class);
+        playerId.setAccessible(true);
+        playerId.invoke(null, "player-seed-4");   // as OneSignal does once it registers the device
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(activity.getString(R.string.verify_account_by_mobile), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        } finally {
+            playerId.invoke(null, (Object) null);
+        }
     }
 
     @Test
