@@ -31,7 +31,7 @@ final class BibleActions {
     private final Map<String, int[]> bundled = new LinkedHashMap<>();   // "book:chapter" -> {book, chapter, first verse id, verses}
     private final Map<String, JsonObject> titles = new LinkedHashMap<>();  // "book:ch:v" -> heading
     private final List<JsonObject> crossRefs, words, feedback = new ArrayList<>();
-    private int adEvents;
+    final List<String> adEvents = new ArrayList<>();   // "type location kind" of each logged ad event
 
     BibleActions(StubBackend app) {
         JsonObject bible = app.load("bible.json"), refs = app.load("references.json");
@@ -76,7 +76,10 @@ final class BibleActions {
         m.put("bible@checkAudioAvailability", this::checkAudioAvailability);
         m.put("bible@getAudioChapter", this::getAudioChapter);
         m.put("bible@getBooks", this::getBooks);
-        m.put("bible@logAdActivity", r -> put(ok(), "logged", ++adEvents));
+        m.put("bible@logAdActivity", r -> {
+            adEvents.add(r.str("", "type") + " " + r.str("", "location") + " " + r.str("", "barnertype"));
+            return put(ok(), "logged", adEvents.size());
+        });
         m.put("audioprocessor@calculateBulkAudioDownloadSize", this::calculateBulkSize);
         m.put("audioprocessor@getBulkAudio", this::getBulkAudio);
         m.put("biblecrossreferences@downloadRefereceBite", this::downloadCrossReferences);

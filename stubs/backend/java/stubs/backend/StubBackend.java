@@ -32,12 +32,13 @@ public final class StubBackend {
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Map<String, Action> actions = new HashMap<>();
     private final Path dataDir;
+    final BibleActions bible;
     final AccountActions accounts;
     final QuizActions quiz;
 
     private StubBackend(Path dataDir) throws IOException {
         this.dataDir = dataDir;
-        new BibleActions(this).register(actions);
+        (bible = new BibleActions(this)).register(actions);
         (accounts = new AccountActions(this)).register(actions);
         (quiz = new QuizActions(this)).register(actions);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -62,6 +63,9 @@ public final class StubBackend {
 
     /** Publishes a new app release: notifications@checkUpdate then offers this version code. */
     public void releaseVersion(int versionCode) { accounts.config.addProperty("latest_version", versionCode); }
+
+    /** The ad events the app logged with bible@logAdActivity, oldest first, as "type location kind". */
+    public synchronized List<String> adEvents() { return new ArrayList<>(bible.adEvents); }
 
     public void stop() {
         server.stop(0);

@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads' AdLoader (not the real SDK): loadAd() hands a plain NativeAd to the
-// OnNativeAdLoadedListener, then calls the AdListener's onAdLoaded (posted on the main looper).
+// Stand-in for Google Mobile Ads' AdLoader (not the real SDK): loadAd() hands a plain NativeAd, tied to
+// the AdListener, to the OnNativeAdLoadedListener, then calls the AdListener's onAdLoaded (posted on the
+// main looper).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ public class AdLoader {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (nativeListener != null) {
-                nativeListener.onNativeAdLoaded(new NativeAd());
+                nativeListener.onNativeAdLoaded(new NativeAd(adListener));
             }
             if (adListener != null) {
                 adListener.onAdLoaded();
