@@ -101,7 +101,7 @@ public class MainActivityTest {
         assertEquals("0", ((TextView) activity.tabLayout.getTabAt(3).getCustomView().findViewById(R.id.viewPagerNotification)).getText().toString());
 
         // a phrase from the clue table finds the book no title contains
-        activity.searchView.showSearch();
+        activity.findViewById(R.id.action_search).performClick();
         EditText query = (EditText) ((ViewGroup) activity.searchView.getChildAt(0)).getChildAt(0);
         query.setText("onions");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

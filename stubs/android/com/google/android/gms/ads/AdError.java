@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdError (not the real SDK): a plain error value with code, message and domain.
+// Stand-in for Google Mobile Ads' AdError (not the real SDK): a plain error value; the app only prints it.
 package com.google.android.gms.ads;
 
 public class AdError {
@@ -11,11 +11,6 @@ public class AdError {
         this.message = message;
         this.domain = domain;
     }
-
-    public int getCode() { return code; }
-
-    public String getMessage() { return message; }
-
 
     @Override
     public String toString() {

@@ -5,30 +5,19 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
-
+    /** No ad server here, so the unit id is not needed. */
+    public void setAdUnitId(String adUnitId) {}
 
     public void setAdListener(AdListener adListener) { this.adListener = adListener; }
-
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -37,10 +26,4 @@ public class AdView extends FrameLayout {
             }
         });
     }
-
-    public void pause() {}
-
-    public void resume() {}
-
-    public void destroy() {}
 }

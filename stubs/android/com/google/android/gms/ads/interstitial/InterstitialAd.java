@@ -12,21 +12,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback;
     private boolean shown;
 
-    InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd(adUnitId)));
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
     }
-
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
-
 
     /** An ad shows once; a second show reports onAdFailedToShowFullScreenContent. */
     public void show(Activity activity) {

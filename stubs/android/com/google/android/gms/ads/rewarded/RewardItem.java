@@ -1,16 +1,6 @@
-// Stand-in for Google Mobile Ads' RewardItem (not the real SDK): the reward a rewarded ad grants.
+// Stand-in for Google Mobile Ads' RewardItem (not the real SDK): the reward a rewarded ad grants. The app
+// only hears that a reward was earned, so it carries no amount or type.
 package com.google.android.gms.ads.rewarded;
 
 public class RewardItem {
-    private final int amount;
-    private final String type;
-
-    public RewardItem(int amount, String type) {
-        this.amount = amount;
-        this.type = type;
-    }
-
-    public int getAmount() { return amount; }
-
-    public String getType() { return type; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' RewardedAd (not the real SDK). load() always succeeds (onAdLoaded posted
-// on the main looper); show() runs: showed, impression, the reward (1 "reward"), dismissed.
+// on the main looper); show() runs: showed, impression, the reward, dismissed.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -13,23 +13,14 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback;
     private boolean shown;
 
-    RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd(adUnitId)));
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd()));
     }
-
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
-
-
-    public RewardItem getRewardItem() { return new RewardItem(1, "reward"); }
 
     /** An ad shows once; a second show reports onAdFailedToShowFullScreenContent and grants nothing. */
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
@@ -48,7 +39,7 @@ public class RewardedAd {
                 cb.onAdImpression();
             }
             if (rewardListener != null) {
-                rewardListener.onUserEarnedReward(getRewardItem());
+                rewardListener.onUserEarnedReward(new RewardItem());
             }
             if (cb != null) {
                 cb.onAdDismissedFullScreenContent();
