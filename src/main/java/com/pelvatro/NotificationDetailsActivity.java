@@ -85,6 +85,7 @@ public class NotificationDetailsActivity
     // Reloads the native ad once the timer runs out, as long as the screen is resumed
     public final void startAdRefreshTimer() {
         if (resumed) {
+            if (refreshTimer != null) refreshTimer.cancel();
             // 70 seconds (60,000 + 10,000 ms) until the refresh; the 1-second ticks do nothing.
             refreshTimer = new CountDownTimer((60 * 1000 + 10 * 1000), 1000) {
                 public void onTick(long millisUntilFinished) {

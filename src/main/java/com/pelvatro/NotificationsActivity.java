@@ -370,7 +370,8 @@ public class NotificationsActivity
 
         @Override
         public void onLoad(NativeAd nativeAd) {
-            // Kept on the activity so onDestroy can release it.
+            // Kept on the activity so onDestroy can release it; the ad it replaces is released now.
+            if (NotificationsActivity.this.nativeAd != null) NotificationsActivity.this.nativeAd.destroy();
             NotificationsActivity.this.nativeAd = nativeAd;
         }
     }

@@ -331,16 +331,15 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
                 try {
                     final String book = a.getBook();
                     final String[] split = ref.split(":");
-                    // split is an array and never equals "", so that check never hides the label;
-                    // a reference without ':' instead throws at split[1] and is caught below,
-                    // leaving the label as it was.
-                    if (book == null || book.equals("") || ref == null || split.equals("")) {
+                    // A reference without ':' has no verses, so its label is hidden too.
+                    if (book == null || book.equals("") || ref == null || split.length < 2) {
                         //hide reference link
                         h.referenceText.setVisibility(View.GONE);
                     } else {
+                        h.referenceText.setVisibility(View.VISIBLE);
 
                         // A reference like "3:(16)" gives chapter 3 and verses "16"; a non-numeric
-                        // chapter throws NumberFormatException, caught below.
+                        // chapter throws NumberFormatException, caught below, which hides the label.
                         final String verses = split[1].replace("(", "").replace(")", "");
                         final int chapter = Integer.parseInt(split[0]);
 
@@ -385,6 +384,7 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    h.referenceText.setVisibility(View.GONE);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }

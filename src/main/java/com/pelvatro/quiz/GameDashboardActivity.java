@@ -111,13 +111,12 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
         } else if (id == R.id.quit_btn) {
             finish();
         } else if (id == R.id.watch_ad) {
-            if (adHelper == null) {
+            if (adHelper.rewardedInterstitialAd == null) {
                 adHelper.loadAd();
                 ActivityHelper.showToast(this, resources.getString(R.string.please_wait));
                 return;
             }
-            // The preview overlay is shown even when no ad is loaded yet. It is hidden again by
-            // onAdDismissed or the cancel_ad button.
+            // The preview overlay is hidden again by onAdDismissed or the cancel_ad button.
             adViewPreview.setVisibility(View.VISIBLE);
             //show the ad only if it is loaded
             RewardedInterstitialAd rewardedAd = adHelper.rewardedInterstitialAd;

@@ -119,9 +119,9 @@ public class HeadOnActivity extends BaseView implements JsonResponseListener, He
             startChallengeButton.startAnimation(animation);
         }, 700);
 
-        // The opponent's name is split on spaces to get the first name. This line assumes an
-        // opponent was passed in the extras.
-        String[] names = opponent.getName().split("\\ ");
+        // The opponent's name is split on spaces to get the first name; without an opponent the
+        // localised "opponent" stays.
+        String[] names = opponent != null ? opponent.getName().split("\\ ") : new String[0];
         opponentName = resources.getString(R.string.opponent);
         // split always returns at least one element for a non-empty name, so the first word
         // normally replaces the localised "opponent" fallback.
@@ -137,7 +137,7 @@ public class HeadOnActivity extends BaseView implements JsonResponseListener, He
         try {
             jsonObject.put("action", "users@getUsersStatistics");
             JSONObject data = new JSONObject();
-            data.put("opponent_uid", opponent.getUid());
+            data.put("opponent_uid", opponent != null ? opponent.getUid() : null);
             data.put("user_uid", prefs.getUser().getUid());
             jsonObject.put("data", data);
         } catch (JSONException e) {

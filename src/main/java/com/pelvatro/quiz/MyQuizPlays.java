@@ -99,7 +99,7 @@ public class MyQuizPlays extends BaseView implements ChallengesRecyclerView.OnCh
             if (prefs.getUser().getUid().trim().equalsIgnoreCase(challenge.getOpponentUid().trim())) {
                 user.setUid(challenge.getChallengerUid());
                 user.setName(challenge.getChallengerName());
-                user.setTitle(challenge.getOpponentTitle());
+                user.setTitle(challenge.getChallengerTitle());
             } else { //then the challenge doesn't involve me as the opponent
                 user.setUid(challenge.getOpponentUid());
                 user.setName(challenge.getOpponentName());

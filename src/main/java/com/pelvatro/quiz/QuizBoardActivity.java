@@ -362,6 +362,7 @@ public class QuizBoardActivity extends BaseView
 
     public final void startBannerTimer() {
         if (this.isResumed) {
+            if (this.bannerTimer != null) this.bannerTimer.cancel();
             this.bannerTimer = (new CountDownTimer(70000L, 1000L) {
                 @Override
                 public void onTick(long timeUntilFinished) {

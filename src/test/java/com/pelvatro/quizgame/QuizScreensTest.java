@@ -179,6 +179,18 @@ public class QuizScreensTest {
         assertTrue(report.isFinishing());
     }
 
+    // Without an opponent the head-on screen still shows the user's stats, and starting is refused.
+    @Test
+    public void headOnWithoutAnOpponent() throws Exception {
+        HeadOnActivity headOn = Robolectric.buildActivity(HeadOnActivity.class).setup().get();
+        TextView myStats = headOn.findViewById(R.id.my_stats);
+        assertNotNull(waitFor(() -> myStats.getText().length() > 0 ? myStats : null));
+        headOn.findViewById(R.id.start_challenge).performClick();
+        String refused = headOn.getString(R.string.something_went_wrong);
+        assertEquals(refused, waitForToast(refused));
+        assertNull(Shadows.shadowOf(headOn).getNextStartedActivity());
+    }
+
     // A loaded head-on profile picture opens the full-screen viewer, which hides its spinner once
     // the image is shown.
     @Test

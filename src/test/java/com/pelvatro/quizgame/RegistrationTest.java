@@ -5,6 +5,7 @@ import static com.pelvatro.quizgame.QuizTestSupport.waitFor;
 import static com.pelvatro.quizgame.QuizTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -96,5 +97,15 @@ public class RegistrationTest {
         assertEquals("GH", user.getCountry());
         assertEquals("0241234567", user.getMobile());
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(registration).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Without a country the number is not confirmed; the screen says so and stays.
+    @Test
+    public void phoneNumberWithoutACountry() throws Exception {
+        PhoneNumberRegistrationActivity phone = Robolectric.buildActivity(PhoneNumberRegistrationActivity.class).setup().get();
+        phone.phoneNumberInput.getInputField().setText("0241234567");
+        phone.findViewById(R.id.next_btn).performClick();
+        assertEquals("Something went wrong", waitForToast("Something went wrong"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

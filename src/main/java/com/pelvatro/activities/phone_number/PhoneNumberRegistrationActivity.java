@@ -68,6 +68,10 @@ public class PhoneNumberRegistrationActivity extends AppCompatActivity implement
 
 
     public void confirmPhoneNumber(View v) {
+        if (country == null) {
+            ActivityHelper.showToast(this, resources.getString(R.string.something_went_wrong));
+            return;
+        }
         if (!phoneNumberInput.getTextWithTrim().isEmpty()) {
 
             String phoneNumber = phoneNumberInput.getTextWithTrim();

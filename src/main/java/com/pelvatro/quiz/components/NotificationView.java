@@ -22,6 +22,7 @@ import app.dialogs.LoadingDialog;
 import app.quiz.adapters.NotificationAdapter;
 import app.prefs.JsonResponseListener;
 import app.helpers.ActivityHelper;
+import app.prefs.AppPreferences;
 
 /**
  * Lists the challenge notifications fetched from the server. The result arrives through onSuccess
@@ -46,8 +47,7 @@ public class NotificationView extends RecyclerView implements JsonResponseListen
         try {
             jsonObject.put("action", "notifications@getNotifications");
             JSONObject payload = new JSONObject();
-            // The user_uid is sent as an empty string here.
-            payload.put("user_uid", "");
+            payload.put("user_uid", AppPreferences.getInstance().getUser().getUid());
             jsonObject.put("data", payload);
         } catch (JSONException e) {
             e.printStackTrace();

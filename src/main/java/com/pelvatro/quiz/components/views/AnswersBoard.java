@@ -3,7 +3,6 @@ package com.pelvatro.quiz.components.views;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Handler;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -58,9 +57,7 @@ public class AnswersBoard extends CardView implements View.OnClickListener {
     }
 
     public void clear() {
-        // Removal is posted to this thread's looper rather than run now, so views added before the
-        // posted task runs are removed too.
-        new Handler().post(this::removeAllViews);
+        removeAllViews();
     }
 
     public void freeze(){
