@@ -225,13 +225,16 @@ public class BookmarksFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // The list is replaced on this background thread; the adapter reads the field directly, so
-        // only the change notification is moved to the UI thread.
-        bookmarks = database.getBookmarks(writableDb);
+        // The list is read on this background thread; the adapter reads the field directly, so
+        // the field is replaced on the UI thread together with the change notification.
+        List<Bookmark> loaded = database.getBookmarks(writableDb);
         // Once the fragment is detached there is no activity, and the resulting exception is
         // logged so the load finishes without updating the list.
         try {
-            Objects.requireNonNull(getActivity()).runOnUiThread(() -> adapter.notifyDataSetChanged());
+            Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+                bookmarks = loaded;
+                adapter.notifyDataSetChanged();
+            });
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -323,10 +326,12 @@ public class BookmarksFragment extends Fragment {
 
             int bookmarkColor = MyApplication.getColorForKey(res, bookmark.getBookmarkColor());
 
-            // This check holds for every string, so the filter is applied whatever the stored
-            // colour is.
-            if (!bookmark.getBookmarkColor().equals("") || !bookmark.getBookmarkColor().equals("null"))
+            // The filter is applied only when a colour is stored; a reused row otherwise drops
+            // the previous row's filter.
+            if (!bookmark.getBookmarkColor().equals("") && !bookmark.getBookmarkColor().equals("null"))
                 viewHolder.bookmarkIcon.setColorFilter(bookmarkColor);
+            else
+                viewHolder.bookmarkIcon.clearColorFilter();
 
             // With no signed-in user, the activity is told to show its sync control; hosts other
             // than MainActivity are ignored.

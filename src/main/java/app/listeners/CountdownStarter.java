@@ -33,10 +33,10 @@ public class CountdownStarter implements Runnable {
             public void run() {
 
                 // On zero, seconds wrap to 59 and one minute is borrowed, but only when a minute
-                // is left; with 0 minutes left the seconds still reset to 59.
+                // or an hour is left; with nothing left the seconds still reset to 59.
                 if (timerState.seconds <= 0) {
                     timerState.seconds = 59;
-                    if (timerState.minutes > 0) {
+                    if (timerState.minutes > 0 || timerState.hours > 0) {
                         --timerState.minutes;
                     }
                 } else {
@@ -44,12 +44,11 @@ public class CountdownStarter implements Runnable {
                 }
                 Log.d("timer", String.valueOf(timerState.seconds));
 
-                // An hour is taken only when minutes and seconds are both already zero, e.g.
-                // 1:00:00 becomes 0:00:59 after the wrap above plus this step.
-                if (timerState.minutes <= 0 && timerState.hours > 0) {
-                    if (timerState.seconds <= 0) {
-                        --timerState.hours;
-                    }
+                // An hour is taken when the wrap above borrowed a minute from zero, e.g.
+                // 1:00:00 becomes 0:59:59.
+                if (timerState.minutes < 0 && timerState.hours > 0) {
+                    --timerState.hours;
+                    timerState.minutes = 59;
                 }
 
                 // Fires on every tick where all three fields are zero or less, not just the first

@@ -54,6 +54,9 @@ public class VoiceNoteDialogBinder implements PopupDialogFragment.OnViewReadyLis
                     lists.database = lists.dbHelper.getWritableDatabase();
                     long response = lists.database.insert("my_voice_notes",
                             null, values);
+                    // Closed on both paths right after the insert, before the background reload
+                    // opens its own handle.
+                    lists.database.close();
 
                     // insert returns -1 on failure; any other row id counts as saved.
                     if (response > -1) {
@@ -76,10 +79,6 @@ public class VoiceNoteDialogBinder implements PopupDialogFragment.OnViewReadyLis
                                 0);
 
                     }
-
-                    // Closed on both paths after the insert; the background reload must reopen it
-                    // itself.
-                    lists.database.close();
 
                 }
 

@@ -27,16 +27,20 @@ public class VoiceNoteEncodeListener implements Config.OnFileBase64Listener {
 
     @Override
     public void onFinish(String path) {
-        note.setVoiceFileName(path);
-        notes.add(note);
+        // Each note is encoded on its own thread, so adding, counting and the check share one
+        // lock; the last note to finish builds the JSON with every note in the list.
+        synchronized (notes) {
+            note.setVoiceFileName(path);
+            notes.add(note);
 
-        settings.retryCount++;
+            settings.retryCount++;
 
-        // The JSON is built once every pending note is encoded. An error adds nothing to the
-        // count.
-        if (settings.retryCount >= pending.size()) {
-            settings.voiceNotesJson = new Gson().toJson(notes);
-            settings.voiceNotesDone = true;
+            // The JSON is built once every pending note is encoded. An error adds nothing to the
+            // count.
+            if (settings.retryCount >= pending.size()) {
+                settings.voiceNotesJson = new Gson().toJson(notes);
+                settings.voiceNotesDone = true;
+            }
         }
 
     }

@@ -47,19 +47,19 @@ public class VoiceTimerTask implements Runnable {
 
             @Override
             public void run() {
-                // Roll the counters over before advancing the lowest one
-                if (lists.minutes == 59) {
+                // Advance the lowest counter, then roll the counters over at 60
+                lists.minutes++;
+                if (lists.minutes == 60) {
                     lists.minutes = 0;
                     lists.hours++;
 
                 }
-                if (lists.hours == 59) {
+                if (lists.hours == 60) {
                     lists.hours = 0;
                     lists.seconds++;
 
                 }
 
-                lists.minutes++;
                 lists.pendingTitle = (lists.minutes < 10) ? "0" + lists.minutes : String
                         .valueOf(lists.minutes);
                 lists.lastTitle = (lists.hours < 10) ? "0" + lists.hours : String

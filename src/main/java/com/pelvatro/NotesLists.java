@@ -238,9 +238,8 @@ public class NotesLists extends AppCompatActivity {
 
             myHolder.itemLayout.setOnLongClickListener(view -> {
                 showDeleueConfirmation(note);
-                // Returning false leaves the long press unconsumed, so the normal click listener
-                // may still fire afterwards.
-                return false;
+                // Returning true consumes the long press, so the normal click does not follow.
+                return true;
             });
 
             if (userSession.getString("darkModeKey").equals("true") ||
@@ -263,13 +262,12 @@ public class NotesLists extends AppCompatActivity {
                             myHolder.noteIcon.getLayoutParams();
 
                     // Shifts the note icon right by 17 dp and the title by 15 dp to make room for
-                    // the sync icon. The title padding is added on each bind, so a reused row
-                    // drifts further right every time it is rebound.
+                    // the sync icon. Both are set, not added, so a reused row keeps its place.
                     params.leftMargin = MyApplication.dpToPx(17, context);
 
                     myHolder.noteIcon.setLayoutParams(params);
 
-                    myHolder.titleView.setPadding(myHolder.titleView.getPaddingLeft() +
+                    myHolder.titleView.setPadding(
                             MyApplication.dpToPx(15, context), myHolder.titleView.getPaddingTop(),
                             myHolder.titleView.getPaddingRight(), myHolder.titleView.getPaddingBottom());
 

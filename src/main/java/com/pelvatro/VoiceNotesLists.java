@@ -123,6 +123,24 @@ public class VoiceNotesLists extends AppCompatActivity {
                 mediaPlayer = new MediaPlayer();
                 Button closePlayerDialog = dialogView.findViewById(R.id.closePlayer);
                 TextView timerTextView = dialogView.findViewById(R.id.timeReader);
+                // The close button is wired before any early return below, so a failed load can
+                // still be closed.
+                closePlayerDialog.setOnClickListener(closePlayerClick -> {
+                    // Releasing the player and setting it to null lets onPause's null check skip a
+                    // player that is already released.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    try {
+                        // Cancelling a Timer that is already cancelled is harmless. The catch only
+                        // logs an IllegalStateException from the timer.
+                        timer.cancel();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
+                    playerDialog.dismiss();
+                });
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // The file is checked again when the dialog view is bound, because it can
                 // disappear between the click and the binding.
@@ -146,9 +164,8 @@ public class VoiceNotesLists extends AppCompatActivity {
                     Log.d("error_foramt", nfe.getMessage());
                 }
 
-                // The countdown thread starts only when the seconds part is non-zero, so a
-                // duration such as "0:02:00" plays without a countdown.
-                if (seconds != 0) {
+                // The countdown thread starts for any non-zero duration, "0:02:00" included.
+                if (hours != 0 || minutes != 0 || seconds != 0) {
                     new Thread(new CountdownStarter(this, closePlayerDialog, timerTextView)).start();
                 }
 
@@ -171,22 +188,6 @@ public class VoiceNotesLists extends AppCompatActivity {
                 // Playback starts only after both setDataSource and prepare have succeeded. Either
                 // failure shows the not-found message and returns before this point.
                 mediaPlayer.start();
-                closePlayerDialog.setOnClickListener(closePlayerClick -> {
-                    // Releasing the player and setting it to null lets onPause's null check skip a
-                    // player that is already released.
-                    if (mediaPlayer != null) {
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                    }
-                    try {
-                        // Cancelling a Timer that is already cancelled is harmless. The catch only
-                        // logs an IllegalStateException from the timer.
-                        timer.cancel();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    }
-                    playerDialog.dismiss();
-                });
             }, R.style.DeleteDialogAnimation);
             // Because the dialog is not cancelable, the close button is the only way out, and that
             // button is also where the player is released.
@@ -228,6 +229,9 @@ public class VoiceNotesLists extends AppCompatActivity {
                         database = dbHelper.getWritableDatabase();
                         int toBeDeletedId = voiceNote.getVoiceId();
                         int affected = dbHelper.deleteVoiceNote(database, toBeDeletedId);
+                        // The database is closed on both the success and the failure branch, before
+                        // the background reload opens its own handle.
+                        database.close();
                         // The audio file is removed only after a database row was actually
                         // deleted. If no row was affected, the file is kept and the confirmation
                         // dialog stays open.
@@ -243,17 +247,14 @@ public class VoiceNotesLists extends AppCompatActivity {
                         } else {
                             MessagePopup.show(context, getSupportFragmentManager(), resources.getString(R.string.unable_to_delete_voice_note), 0);
                         }
-                        // The database is closed on both the success and the failure branch before
-                        // the progress dialog goes away.
-                        database.close();
                         progressDialog.dismiss();
                     }, 1200);
                 });
             }, R.style.DeleteDialogAnimation);
             confirmDialog.setCancelable(false);
             confirmDialog.show(getSupportFragmentManager(), "dialog");
-            // Returns false, so the long press is reported as not consumed.
-            return false;
+            // Returns true, so the long press is consumed and no click follows.
+            return true;
         }
     }
 
@@ -496,6 +497,19 @@ public class VoiceNotesLists extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // onPause closes the recording dialog but keeps a recording running; it is stopped and
+        // released here with its timer task.
+        if (recording) {
+            timerTask.cancel();
+            mediaRecorder.stop();
+            mediaRecorder.release();
+            recording = false;
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -530,14 +544,23 @@ public class VoiceNotesLists extends AppCompatActivity {
             recordButton.setColorFilter(this.context.getResources().getColor(R.color.colorWhite));
             Button cancelButton = dialogView.findViewById(R.id.cancelRecordingButton);
             cancelButton.setOnClickListener(cancelButtonClick -> {
+                // A recording in progress is stopped with its timer, the recorder is released and the
+                // clock is reset for the next recording.
+                if (recording) {
+                    timer.cancel();
+                    mediaRecorder.stop();
+                    mediaRecorder.release();
+                    recording = false;
+                    hours = minutes = seconds = 0;
+                }
                 recordingDialog.dismiss();
             });
             TextView watch = dialogView.findViewById(R.id.watch);
             recordButton.setOnClickListener(recordingStartClick -> {
                 // begin recording
                 if (! recording) {
-                    recording = true;
-                    startRecording();
+                    recording = startRecording();
+                    if (! recording) return;
                 } else {
                     recording = false;
                 }
@@ -565,7 +588,7 @@ public class VoiceNotesLists extends AppCompatActivity {
         recordingDialog.show(getSupportFragmentManager(), "dialog");
     }
 
-    public final void startRecording() {
+    public final boolean startRecording() {
         // generate new file name based on timestamp and start recording
 
         this.fileName = "super_bible_voice_" +
@@ -579,11 +602,15 @@ public class VoiceNotesLists extends AppCompatActivity {
         mediaRecorder.setOutputFile(this.recordingsPath + fileSeparator + this.fileName);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try {
-            // A prepare failure is only printed, and start is still called on the next line.
+            // A prepare failure releases the recorder, is reported and starts no recording.
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            MessagePopup.show(context, getSupportFragmentManager(), resources.getString(R.string.unable_to_add_voice), 0);
+            return false;
         }
         mediaRecorder.start();
+        return true;
     }
 }

@@ -93,6 +93,21 @@ public class BookmarksTest {
     }
 
     @Test
+    public void reloadReplacesTheListOnlyWithItsNotification() throws Exception {
+        BookmarksFragment fragment = showBookmarks();
+        dbHelper.getWritableDatabase().delete("my_bookmarks", null, null);
+
+        // As on resume, the reload runs on its own thread; until the UI thread is notified the
+        // adapter still counts the row the list shows.
+        Thread reload = new Thread(fragment::migrateAndLoad);
+        reload.start();
+        reload.join();
+        assertEquals(1, fragment.adapter.getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, NotesTest.laidOut(fragment.list).getChildCount());
+    }
+
+    @Test
     public void signedInUnsyncedBookmarkIsSentToTheServer() throws Exception {
         AppPreferences.getInstance().putString("user_data_key", NotesTest.USER);
         showBookmarks();

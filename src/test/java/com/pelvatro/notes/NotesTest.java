@@ -126,7 +126,8 @@ public class NotesTest {
         assertEquals("John 3:16", edited.getTitle());
         assertEquals(0, edited.getSyncStatus());
 
-        laidOut(lists.recyclerView).getChildAt(1).findViewById(R.id.root).performLongClick();
+        // The long press is consumed, so no click (and no editor) follows it.
+        assertTrue(laidOut(lists.recyclerView).getChildAt(1).findViewById(R.id.root).performLongClick());
         ShadowLooper.idleMainLooper();
         lists.dialog.requireView().findViewById(R.id.yes).performClick();
         assertEquals(1, dbHelper.getNotes(dbHelper.getReadableDatabase()).size());
@@ -161,6 +162,19 @@ public class NotesTest {
         ActivityHelper.sendRequest(new org.json.JSONObject("{\"action\":\"documentsync@pullNotes\",\"data\":{\"user_uid\":\"usr_notes\",\"uids\":[]}}"), reply);
         waitFor(() -> reply.response != null);
         assertEquals(0, reply.response.getJSONObject("data").getJSONArray("documents").length());
+    }
+
+    @Test
+    public void signedInRowKeepsItsTitlePaddingWhenBoundAgain() {
+        AppPreferences.getInstance().putString("user_data_key", USER);
+        insertNote("Psalm 23", "240315093000+0000", 1);
+        NotesLists lists = Robolectric.buildActivity(NotesLists.class).setup().get();
+        TextView title = laidOut(lists.recyclerView).getChildAt(0).findViewById(R.id.title);
+        int padding = title.getPaddingLeft();
+
+        lists.adapter.notifyDataSetChanged();
+        title = laidOut(lists.recyclerView).getChildAt(0).findViewById(R.id.title);
+        assertEquals(padding, title.getPaddingLeft());
     }
 
     static class JsonHolder implements app.prefs.JsonResponseListener {
