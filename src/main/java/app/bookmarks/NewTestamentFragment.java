@@ -68,12 +68,14 @@ public class NewTestamentFragment extends Fragment {
                     }
                 }
                 // The clue lookup runs only when no title matched. Here every filter entry is
-                // checked, untrimmed, against each clue's keywords. The break makes one clue add
-                // its book at most once, but two clues can still add the same book.
+                // checked, untrimmed, against each clue's phrases; only New Testament books are
+                // taken. The break makes one clue add its book at most once, but two clues can
+                // still add the same book.
                 if (books.size() < 1) {
                     for (int i = 0; i < ClueTable.clues.length; i++) {
                         for (int k = 0; k < filter.size(); k++) {
-                            if (ClueTable.clues[i].phrases.contains(filter.get(k))) {
+                            if (ClueTable.clues[i].phrases.contains(filter.get(k))
+                                    && Arrays.asList(Constants.newBooks).contains(ClueTable.clues[i].book)) {
                                 books.add(ClueTable.clues[i].book);
                                 break;
                             }
@@ -95,7 +97,11 @@ public class NewTestamentFragment extends Fragment {
                 noBookFoundText.setVisibility(View.GONE);
             }
         }
-        adapter.notifyDataSetChanged();
+        // filterBooks may be called before onViewCreated has created the adapter, so that case is
+        // skipped here.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

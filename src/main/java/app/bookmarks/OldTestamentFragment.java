@@ -65,12 +65,14 @@ public class OldTestamentFragment extends Fragment {
                         books.add(book);
                     }
                 }
-                // Keyword clues are tried only when no title matched. Each filter entry is
-                // compared as given, and break stops at the first entry a clue accepts.
+                // Clue phrases are tried only when no title matched, and only Old Testament books
+                // are taken. Each filter entry is compared as given, and break stops at the first
+                // entry a clue accepts.
                 if (books.size() < 1) {
                     for (int i = 0; i < ClueTable.clues.length; i++) {
                         for (int k = 0; k < filter.size(); k++) {
-                            if (ClueTable.clues[i].phrases.contains(filter.get(k))) {
+                            if (ClueTable.clues[i].phrases.contains(filter.get(k))
+                                    && Arrays.asList(Constants.oldBooks).contains(ClueTable.clues[i].book)) {
                                 books.add(ClueTable.clues[i].book);
                                 break;
                             }

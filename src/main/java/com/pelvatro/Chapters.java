@@ -288,10 +288,8 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
                 boolean speaking_actively = false;
                 PackageManager pm= getPackageManager();
                 List<ResolveInfo> lists = pm.queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH),0);
-                // A list size is never negative, so this is always true and the unsupported-device
-                // popup below is never shown; a missing recognizer instead ends up in the empty
-                // catch.
-                if(lists.size() >= 0){
+                // Without a speech recognizer the unsupported-device popup below is shown.
+                if(lists.size() > 0){
                     speaking_actively = true;
                 }
                 if(speaking_actively){
@@ -363,10 +361,10 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
 
     public final void filterChapters(String newText, boolean isVoiceSearch){
         Logs.d("newText", newText);
-        displayedChapters.clear();
         // An empty or whitespace-only query restores every chapter on the UI thread without
         // starting a search.
         if(newText.trim().equals("")){
+            displayedChapters.clear();
             noResultsText.setVisibility(View.GONE);
             displayedChapters.addAll(allChapters);
             adapter.notifyDataSetChanged();
@@ -375,23 +373,23 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
         }
     }
     /**
-     * Runs on a worker thread and fills displayedChapters directly, so the list changes while the
-     * adapter may still be reading it; the UI is only refreshed afterwards through runOnUiThread.
+     * Runs on a worker thread and collects the matches in its own list; displayedChapters, which
+     * the adapter reads, is replaced only on the UI thread through runOnUiThread.
      */
     public void searchChapters(boolean isVoiceSearch, String newText){
+        ArrayList<Integer> found = new ArrayList<>();
         if (isVoiceSearch){
             for (int j = 0; j < NumberTable.entries.length; j++) {
                 NumberWord n = NumberTable.entries[j];
                 // A number word matches in three ways: its word contains the spoken text, its
                 // variants contain it, or the spoken text contains the digits; for example
                 // "chapter 12" contains "1", "2" and "12", so all three numbers are added.
-                if (n.word.contains(newText.toLowerCase().trim()) ||
+                // Numbers above the book's chapter count are left out.
+                if (n.number <= numberOfChapters && (n.word.contains(newText.toLowerCase().trim()) ||
                         n.variants.contains(newText.toLowerCase().trim()) ||
-                        newText.toLowerCase().trim().contains(String.valueOf(n.number))) {
-                    // Results come from the number table, not from allChapters, so spoken numbers
-                    // above the book's chapter count can still show up.
-                    displayedChapters.add(n.number);
-                    Logs.d("newTextvgbh1", displayedChapters.toString());
+                        newText.toLowerCase().trim().contains(String.valueOf(n.number)))) {
+                    found.add(n.number);
+                    Logs.d("newTextvgbh1", found.toString());
                 }
             }
         } else {
@@ -400,13 +398,15 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
                 // Matching is by substring, so the query "1" in a 12-chapter book keeps 1, 10, 11
                 // and 12.
                 if(allChapters.get(j).toString().toLowerCase().contains(newText.trim().toLowerCase())){
-                    displayedChapters.add(allChapters.get(j));
+                    found.add(allChapters.get(j));
                 }
             }
         }
 
-        Logs.d("newTextvgbh2", displayedChapters.toString());
+        Logs.d("newTextvgbh2", found.toString());
         runOnUiThread(() -> {
+            displayedChapters.clear();
+            displayedChapters.addAll(found);
             if(displayedChapters.size() < 1){
                 noResultsText.setVisibility(View.VISIBLE);
                 // Shown only when nothing matched; the message names the book in both titles.

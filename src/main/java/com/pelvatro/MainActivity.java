@@ -486,6 +486,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
             Logs.d("dfgbhnj", firstItem);
             if (searchDialog != null) {
                 searchDialog.dismiss();
+                loadingHelper.dismiss();
             }
             MessagePopup.show(this, getSupportFragmentManager(), resources.getString(R.string.no_book_with_name) + " (" + firstItem + ") " + resources.getString(R.string.found), 0);
         } else {
@@ -543,6 +544,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
                 if (searchDialog != null) {
                     searchDialog.dismiss();
+                    loadingHelper.dismiss();
                 }
                 MessagePopup.show(this, getSupportFragmentManager(), resources.getString(R.string.chapter_not_found_in_sentence), 0);
 
@@ -550,6 +552,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                 Logs.d("wowowowiyaow", "Book =>" + matchedBook.getBookTitleEnglish() + " Chapter=>" + chapterNumber + " Verse=>" + verseNumber);
                 if (searchDialog != null) {
                     searchDialog.dismiss();
+                    loadingHelper.dismiss();
                 }
 
                 Intent intent = new Intent(this, BibleReader.class);
@@ -1073,7 +1076,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         if (id == R.id.action_voice) {
             PackageManager pm = getPackageManager();
             List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
-            boolean speechRecognizerAvailable = activities.size() >= 0;
+            boolean speechRecognizerAvailable = activities.size() > 0;
             if (speechRecognizerAvailable) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 

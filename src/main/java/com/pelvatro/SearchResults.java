@@ -49,7 +49,7 @@ public class SearchResults
                 Integer endVerse = Integer.parseInt(second[1]);
                 Integer chapterNo = Integer.parseInt(first[0]);
 
-            }catch (NumberFormatException e){
+            }catch (NumberFormatException | ArrayIndexOutOfBoundsException e){
                 e.printStackTrace();
             }
 

@@ -30,6 +30,8 @@ public class SplashScreen
 
     public static String GO_TO_KEY = "go_to";
 
+    public Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -63,8 +65,8 @@ public class SplashScreen
             e.printStackTrace();
         }
 
-        // The one-second delay runs on the main thread before any navigation.
-        new Handler().postDelayed(() -> {
+        // The one-second delay runs on the main thread before any navigation; onDestroy cancels it.
+        handler.postDelayed(() -> {
 
             if (extras != null && extras.containsKey(GO_TO_KEY)) {
                 String goToKey = extras.getString(GO_TO_KEY);
@@ -103,6 +105,12 @@ public class SplashScreen
     public void onResume() {
         super.onResume();
         Config.setLanguageForApp(SplashScreen.this);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

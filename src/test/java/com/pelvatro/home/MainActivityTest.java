@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.pelvatro.BibleReader;
 import com.pelvatro.Chapters;
 import com.pelvatro.DeepSearchResults;
 import com.pelvatro.MainActivity;
+import com.pelvatro.SearchResults;
 import com.pelvatro.dataModels.Constants;
 import com.pelvatro.superenglishandgreekbible.R;
 
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,6 +71,8 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("308201")};
+        // the device has a speech recognizer
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), new ResolveInfo());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }
@@ -147,6 +152,39 @@ public class MainActivityTest {
         assertEquals(BibleReader.class.getName(), reader.getComponent().getClassName());
         assertEquals("John", reader.getStringExtra(Constants.bookTitleEnglishKey));
         assertEquals(3, reader.getIntExtra(Constants.bookChapterKey, 0));
+    }
+
+    @Test
+    public void spokenSearchAfterTheGoToDialogClosesTheLoadingDialog() {
+        drawerDialog(R.id.nav_search).findViewById(R.id.cancelButton).performClick();
+        nextStarted();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_voice));
+        Shadows.shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList("john 3 16"))));
+
+        assertEquals(BibleReader.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(activity.loadingHelper.dialog.isShowing());
+    }
+
+    // after a rotation the pager shows the restored tabs, not the fragments the new activity made
+    @Test
+    public void newTestamentSearchAfterRecreationDoesNotCrash() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().viewPager.setCurrentItem(2);
+        activity = controller.recreate().get();
+        activity.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        EditText query = activity.searchView.findViewById(R.id.searchTextView);
+        query.setText("john");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(4, activity.newTestamentFragment.books.size());
+    }
+
+    @Test
+    public void verseRangeWithoutChapterOrEndVerseKeepsSearchResultsOpen() {
+        for (String range : new String[]{"4-9", "3:4-"}) {
+            Intent intent = new Intent(activity, SearchResults.class).putExtra("book", "John").putExtra("chapter", range);
+            assertFalse(Robolectric.buildActivity(SearchResults.class, intent).setup().get().isFinishing());
+        }
     }
 
     @Test

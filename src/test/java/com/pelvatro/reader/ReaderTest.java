@@ -129,6 +129,20 @@ public class ReaderTest {
     }
 
     @Test
+    public void chapterTappedWhileASearchRunsOpensThatChapter() throws Exception {
+        Constants.setBookTitleEnglish("John");
+        Constants.setBookNumberOfChapters(21);
+        Chapters chapters = Robolectric.buildActivity(Chapters.class).setup().get();
+        View third = NotesTest.laidOut(chapters.chaptersRecycler).getChildAt(2);
+        chapters.filterChapters("2", false);
+        third.findViewById(R.id.chapterViewRoot).performClick();
+        assertEquals(3, Shadows.shadowOf(chapters).getNextStartedActivity().getIntExtra(Constants.bookChapterKey, 0));
+
+        NotesTest.waitFor(() -> chapters.adapter.getItemCount() == 4);
+        assertEquals(Arrays.asList(2, 12, 20, 21), chapters.displayedChapters);
+    }
+
+    @Test
     public void deepSearchHitOpensOnlyThatVerse() throws Exception {
         Intent search = new Intent(app, DeepSearchResults.class)
                 .putExtra("book", "New").putExtra("keyword", "God so loved").putExtra("language", "niv_english");
