@@ -11,7 +11,6 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,9 +151,9 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final int finalColor = color;
         // The Greek column's verses carry a Greek book title; every other verse is English.
         final boolean isEnglish = BibleDatabase.findBookByTwiTitle(verse.getBook()) == null;
+        boolean found = false;
         if (!longPressDisabled) {
 
-            boolean found = false;
             // Matches on verse number alone, whatever the language, to decide whether this row is
             // shown as selected.
             for (int i = 0; i < BibleReader.selectedVerses.size(); i++) {
@@ -211,10 +210,12 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         // The custom text colour is applied only to verses with no bookmark colour, so a bookmark
-        // colour takes priority.
+        // colour takes priority; a selected verse keeps the black text of its highlight.
         if (textColor != 0 && finalColor == 0) {
             Logs.d("this_is_me", "this is the guy");
-            verseViewHolder.verseText.setTextColor(textColor);
+            if (!found) {
+                verseViewHolder.verseText.setTextColor(textColor);
+            }
             verseViewHolder.verseText.setAlpha(textAlpha);
         }
     }
@@ -334,12 +335,8 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
-                    // The dimension from getDimension is already in pixels, and applyDimension
-                    // scales it by density a second time.
-                    ds.setTextSize(
-                            TypedValue.applyDimension(
-                                    TypedValue.COMPLEX_UNIT_DIP,
-                                    resources.getDimension(R.dimen.sp_8), resources.getDisplayMetrics()));
+                    // getDimension already gives the size in pixels.
+                    ds.setTextSize(resources.getDimension(R.dimen.sp_8));
                 }
             };
 

@@ -57,6 +57,8 @@ public class WordLookupTask implements Runnable {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        // the helper was opened for this one lookup
+        dbHelper.close();
         final String foundMeaning = meaning;
         // Views may only be touched on the main thread, so the update is posted to the main
         // looper.

@@ -67,8 +67,8 @@ public class BibleDatabase {
 
             AppPreferences appPreferences = AppPreferences.getInstance();
             Resources resources = context.getResources();
-            int isENiv = appPreferences.getString("versionDefault").equalsIgnoreCase(resources.getString(R.string.niv)) ? 1 : 0;
-            int isEKjv = appPreferences.getString("versionDefault").equalsIgnoreCase(resources.getString(R.string.kjv)) ? 1 : 0;
+            int isENiv = appPreferences.getString(Constants.prefVersionKey).equalsIgnoreCase(resources.getString(R.string.niv)) ? 1 : 0;
+            int isEKjv = appPreferences.getString(Constants.prefVersionKey).equalsIgnoreCase(resources.getString(R.string.kjv)) ? 1 : 0;
             try (Cursor cursor = database.rawQuery("SELECT * FROM bible_versions", null)) {
                 if (cursor != null && cursor.getCount() < 3) {
                     Logs.d("records_", "records_not_created");
@@ -315,6 +315,8 @@ public class BibleDatabase {
                     models.add(new BibleTextModel(mCode, book, mChap, mVerseNum, mVerse, mAudioUrl1, mAudioUrl2, mBookmarkColor, mTitles, references));
                     cursor.moveToNext();
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (SQLException e) {
@@ -647,12 +649,12 @@ public class BibleDatabase {
                 values.put("chapternum", object.getInt("chapter"));
                 values.put("versenum", object.getInt("verse"));
 
-                // keep only references whose verse exists in the NIV table
+                // keep only references whose verse exists in the NIV table, under their own book
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < object.getJSONArray("references").length(); i++) {
                     JSONObject object1 = object.getJSONArray("references").getJSONObject(i);
                     String[] parts = object1.getString("quotation").split(":");
-                    if (queryVerses("niv_english", book.getBookTitleEnglish(), Integer.parseInt(parts[0]),parts[1]).getBibleTextModels().size() > 0) {
+                    if (queryVerses("niv_english", object1.getString("book"), Integer.parseInt(parts[0]),parts[1]).getBibleTextModels().size() > 0) {
                         array.put(object1);
                     }
                 }

@@ -11,13 +11,13 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Objects;
 
 /**
- * Configuration lives in static fields, so every instance uses the values from the latest
- * newInstance call.
+ * Each instance keeps its own configuration. The layout and animation are kept in the arguments,
+ * so a dialog the system restores still has them; its listener is not kept.
  */
 public class PopupDialogFragment extends DialogFragment {
-    public static int layoutRes ;
-    public static OnViewReadyListener viewCreatedListener ;
-    public static int animationStyle ;
+    public int layoutRes ;
+    public OnViewReadyListener viewCreatedListener ;
+    public int animationStyle ;
     public interface OnViewReadyListener{
         /**
          * Called when view is created
@@ -38,11 +38,20 @@ public class PopupDialogFragment extends DialogFragment {
     public static PopupDialogFragment newInstance(final int layoutRes,
                                                      final OnViewReadyListener viewCreatedListener,
                                                      final int animationStyle) {
-        // Overwrites the settings of any dialog still open or being recreated.
-        PopupDialogFragment.layoutRes = layoutRes;
-        PopupDialogFragment.viewCreatedListener = viewCreatedListener;
-        PopupDialogFragment.animationStyle = animationStyle;
-        return new PopupDialogFragment();
+        PopupDialogFragment fragment = new PopupDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("layoutRes", layoutRes);
+        args.putInt("animationStyle", animationStyle);
+        fragment.setArguments(args);
+        fragment.viewCreatedListener = viewCreatedListener;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        layoutRes = requireArguments().getInt("layoutRes");
+        animationStyle = requireArguments().getInt("animationStyle");
     }
 
 
@@ -65,13 +74,16 @@ public class PopupDialogFragment extends DialogFragment {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         }
 
-        // newInstance never sets arguments, so args is null unless set elsewhere.
+        // The arguments hold the layout and animation set by newInstance.
         final Bundle args = getArguments();
 
 
 
         if (viewCreatedListener != null) {
             viewCreatedListener.onViewReady(view, args);
+        } else {
+            // restored by the system without its listener: the dialog cannot be wired, so it closes
+            dismiss();
         }
     }
 }

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvatro.MainActivity;
 import com.pelvatro.dataModels.BibleTextModel;
 import com.pelvatro.dataModels.Config;
 import com.pelvatro.dataModels.CrossReference;
@@ -226,17 +227,16 @@ public class ReferencePopup {
 
     /**
      * Sends the typed comment about the selected reference; a blank comment, after trimming, only
-     * shows a prompt.
+     * shows a prompt, and with no stored user the registration prompt is shown instead.
      */
     public static void sendFeedback(ReferencePopup ref, AppCompatActivity Act, EditText feedback) {
         String comment = feedback.getText().toString().trim();
         final Resources resources = Act.getResources();
         if (comment.equals("")) {
             ActivityHelper.showToast(Act.getApplicationContext(), resources.getString(R.string.pls_enter_something));
-        } else {
+        } else if (MainActivity.ensureRegistered(Act, Act.getClass().getSimpleName())) {
             final JSONObject data = new JSONObject();
             User person = AppPreferences.getInstance().getUser();
-            // With no user the data object stays empty but still goes out.
             if(person != null) {
                 try {
                     data.put("action", "biblecrossreferences@saveFeedback");

@@ -1004,9 +1004,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         }
         bibleDataSource.close();
 
-        // Reads the first Twi verse without a size check, so the Twi list must not be empty when
-        // this dialog is built.
-        if(twiVerses.get(0).getAudio1Url() != null  && !twiVerses.get(0).getAudio1Url().equals("")) {
+        // A chapter with no Twi verses has no Twi audio installed.
+        if(twiVerses.size() > 0 && twiVerses.get(0).getAudio1Url() != null  && !twiVerses.get(0).getAudio1Url().equals("")) {
             asanteButton.setText(inst);
             asanteButton.setBackgroundResource(R.drawable.confirm_yes);
             asante = 1;
@@ -1017,7 +1016,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             asante = 2;
         }
 
-        if(twiVerses.get(0).getAudio2Url() != null && !twiVerses.get(0).getAudio2Url().equals("")) {
+        if(twiVerses.size() > 0 && twiVerses.get(0).getAudio2Url() != null && !twiVerses.get(0).getAudio2Url().equals("")) {
             akuapemButton.setText(inst);
             akuapemButton.setBackgroundResource(R.drawable.confirm_yes);
             akuapem = 1;
@@ -1192,12 +1191,14 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             // The chapter parameter is used here, and currentChapter in the line above. Both hold
             // the same value because currentChapter was assigned first.
             twiVerses = bibleDataSource.getGreekChapter(bookTitleTwi, chapter);
-            try {
-                englishRecycler.smoothScrollToPosition(0);
-                twiRecycler.smoothScrollToPosition(0);
-            }catch (Exception e){
-                e.printStackTrace();
-            }
+            runOnUiThread(() -> {
+                try {
+                    englishRecycler.smoothScrollToPosition(0);
+                    twiRecycler.smoothScrollToPosition(0);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            });
             runOnUiThread(() -> {
                 LayoutAnimationController pullAnimation = AnimationUtils.loadLayoutAnimation(BibleReader.this, R.anim.slide_from_right_animlayout);
                 LayoutAnimationController pushAnimation = AnimationUtils.loadLayoutAnimation(BibleReader.this, R.anim.slide_from_left_animlayout);
@@ -1510,6 +1511,11 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             adTimer = null;
         }
         adRefreshEnabled = false;
+        releasePlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -1693,19 +1699,21 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                 }).start();
             } else {
                 new Thread(() -> {
-                    // The chapter list is changed on the worker thread, and the adapter is
-                    // notified later from the UI thread.
-                    chapterNumbers.clear();
+                    // The matches are gathered on the worker thread; the adapter's list is
+                    // changed and the adapter notified on the UI thread.
+                    ArrayList<Integer> matches = new ArrayList<>();
                     for (int i = 0; i < verseNumbers.size(); i++) {
                         // Chapter numbers are matched as text, so "1" matches 1, 10, 11, 21 and so
                         // on. verseNumbers holds the full list and chapterNumbers the shown
                         // subset.
                         if (verseNumbers.get(i).toString().toLowerCase().contains(inputText.trim().toLowerCase())) {
-                            chapterNumbers.add(verseNumbers.get(i));
+                            matches.add(verseNumbers.get(i));
                         }
                     }
-                    Logs.d("newTextvgbh2", chapterNumbers.toString());
+                    Logs.d("newTextvgbh2", matches.toString());
                     runOnUiThread(() -> {
+                        chapterNumbers.clear();
+                        chapterNumbers.addAll(matches);
                         try {
                             chapterAdapter.notifyDataSetChanged();
                         } catch (NullPointerException e) {
@@ -2219,6 +2227,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                 mediaPlayer = null;
             }
             onBackPressed();
+            return true;
         }
         if (item.getItemId() == R.id.bookmark) {
             // A page-level bookmark is refused when any loaded verse is already bookmarked.

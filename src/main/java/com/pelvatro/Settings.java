@@ -503,15 +503,15 @@ public class Settings extends AppCompatActivity implements
 
         quizSoundSwitch.setChecked(preferences.isBackgroundSound());
 
-        String versionDef = preferences.getString("versionDefault");
+        String versionDef = preferences.getString(Constants.prefVersionKey);
         if (!versionDef.equalsIgnoreCase(resources.getString(R.string.niv)) && !versionDef.equals("")) {
         }
 
         String version = versionDef.equals("") ? resources.getString(R.string.niv) : versionDef;
         versionText.setText(version);
 
-        // The seek bar is set from the version default preference; a value that is not a number is
-        // caught and leaves the bar unchanged.
+        // The seek bar is set from the stored font size; a value that is not a number is caught and
+        // leaves the bar unchanged.
         if (!preferences.getString("versionDefault").equals("")) {
             try {
                 int def = Integer.valueOf(preferences.getString("versionDefault"));

@@ -158,11 +158,11 @@ public class Constants {
     public static final String DARK_ENABLED_FALSE = "false";
     public static final String DEFAULT_FONT = "default_font";
     public static final String bottomSheetShownKey = "bottomsheetshown";
-    public static final String prefVersionKey = "versionDefault";
+    public static final String prefVersionKey = "englishVersionDefault";
     public static final String prefTitleKey = "title";
     /**
-     * prefFontSizeKey shares the string "versionDefault" with prefVersionKey, so both read and
-     * write the same preference entry.
+     * The font size keeps the entry "versionDefault", where it has always been stored; the default
+     * version has its own entry.
      */
     public static final String prefFontSizeKey = "versionDefault";
     public static void setBookTitleEnglish(String bookTitleEnglish) {

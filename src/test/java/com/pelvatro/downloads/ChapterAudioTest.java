@@ -2,6 +2,7 @@ package com.pelvatro.downloads;
 
 import com.pelvatro.notes.NotesTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.pelvatro.BibleReader;
 import com.pelvatro.dataModels.Constants;
 import com.pelvatro.superenglishandgreekbible.R;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -63,7 +67,8 @@ public class ChapterAudioTest {
                 .putExtra(Constants.bookTitleTwiKey, Constants.allBooks[42].getBookTitleTwi())
                 .putExtra(Constants.bookChapterKey, 3)
                 .putExtra(Constants.numberOfChaptersKey, 21);
-        BibleReader reader = Robolectric.buildActivity(BibleReader.class, intent).setup().get();
+        ActivityController<BibleReader> controller = Robolectric.buildActivity(BibleReader.class, intent).setup();
+        BibleReader reader = controller.get();
 
         reader.checkAudioAvailability();
         NotesTest.waitFor(() -> reader.audioAvailabilityDialog != null && reader.audioAvailabilityDialog.getView() != null);
@@ -74,5 +79,30 @@ public class ChapterAudioTest {
         for (int verse : new int[]{0, 35}) {
             assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3/" + reader.englishVerses.get(verse).getAudio1Url()).isFile());
         }
+
+        // the player started by Play is released when the screen goes
+        reader.audioDialog.getView().findViewById(R.id.niv_play_1).performClick();
+        ExoPlayer player = reader.exoPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertNull(reader.playerView.getPlayer());
+    }
+
+    // Genesis 1 has no Greek verses: the audio check still shows what the server offers.
+    @Test
+    public void audioCheckForAChapterWithoutGreekVerses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, BibleReader.class)
+                .putExtra(Constants.bookTitleEnglishKey, "Genesis")
+                .putExtra(Constants.bookTitleTwiKey, Constants.allBooks[0].getBookTitleTwi())
+                .putExtra(Constants.bookChapterKey, 1)
+                .putExtra(Constants.numberOfChaptersKey, 50);
+        BibleReader reader = Robolectric.buildActivity(BibleReader.class, intent).setup().get();
+
+        reader.showAudioChooser();
+        NotesTest.waitFor(() -> reader.audioAvailabilityDialog != null && reader.audioAvailabilityDialog.getView() != null);
+        assertEquals(app.getString(R.string.install_audio),
+                ((Button) reader.audioAvailabilityDialog.getView().findViewById(R.id.niv)).getText().toString());
     }
 }

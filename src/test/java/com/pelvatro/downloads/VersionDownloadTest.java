@@ -91,5 +91,8 @@ public class VersionDownloadTest {
         NotesTest.waitFor(() -> activity.goBackButton.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.goBackButton.getVisibility());
         assertEquals(1, count("SELECT COUNT(*) FROM cross_references WHERE book=? AND chapternum=? AND versenum=?", "Genesis", "1", "1"));
+        // each reference is looked up in its own book: Genesis 1:1 stays, 1 John (not bundled) goes
+        assertEquals(1, count("SELECT COUNT(*) FROM cross_references WHERE book=? AND chapternum=1 AND versenum=1"
+                + " AND reference LIKE ? AND reference NOT LIKE ?", "John", "%Genesis%", "%1 John%"));
     }
 }

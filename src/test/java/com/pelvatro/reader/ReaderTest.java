@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -280,6 +282,17 @@ public class ReaderTest {
         ViewGroup greekRefs = dialogView(reader).findViewById(R.id.refs);
         assertEquals(1, greekRefs.getChildCount());
         assertEquals("John 1:14", ((TextView) greekRefs.getChildAt(0).findViewById(R.id.reference_quotation)).getText().toString());
+    }
+
+    // the "Reference" link is 8sp: 16 px at density 2
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void referenceLinkTextIsScaledOnceForTheDensity() {
+        TextView verse = row(openJohn316().englishRecycler, 0).verseText;
+        Spanned text = (Spanned) verse.getText();
+        TextPaint paint = new TextPaint();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].updateDrawState(paint);
+        assertEquals(8 * 2f, paint.getTextSize(), 0.01f);
     }
 
     @Test
