@@ -524,6 +524,7 @@ public class BibleDatabase {
                             completionListener.onFinish(false);
                         }
                     });
+                    return;
                 }
                 progress++;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -598,6 +599,7 @@ public class BibleDatabase {
                                     completionListener.onFinish(false);
                                 }
                             });
+                            return;
                         }
 
                     } catch (JSONException e) {

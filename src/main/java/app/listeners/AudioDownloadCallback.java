@@ -76,7 +76,13 @@ public class AudioDownloadCallback implements JsonResponseListener {
                                 new InstallFinishedListener(reader)
                                 );
         } catch (JSONException e) {
-            MessagePopup.show(reader, reader.getSupportFragmentManager(), reader.resources.getString(R.string.download_audio_error), 0);
+            // The popup throws IllegalStateException once the activity's state is saved, and the
+            // sibling catch does not cover this block, so the fallback is caught here.
+            try {
+                MessagePopup.show(reader, reader.getSupportFragmentManager(), reader.resources.getString(R.string.download_audio_error), 0);
+            } catch (IllegalStateException exception) {
+                ActivityHelper.showToast(reader, reader.resources.getString(R.string.download_audio_error));
+            }
         } catch (IllegalStateException e) {
             ActivityHelper.showToast(reader, reader.resources.getString(R.string.download_audio_error));
         }

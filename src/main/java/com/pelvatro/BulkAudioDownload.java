@@ -189,8 +189,8 @@ public class BulkAudioDownload extends AppCompatActivity {
             view.findViewById(R.id.btn_ok).setOnClickListener(view1 -> {
                 int from = fromSpinner.getSelectedItemPosition();
                 int to = toSpinner.getSelectedItemPosition();
-                // the "to" book is part of the range
-                Book[] selectedBooks = Arrays.copyOfRange(books, from, to + 1);
+                // the "to" book is part of the range; a start after the end takes the same range
+                Book[] selectedBooks = Arrays.copyOfRange(books, Math.min(from, to), Math.max(from, to) + 1);
                 booksToDownload = new BooksToDownload(Arrays.asList(selectedBooks));
                 dialog.dismiss();
                 calculateDownloadSize();
@@ -307,9 +307,13 @@ public class BulkAudioDownload extends AppCompatActivity {
                     books = Constants.allBooks;
                 }
             }
+            // A filter picked under another version keeps only the books this version offers.
+            if(booksToDownload != null){
+                List<Book> offeredBooks = new ArrayList<>(booksToDownload.getBooks());
+                offeredBooks.retainAll(Arrays.asList(books));
+                booksToDownload = new BooksToDownload(offeredBooks);
+            }
         }
-        // An earlier booksToDownload is kept across version changes, so a size can be computed for
-        // books outside the new version's book list.
         calculateDownloadSize();
     }
 

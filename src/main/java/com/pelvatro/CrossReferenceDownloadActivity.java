@@ -106,7 +106,10 @@ public class CrossReferenceDownloadActivity extends AppCompatActivity implements
         // Builds the request when the task is queued, so it carries the offset as it stands at
         // that moment.
         Runnable r = () -> ActivityHelper.sendRequest(buildRequestJson(), CrossReferenceDownloadActivity.this);
-        executor.execute(r);
+        // Once onDestroy has shut the pool down, no further request is queued.
+        if(!executor.isShutdown()){
+            executor.execute(r);
+        }
     }
 
     public final JSONObject buildRequestJson(){
@@ -145,6 +148,8 @@ public class CrossReferenceDownloadActivity extends AppCompatActivity implements
             timeoutTimer = null;
         }
         active = false;
+        // Stops the queued requests and inserts, so the pool's threads end with the screen.
+        executor.shutdownNow();
 
         super.onDestroy();
     }
@@ -191,7 +196,9 @@ public class CrossReferenceDownloadActivity extends AppCompatActivity implements
                             e.printStackTrace();
                         }
                     };
-                    executor.execute(r);
+                    if(!executor.isShutdown()){
+                        executor.execute(r);
+                    }
                 }else{
                     new Handler(Looper.getMainLooper()).post(() -> {
                         percentageText.setText("All downloads completed successfully");

@@ -77,7 +77,7 @@ public class DownloadBibleVersionActivity extends BaseView implements JsonRespon
                 resources.getColor(R.color.colorAccent)
         );
         versionList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        versionList.hasFixedSize();
+        versionList.setHasFixedSize(true);
         fetchBibleVersions();
     }
 

@@ -75,6 +75,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
@@ -147,9 +148,18 @@ public class Settings extends AppCompatActivity implements
             if (recordings) {
                 List<VoiceNote> voiceNoteList = new ArrayList<>();
                 List<VoiceNote> voiceNotesFromTable = backupDbHelper.getVoiceNotes(database);
+                // Notes without a file name or a file on disk get no encode callback, so they are
+                // left out of the notes the callbacks count.
+                for (Iterator<VoiceNote> iterator = voiceNotesFromTable.iterator(); iterator.hasNext(); ) {
+                    VoiceNote voiceNote = iterator.next();
+                    if (voiceNote.getVoiceFileName() == null || voiceNote.getVoiceFileName().equals("")
+                        || !new File(recordingsPath + separator + voiceNote.getVoiceFileName()).exists()) {
+                        iterator.remove();
+                    }
+                }
 
-                // An empty voice note table means no encode callback will ever run, so the flag
-                // must be set here or the wait loop below would never end.
+                // With no note to encode no encode callback will ever run, so the flag must be set
+                // here or the wait loop below would never end.
                 if (voiceNotesFromTable.size() < 1){
                     voiceNotesDone = true;
                 }

@@ -90,6 +90,9 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
         // Kept as a separate reference for the text-setting code further down.
         BibleTextModel finalEnglishVerse = englishVerse;
         if(englishVerse == null){ return;}
+        // Stops before the click intents are set, so the widget keeps opening the verse it shows,
+        // and before the text is set and the database is closed.
+        if(twiVerse == null){return;}
 
         Intent intentView = new Intent(context, SplashScreen.class);
         // Request code 0 is shared with the settings, notes and voice-notes intents below. Each
@@ -105,10 +108,9 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
         }
         verseView.putExtra(Constants.bookChapterKey, englishVerse.getChapterNumber());
         verseView.putExtra("verses", String.valueOf(englishVerse.getVerseNumber()));
-        // Request code 10 keeps this verse intent apart from the code-0 SplashScreen intents.
-        // FLAG_UPDATE_CURRENT replaces the extras each time, so every widget id opens the most
-        // recently picked verse.
-        PendingIntent activity2 = PendingIntent.getActivity(context, 10, verseView, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The widget id is the request code, so each widget keeps its own verse intent;
+        // FLAG_UPDATE_CURRENT replaces only that widget's extras with its newly picked verse.
+        PendingIntent activity2 = PendingIntent.getActivity(context, appWidgetId, verseView, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // "false" is the light theme written by the configure screen; any other value keeps the
         // layout's own colours.
@@ -139,8 +141,6 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.TwiText, activity2);
         views.setOnClickPendingIntent(R.id.englishText, activity2);
         views.setOnClickPendingIntent(R.id.one_view_text, activity2);
-        // Stops before the text is set and before the database is closed.
-        if(twiVerse == null){return;}
         // Single-language mode swaps the two-column grid for the one-text view. Any value other
         // than "English Only" shows the second-language text, and the grid texts below are still
         // filled in.
@@ -174,16 +174,10 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        // The shared widget settings are removed once for each deleted id, so removing any one
-        // widget resets the settings for all remaining widgets.
-        if(preferences == null){preferences = AppPreferences.getInstance();}
+        // Only the per-id keys go here; the shared widget settings stay for the remaining widgets
+        // and are removed in onDisabled, once the last widget is gone.
         for(int i:appWidgetIds){
             SuperEnglishAndTwiBibleWidgetConfigureActivity.clearWidgetPreference(context, i);
-            if(preferences != null) {
-                preferences.remove("englishVersionWidget");
-                preferences.remove("languageSettingsWidget");
-                preferences.remove("themeSettingsWidget");
-            }
         }
     }
 
@@ -196,6 +190,12 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         // Enter relevant functionality for when the last widget is disabled
+        if(preferences == null){preferences = AppPreferences.getInstance();}
+        if(preferences != null) {
+            preferences.remove("englishVersionWidget");
+            preferences.remove("languageSettingsWidget");
+            preferences.remove("themeSettingsWidget");
+        }
     }
 
     @Override

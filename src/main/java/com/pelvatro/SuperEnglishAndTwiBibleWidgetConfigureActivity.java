@@ -59,7 +59,7 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
     public static void clearWidgetPreference(Context context, int appWidgetId) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
         // Only this per-id key is removed here; the shared settings are cleared by the widget's
-        // onDeleted.
+        // onDisabled, once the last widget is gone.
         prefs.remove(PREF_PREFIX_KEY + appWidgetId);
         prefs.apply();
     }

@@ -338,8 +338,7 @@ public class Config {
             @Override
             public void run() {
                 //init array with file length
-                try {
-                    FileInputStream fileInputStreamReader = new FileInputStream(file);
+                try (FileInputStream fileInputStreamReader = new FileInputStream(file)) {
                     // The buffer size is the file length cast to int, so files over
                     // Integer.MAX_VALUE bytes overflow here. A single read call fills this buffer.
                     byte[] bytes = new byte[(int) file.length()];
@@ -450,10 +449,10 @@ public class Config {
                     if (!isInsideFolder(new File(basePath), file)) {
                         throw new IOException("Invalid audio file name: " + audioFile);
                     }
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] audioByte = Base64.decode(base64, Base64.DEFAULT);
-                    fos.write(audioByte);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        byte[] audioByte = Base64.decode(base64, Base64.DEFAULT);
+                        fos.write(audioByte);
+                    }
                     // The database row is updated only after the bytes are written and the stream
                     // closed, so a failed write leaves the column unchanged.
                     bibleDatabase.updateVerseField(table_name, column, audioFile, book, chapternum, versenum);
@@ -462,7 +461,7 @@ public class Config {
                     e.printStackTrace();
                     Logs.d("FileNotFoundException1", e.getMessage());
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(() -> onInstallFinished.finished(true));
+                    handler.post(() -> onInstallFinished.finished(false));
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -155,6 +155,17 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
                     });
                 }
 
+            } else {
+                // A reply with status false or without status ends the chain: the progress
+                // notification is removed and the database closed, as at the end of a download.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notificationManager.cancel(0);
+                        database.close();
+                        stopSelf();
+                    }
+                });
             }
 
         } catch (JSONException e) {
@@ -185,10 +196,8 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
 
         if (dbHelper != null && database != null) {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Below API 23 this stays null, and channel creation is skipped.
-                notificationManager = getSystemService(NotificationManager.class);
-            }
+            // Looked up by name, which works below API 23 too, so the field is never null.
+            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             String message = "Download started...";
             int notificationProgress = 0;

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import com.pelvatro.BulkAudioDownload;
 import com.pelvatro.DownloadBooksActivity;
+import com.pelvatro.dataModels.BooksToDownload;
 import com.pelvatro.dataModels.Constants;
 import com.pelvatro.superenglishandgreekbible.R;
 
@@ -32,6 +33,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import app.database.BibleDatabase;
+import app.prefs.AppPreferences;
 import stubs.backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,7 @@ public class BulkAudioDownloadTest {
     @After
     public void tearDown() {
         backend.stop();
+        AppPreferences.instance = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -104,5 +107,52 @@ public class BulkAudioDownloadTest {
             assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3/" + c.getString(1)).isFile());
         }
         database.close();
+    }
+
+    // A range picked from John back to Matthew is taken in order (only John has audio, 87 verses);
+    // with no chapter folder on disk the audio can't be saved, and the download says it failed.
+    @Test
+    public void reversedRangeIsTakenInOrderAndAMissingFolderFailsTheDownload() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        BulkAudioDownload screen = Robolectric.buildActivity(BulkAudioDownload.class).setup().get();
+        RadioGroup versions = screen.findViewById(R.id.versions);
+        waitFor(() -> versions.getChildCount() > 0);
+        ((RadioButton) versions.getChildAt(0)).performClick();
+        ((RadioButton) screen.findViewById(R.id.filter_by_range)).performClick();
+        ShadowLooper.idleMainLooper();
+        View range = screen.dialog.getView();
+        ((Spinner) range.findViewById(R.id.from_spinner)).setSelection(42);
+        ((Spinner) range.findViewById(R.id.to_spinner)).setSelection(39);
+        range.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> screen.selectedVersion.total_verses == 87);
+        assertEquals("37.7 KB", screen.audioSizeText.getText().toString());
+
+        screen.findViewById(R.id.btn_download).performClick();
+        DownloadBooksActivity download = Robolectric.buildActivity(DownloadBooksActivity.class,
+                Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(() -> !download.statusText.getText().toString().startsWith("Downloading"));
+        assertEquals(screen.getString(R.string.download_failed), download.statusText.getText().toString());
+    }
+
+    // Without referrer activation Greek offers Matthew onwards only, so a filter of all NIV books
+    // keeps just those 27 books on switching to Greek.
+    @Test
+    public void switchingToAVersionWithFewerBooksKeepsOnlyItsBooks() throws Exception {
+        AppPreferences.instance = null;
+        AppPreferences.getInstance();
+        AppPreferences.prefs.edit().putBoolean("old_audio_referrer_enabled", true).commit();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        BulkAudioDownload screen = Robolectric.buildActivity(BulkAudioDownload.class).setup().get();
+        RadioGroup versions = screen.findViewById(R.id.versions);
+        waitFor(() -> versions.getChildCount() > 2);
+        ((RadioButton) versions.getChildAt(0)).performClick();
+        ((RadioButton) screen.findViewById(R.id.filter_all)).performClick();
+        ((RadioButton) versions.getChildAt(2)).performClick();
+        assertEquals("greek", screen.selectedVersion.table_name);
+
+        screen.findViewById(R.id.btn_download).performClick();
+        BooksToDownload chosen = Shadows.shadowOf(screen).getNextStartedActivity().getParcelableExtra("selected_books");
+        assertEquals(27, chosen.getBooks().size());
+        assertEquals("Matthew", chosen.getBooks().get(0).getBookTitleEnglish());
     }
 }

@@ -16,18 +16,23 @@ import com.pelvatro.superenglishandgreekbible.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import app.database.BibleDatabase;
 import app.helpers.ActivityHelper;
+import app.listeners.AudioDownloadCallback;
 import app.prefs.AppPreferences;
 import stubs.backend.StubBackend;
 
@@ -74,5 +79,22 @@ public class ChapterAudioTest {
         for (int verse : new int[]{0, 35}) {
             assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3/" + reader.englishVerses.get(verse).getAudio1Url()).isFile());
         }
+    }
+
+    // A reply without "tablename" that arrives once the reader's state is saved shows the download
+    // error as a toast, since the popup can no longer be shown.
+    @Test
+    public void incompleteReplyAfterTheStateIsSavedFallsBackToAToast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, BibleReader.class)
+                .putExtra(Constants.bookTitleEnglishKey, "John")
+                .putExtra(Constants.bookTitleTwiKey, Constants.allBooks[42].getBookTitleTwi())
+                .putExtra(Constants.bookChapterKey, 3)
+                .putExtra(Constants.numberOfChaptersKey, 21);
+        ActivityController<BibleReader> controller = Robolectric.buildActivity(BibleReader.class, intent).setup();
+        controller.pause().stop();
+
+        new AudioDownloadCallback(controller.get()).onSuccess(new JSONObject().put("data", new JSONArray().put(new JSONObject())));
+        assertEquals(app.getString(R.string.download_audio_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -28,6 +28,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import app.database.BibleDatabase;
 import stubs.backend.StubBackend;
 
@@ -91,5 +93,13 @@ public class VersionDownloadTest {
         NotesTest.waitFor(() -> activity.goBackButton.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.goBackButton.getVisibility());
         assertEquals(1, count("SELECT COUNT(*) FROM cross_references WHERE book=? AND chapternum=? AND versenum=?", "Genesis", "1", "1"));
+    }
+
+    // Leaving the screen during a download shuts its thread pool down, so the threads end.
+    @Test
+    public void leavingTheScreenEndsTheDownloadThreads() throws Exception {
+        CrossReferenceDownloadActivity activity = Robolectric.buildActivity(CrossReferenceDownloadActivity.class)
+                .setup().pause().stop().destroy().get();
+        assertTrue(activity.executor.awaitTermination(5, TimeUnit.SECONDS));
     }
 }

@@ -18,6 +18,7 @@ import com.pelvatro.Settings;
 import com.pelvatro.notes.NotesTest;
 import com.pelvatro.superenglishandgreekbible.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,5 +115,26 @@ public class BackupTest {
         assertEquals("16", dbHelper.getBookmarks(db).get(0).getVerseNumbers());
         String restoredFile = dbHelper.getVoiceNotes(db).get(0).getVoiceFileName();
         assertArrayEquals(audio, Files.readAllBytes(new File(recordings, restoredFile).toPath()));
+    }
+
+    // A voice note whose recording is not on disk gets no encode callback; the backup still ends.
+    @Test
+    public void backupFinishesWhenNoVoiceNoteHasItsFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues voice = new ContentValues();
+        voice.put("title", "Sermon");
+        voice.put("filename", "super_bible_voice_20240315_093000.3gp");
+        voice.put("duration", "00:00:05");
+        voice.put("dateCreated", "2024-03-15 09:30:00");
+        voice.put("voice_code", "240315093000+0000");
+        new DataDbHelper(app).getWritableDatabase().insert("my_voice_notes", null, voice);
+
+        settings = Robolectric.buildActivity(Settings.class).setup().get();
+        openPopup(R.id.backup_radio).findViewById(R.id.btn_continue).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        String saved = app.getString(R.string.backup_saved) + " ";
+        NotesTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved));
+        File backup = new File(String.valueOf(ShadowToast.getTextOfLatestToast()).substring(saved.length()));
+        assertEquals(0, new JSONObject(new String(Files.readAllBytes(backup.toPath()))).getJSONArray("voice_notes").length());
     }
 }

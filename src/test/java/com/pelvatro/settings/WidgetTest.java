@@ -2,7 +2,9 @@ package com.pelvatro.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.pelvatro.SplashScreen;
 import com.pelvatro.SuperEnglishAndTwiBibleWidget;
 import com.pelvatro.SuperEnglishAndTwiBibleWidgetConfigureActivity;
+import com.pelvatro.dataModels.Constants;
 import com.pelvatro.superenglishandgreekbible.R;
 
 import org.junit.Test;
@@ -74,7 +77,36 @@ public class WidgetTest {
         assertEquals(SplashScreen.class.getName(), opened.getComponent().getClassName());
         assertNull(opened.getStringExtra("go_to"));
 
+        // removing the last widget deletes its id, then disables the provider
         new SuperEnglishAndTwiBibleWidget().onDeleted(app, new int[]{id});
+        new SuperEnglishAndTwiBibleWidget().onDisabled(app);
         assertEquals("", AppPreferences.getInstance().getString("englishVersionWidget"));
+    }
+
+    /** Updates the widget until it shows a verse with its Greek other than the given quotation. */
+    static String showVerse(ShadowAppWidgetManager widgets, int id, String other) {
+        Application app = RuntimeEnvironment.getApplication();
+        String shown = other;
+        for (int i = 0; i < 100 && shown.equals(other); i++) {
+            SuperEnglishAndTwiBibleWidget.updateWidget(app, AppWidgetManager.getInstance(app), id);
+            View widget = widgets.getViewFor(id);
+            shown = ((TextView) widget.findViewById(R.id.TwiText)).getText().length() == 0 ? other
+                    : ((TextView) widget.findViewById(R.id.quotation)).getText().toString();
+        }
+        return shown;
+    }
+
+    // Two widgets show different verses; tapping the first one's verse opens that verse.
+    @Test
+    public void eachWidgetOpensTheVerseItShows() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+        int[] ids = widgets.createWidgets(SuperEnglishAndTwiBibleWidget.class, R.layout.super_english_and_twi_bible_widget, 2);
+        String first = showVerse(widgets, ids[0], "");
+        assertNotEquals(first, showVerse(widgets, ids[1], first));
+
+        widgets.getViewFor(ids[0]).findViewById(R.id.englishText).performClick();
+        Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
+        assertTrue(first, first.endsWith(" " + opened.getIntExtra(Constants.bookChapterKey, 0) + ":" + opened.getStringExtra("verses")));
     }
 }
