@@ -526,6 +526,7 @@ public class BibleDatabase {
                             completionListener.onFinish(false);
                         }
                     });
+                    return;
                 }
                 progress++;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -600,6 +601,7 @@ public class BibleDatabase {
                                     completionListener.onFinish(false);
                                 }
                             });
+                            return;
                         }
 
                     } catch (JSONException e) {

@@ -28,6 +28,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import app.database.BibleDatabase;
 import stubs.backend.StubBackend;
 
@@ -94,5 +96,13 @@ public class VersionDownloadTest {
         // each reference is looked up in its own book: Genesis 1:1 stays, 1 John (not bundled) goes
         assertEquals(1, count("SELECT COUNT(*) FROM cross_references WHERE book=? AND chapternum=1 AND versenum=1"
                 + " AND reference LIKE ? AND reference NOT LIKE ?", "John", "%Genesis%", "%1 John%"));
+    }
+
+    // Leaving the screen during a download shuts its thread pool down, so the threads end.
+    @Test
+    public void leavingTheScreenEndsTheDownloadThreads() throws Exception {
+        CrossReferenceDownloadActivity activity = Robolectric.buildActivity(CrossReferenceDownloadActivity.class)
+                .setup().pause().stop().destroy().get();
+        assertTrue(activity.executor.awaitTermination(5, TimeUnit.SECONDS));
     }
 }
