@@ -28,6 +28,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -230,6 +231,17 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         @Override
         public CharSequence getPageTitle(int i) {
             return titles.get(i);
+        }
+
+        // After a recreation the pager shows the tabs the system restored, so the activity's
+        // references, which the book search filters, are pointed at those.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof AllBooksFragment) allBooksFragment = (AllBooksFragment) item;
+            if (item instanceof OldTestamentFragment) oldTestamentFragment = (OldTestamentFragment) item;
+            if (item instanceof NewTestamentFragment) newTestamentFragment = (NewTestamentFragment) item;
+            return item;
         }
     }
 

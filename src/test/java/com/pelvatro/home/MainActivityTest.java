@@ -168,7 +168,7 @@ public class MainActivityTest {
 
     // after a rotation the pager shows the restored tabs, not the fragments the new activity made
     @Test
-    public void newTestamentSearchAfterRecreationDoesNotCrash() {
+    public void newTestamentSearchAfterRecreationFiltersTheShownList() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().viewPager.setCurrentItem(2);
         activity = controller.recreate().get();
@@ -176,7 +176,8 @@ public class MainActivityTest {
         EditText query = activity.searchView.findViewById(R.id.searchTextView);
         query.setText("john");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(4, activity.newTestamentFragment.books.size());
+        assertTrue(activity.newTestamentFragment.isAdded());
+        assertEquals(4, activity.newTestamentFragment.adapter.getItemCount());
     }
 
     @Test
