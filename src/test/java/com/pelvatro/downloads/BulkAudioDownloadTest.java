@@ -60,14 +60,9 @@ public class BulkAudioDownloadTest {
         }
     }
 
-    // A version and the range John to John give the size of every verse of the bundled John 1 and 3
-    // (87); Download fetches the book's audio batch by batch and installs it into the audio1Url column.
-    @Test
-    public void downloadsTheAudioOfTheChosenBooks() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // The chapter folders, as MainActivity creates them on first launch.
-        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/1").mkdirs());
-        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3").mkdirs());
+    // Opens the screen, takes the first version and the range of spinner positions from..to (87
+    // verses in the bundled John).
+    private static BulkAudioDownload pickRange(int from, int to) throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
         BulkAudioDownload screen = Robolectric.buildActivity(BulkAudioDownload.class).setup().get();
         RadioGroup versions = screen.findViewById(R.id.versions);
@@ -76,10 +71,22 @@ public class BulkAudioDownloadTest {
         ((RadioButton) screen.findViewById(R.id.filter_by_range)).performClick();
         ShadowLooper.idleMainLooper();
         View range = screen.dialog.getView();
-        ((Spinner) range.findViewById(R.id.from_spinner)).setSelection(42);
-        ((Spinner) range.findViewById(R.id.to_spinner)).setSelection(42);
+        ((Spinner) range.findViewById(R.id.from_spinner)).setSelection(from);
+        ((Spinner) range.findViewById(R.id.to_spinner)).setSelection(to);
         range.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> screen.selectedVersion.total_verses == 87);
+        return screen;
+    }
+
+    // A version and the range John to John give the size of every verse of the bundled John 1 and 3
+    // (87); Download fetches the book's audio batch by batch and installs it into the audio1Url column.
+    @Test
+    public void downloadsTheAudioOfTheChosenBooks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The chapter folders, as MainActivity creates them on first launch.
+        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/1").mkdirs());
+        assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3").mkdirs());
+        BulkAudioDownload screen = pickRange(42, 42);
         assertEquals("niv_english", screen.selectedVersion.table_name);
         assertEquals("37.7 KB", screen.audioSizeText.getText().toString());
 
@@ -113,18 +120,7 @@ public class BulkAudioDownloadTest {
     // with no chapter folder on disk the audio can't be saved, and the download says it failed.
     @Test
     public void reversedRangeIsTakenInOrderAndAMissingFolderFailsTheDownload() throws Exception {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
-        BulkAudioDownload screen = Robolectric.buildActivity(BulkAudioDownload.class).setup().get();
-        RadioGroup versions = screen.findViewById(R.id.versions);
-        waitFor(() -> versions.getChildCount() > 0);
-        ((RadioButton) versions.getChildAt(0)).performClick();
-        ((RadioButton) screen.findViewById(R.id.filter_by_range)).performClick();
-        ShadowLooper.idleMainLooper();
-        View range = screen.dialog.getView();
-        ((Spinner) range.findViewById(R.id.from_spinner)).setSelection(42);
-        ((Spinner) range.findViewById(R.id.to_spinner)).setSelection(39);
-        range.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> screen.selectedVersion.total_verses == 87);
+        BulkAudioDownload screen = pickRange(42, 39);
         assertEquals("37.7 KB", screen.audioSizeText.getText().toString());
 
         screen.findViewById(R.id.btn_download).performClick();

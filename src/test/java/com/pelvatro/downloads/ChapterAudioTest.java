@@ -26,13 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import app.database.BibleDatabase;
 import app.helpers.ActivityHelper;
@@ -58,6 +55,18 @@ public class ChapterAudioTest {
         backend.stop();
     }
 
+    // The reader at a chapter of Constants.allBooks[book], with the storage permission granted.
+    private static ActivityController<BibleReader> openReader(int book, int chapter, int chapters) {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, BibleReader.class)
+                .putExtra(Constants.bookTitleEnglishKey, Constants.allBooks[book].getBookTitleEnglish())
+                .putExtra(Constants.bookTitleTwiKey, Constants.allBooks[book].getBookTitleTwi())
+                .putExtra(Constants.bookChapterKey, chapter)
+                .putExtra(Constants.numberOfChaptersKey, chapters);
+        return Robolectric.buildActivity(BibleReader.class, intent).setup();
+    }
+
 
     // Without local audio the reader offers what the server has; installing NIV for John 3 writes a
     // file for every verse, fills audio1Url and reopens the chooser with NIV ready to play.
@@ -66,13 +75,7 @@ public class ChapterAudioTest {
         Application app = RuntimeEnvironment.getApplication();
         // The chapter folder, as MainActivity creates it on first launch.
         assertTrue(new File(app.getFilesDir(), "audios/NIV/43/3").mkdirs());
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, BibleReader.class)
-                .putExtra(Constants.bookTitleEnglishKey, "John")
-                .putExtra(Constants.bookTitleTwiKey, Constants.allBooks[42].getBookTitleTwi())
-                .putExtra(Constants.bookChapterKey, 3)
-                .putExtra(Constants.numberOfChaptersKey, 21);
-        ActivityController<BibleReader> controller = Robolectric.buildActivity(BibleReader.class, intent).setup();
+        ActivityController<BibleReader> controller = openReader(42, 3, 21);
         BibleReader reader = controller.get();
 
         reader.checkAudioAvailability();
@@ -97,13 +100,7 @@ public class ChapterAudioTest {
     @Test
     public void audioCheckForAChapterWithoutGreekVerses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, BibleReader.class)
-                .putExtra(Constants.bookTitleEnglishKey, "Genesis")
-                .putExtra(Constants.bookTitleTwiKey, Constants.allBooks[0].getBookTitleTwi())
-                .putExtra(Constants.bookChapterKey, 1)
-                .putExtra(Constants.numberOfChaptersKey, 50);
-        BibleReader reader = Robolectric.buildActivity(BibleReader.class, intent).setup().get();
+        BibleReader reader = openReader(0, 1, 50).get();
 
         reader.showAudioChooser();
         NotesTest.waitFor(() -> reader.audioAvailabilityDialog != null && reader.audioAvailabilityDialog.getView() != null);
@@ -116,12 +113,7 @@ public class ChapterAudioTest {
     @Test
     public void incompleteReplyAfterTheStateIsSavedFallsBackToAToast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, BibleReader.class)
-                .putExtra(Constants.bookTitleEnglishKey, "John")
-                .putExtra(Constants.bookTitleTwiKey, Constants.allBooks[42].getBookTitleTwi())
-                .putExtra(Constants.bookChapterKey, 3)
-                .putExtra(Constants.numberOfChaptersKey, 21);
-        ActivityController<BibleReader> controller = Robolectric.buildActivity(BibleReader.class, intent).setup();
+        ActivityController<BibleReader> controller = openReader(42, 3, 21);
         controller.pause().stop();
 
         new AudioDownloadCallback(controller.get()).onSuccess(new JSONObject().put("data", new JSONArray().put(new JSONObject())));

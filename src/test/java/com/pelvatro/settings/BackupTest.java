@@ -57,6 +57,27 @@ public class BackupTest {
         return popup;
     }
 
+    /** A voice note row for the recording super_bible_voice_20240315_093000.3gp. */
+    static ContentValues voiceNote() {
+        ContentValues voice = new ContentValues();
+        voice.put("title", "Sermon");
+        voice.put("filename", "super_bible_voice_20240315_093000.3gp");
+        voice.put("duration", "00:00:05");
+        voice.put("dateCreated", "2024-03-15 09:30:00");
+        voice.put("voice_code", "240315093000+0000");
+        return voice;
+    }
+
+    /** Opens Settings, backs up everything and returns the file the toast names. */
+    File backUp() throws Exception {
+        String saved = RuntimeEnvironment.getApplication().getString(R.string.backup_saved) + " ";
+        settings = Robolectric.buildActivity(Settings.class).setup().get();
+        openPopup(R.id.backup_radio).findViewById(R.id.btn_continue).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        NotesTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved));
+        return new File(ShadowToast.getTextOfLatestToast().substring(saved.length()));
+    }
+
     @Test
     public void backupFileRestoresBookmarksNotesAndVoiceNotes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,13 +89,7 @@ public class BackupTest {
         note.put("dateCreated", "2024-03-15 09:30:00");
         note.put("note_code", "240315093000+0000");
         dbHelper.insertNote(db, note);
-        ContentValues voice = new ContentValues();
-        voice.put("title", "Sermon");
-        voice.put("filename", "super_bible_voice_20240315_093000.3gp");
-        voice.put("duration", "00:00:05");
-        voice.put("dateCreated", "2024-03-15 09:30:00");
-        voice.put("voice_code", "240315093000+0000");
-        db.insert("my_voice_notes", null, voice);
+        db.insert("my_voice_notes", null, voiceNote());
         ContentValues bookmark = new ContentValues();
         bookmark.put("title", "Love");
         bookmark.put("bookEnglish", "John");
@@ -89,12 +104,7 @@ public class BackupTest {
         byte[] audio = {1, 2, 3, 4};
         Files.write(new File(recordings, "super_bible_voice_20240315_093000.3gp").toPath(), audio);
 
-        settings = Robolectric.buildActivity(Settings.class).setup().get();
-        openPopup(R.id.backup_radio).findViewById(R.id.btn_continue).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        String saved = app.getString(R.string.backup_saved) + " ";
-        NotesTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved));
-        File backup = new File(ShadowToast.getTextOfLatestToast().substring(saved.length()));
+        File backup = backUp();
         assertTrue(backup.exists());
 
         db.delete("my_notes", null, null);
@@ -121,20 +131,9 @@ public class BackupTest {
     @Test
     public void backupFinishesWhenNoVoiceNoteHasItsFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ContentValues voice = new ContentValues();
-        voice.put("title", "Sermon");
-        voice.put("filename", "super_bible_voice_20240315_093000.3gp");
-        voice.put("duration", "00:00:05");
-        voice.put("dateCreated", "2024-03-15 09:30:00");
-        voice.put("voice_code", "240315093000+0000");
-        new DataDbHelper(app).getWritableDatabase().insert("my_voice_notes", null, voice);
+        new DataDbHelper(app).getWritableDatabase().insert("my_voice_notes", null, voiceNote());
 
-        settings = Robolectric.buildActivity(Settings.class).setup().get();
-        openPopup(R.id.backup_radio).findViewById(R.id.btn_continue).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        String saved = app.getString(R.string.backup_saved) + " ";
-        NotesTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved));
-        File backup = new File(String.valueOf(ShadowToast.getTextOfLatestToast()).substring(saved.length()));
+        File backup = backUp();
         assertEquals(0, new JSONObject(new String(Files.readAllBytes(backup.toPath()))).getJSONArray("voice_notes").length());
     }
 }
