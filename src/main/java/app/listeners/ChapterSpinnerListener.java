@@ -17,11 +17,11 @@ public class ChapterSpinnerListener implements AdapterView.OnItemSelectedListene
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int id, long pos) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // The selected position indexes the book array directly, so spinner and array order must
         // match.
-        activity.chapterAdapter.chapterCount = activity.bookAdapter.books[id].getNumberOfChapters();
+        activity.chapterAdapter.chapterCount = activity.bookAdapter.books[position].getNumberOfChapters();
         activity.chapterAdapter.notifyDataSetChanged();
 
     }
