@@ -174,10 +174,10 @@ public class NewTestamentFragment extends Fragment {
             applyDarkMode();
         }
         context = getContext();
-        rootLayout = (ConstraintLayout) view.findViewById(R.id.root);
-        contentView = (LinearLayout) view.findViewById(R.id.content_view);
-        booksRecyclerView = (RecyclerView) view.findViewById(R.id.newBooksRecyclerView);
-        noBookFoundText = (TextView) view.findViewById(R.id.no_book_found);
+        rootLayout = view.findViewById(R.id.root);
+        contentView = view.findViewById(R.id.content_view);
+        booksRecyclerView = view.findViewById(R.id.newBooksRecyclerView);
+        noBookFoundText = view.findViewById(R.id.no_book_found);
         layoutManager = new LinearLayoutManager(context);
         booksRecyclerView.setLayoutManager(layoutManager);
         booksRecyclerView.hasFixedSize();

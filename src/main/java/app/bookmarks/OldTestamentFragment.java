@@ -164,12 +164,12 @@ public class OldTestamentFragment extends Fragment {
             ex.printStackTrace();
         }
         preferences = AppPreferences.getInstance();
-            contentView = (LinearLayout) view.findViewById(R.id.content_view);
-            rootLayout = (ConstraintLayout) view.findViewById(R.id.root);
+            contentView = view.findViewById(R.id.content_view);
+            rootLayout = view.findViewById(R.id.root);
             context = getContext();
-            booksRecyclerView = (RecyclerView) view.findViewById(R.id.oldBooksRecyclerView);
+            booksRecyclerView = view.findViewById(R.id.oldBooksRecyclerView);
             layoutManager = new LinearLayoutManager(context);
-            noBookFoundText = (TextView) view.findViewById(R.id.no_book_found);
+            noBookFoundText = view.findViewById(R.id.no_book_found);
             booksRecyclerView.setLayoutManager(layoutManager);
             booksRecyclerView.hasFixedSize();
             adapter = new BookListAdapter(context, books, listener);
