@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelvatro.api.MyApplication;
@@ -30,7 +31,7 @@ public class AppPreferences{
     public static AppPreferences getInstance() {
         if (instance == null) {
             instance = new AppPreferences();
-            prefs = MyApplication.getAppContext().getSharedPreferences("settings", 0);
+            prefs = MyApplication.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
         }
         return instance;
     }
@@ -126,7 +127,6 @@ public class AppPreferences{
         try {
             userdata = new JSONObject(data);
             user = new User();
-            user = new User();
             user.setName(userdata.getString("name"));
             user.setEmail(userdata.getString("email"));
             user.setMobile(userdata.getString("mobile"));
@@ -167,16 +167,16 @@ public class AppPreferences{
      * Writes are queued with apply(), so a read straight after sees the new value in memory even
      * before it reaches disk.
      */
-    public void putInt(String key, int defValue){
+    public void putInt(String key, int value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(key,defValue);
+        editor.putInt(key,value);
         editor.apply();
 
     }
 
-    public void putString(String key, String defValue){
+    public void putString(String key, String value){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(key,defValue);
+        editor.putString(key,value);
         editor.apply();
 
     }
