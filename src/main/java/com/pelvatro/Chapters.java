@@ -73,9 +73,9 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
     @Override
     public void onActivityResult(int request_code, int result_code, Intent i){
         super.onActivityResult(request_code, result_code, i);
-        // Request code 1 is the one used when launching speech recognition below, and -1 is
-        // Activity.RESULT_OK, so cancelled or foreign results are ignored.
-        if(request_code == 1 && result_code == -1 && i != null){
+        // Request code 1 is the one used when launching speech recognition below, so cancelled or
+        // foreign results are ignored.
+        if(request_code == 1 && result_code == RESULT_OK && i != null){
             ArrayList<String> res = i.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             Logs.d("dcfgvbh", res.toString());
             // Only the first recognition result, the recognizer's best match, is used as the
@@ -141,11 +141,11 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
         String lang_code = myPreference.getString("language_settings");
 
         if (Config.isLocalMain(lang_code) || Config.isLocalSecondary(lang_code)){
-            String englishTitle = Constants.capitalizeWord(bookTitleTwi);
+            String twiTitle = Constants.capitalizeWord(bookTitleTwi);
             if (getSupportActionBar() != null){
-                getSupportActionBar().setTitle(englishTitle);
+                getSupportActionBar().setTitle(twiTitle);
             }else{
-                setTitle(englishTitle);
+                setTitle(twiTitle);
             }
         }else{
             setTitle(bookTitleEnglish);
@@ -156,12 +156,12 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.search_view);
-        EditText searchIcon = searchView.findViewById(R.id.searchTextView);
+        EditText searchField = searchView.findViewById(R.id.searchTextView);
         // Numeric input only, because typed searches match chapter numbers as text.
-        searchIcon.setInputType(InputType.TYPE_CLASS_NUMBER);
+        searchField.setInputType(InputType.TYPE_CLASS_NUMBER);
         String title = myResources.getString(R.string.chapters_search);
-        searchIcon.setHint(title);
-        searchIcon.setHintTextColor(getResources().getColor(R.color.materialSearchHintColor));
+        searchField.setHint(title);
+        searchField.setHintTextColor(getResources().getColor(R.color.materialSearchHintColor));
 
         //setting up RecyclerView
         chaptersRecycler = findViewById(R.id.chaptersRecyclerView);
@@ -285,14 +285,14 @@ public class Chapters extends BaseView implements Config.OnNativeAdLoaded {
                 break;
 
             case R.id.action_voice:
-                boolean speaking_actively = false;
+                boolean recognizerAvailable = false;
                 PackageManager pm= getPackageManager();
                 List<ResolveInfo> lists = pm.queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH),0);
                 // Without a speech recognizer the unsupported-device popup below is shown.
                 if(lists.size() > 0){
-                    speaking_actively = true;
+                    recognizerAvailable = true;
                 }
-                if(speaking_actively){
+                if(recognizerAvailable){
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
