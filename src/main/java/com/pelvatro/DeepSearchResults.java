@@ -75,7 +75,7 @@ public class DeepSearchResults extends AppCompatActivity {
         context = this;
         resultsList = findViewById(R.id.deepsearchResultRecyclerView);
         resultsList.hasFixedSize();
-        resultsList.setLayoutManager(new LinearLayoutManager(this, 1,false));
+        resultsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false));
         // The adapter starts out sharing searchResults, but after a load it holds the list built
         // by the worker thread instead.
         adapter = new DeepSearchResults.SearchAdapter(this, searchResults);
