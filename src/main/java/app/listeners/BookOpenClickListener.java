@@ -13,10 +13,10 @@ import com.pelvatro.dataModels.DeepSearchModel;
  */
 public class BookOpenClickListener implements View.OnClickListener {
     public final DeepSearchModel model;
-    public final DeepSearchResults.SearchAdapter results;
+    public final DeepSearchResults.SearchAdapter adapter;
 
-    public BookOpenClickListener(DeepSearchResults.SearchAdapter results, DeepSearchModel model) {
-        this.results = results;
+    public BookOpenClickListener(DeepSearchResults.SearchAdapter adapter, DeepSearchModel model) {
+        this.adapter = adapter;
         this.model = model;
     }
 
@@ -26,7 +26,7 @@ public class BookOpenClickListener implements View.OnClickListener {
         // the other language.
         String bookTitleEnglish = "";
         String bookTitleTwi = "";
-        Intent bookIntent = new Intent(results.activity.context, BibleReader.class);
+        Intent bookIntent = new Intent(adapter.activity.context, BibleReader.class);
         bookIntent.putExtra("title", model.getBook());
         bookTitleEnglish = Constants.allBooks[0].getBookTitleEnglish();
         bookTitleTwi = Constants.allBooks[0].getBookTitleTwi();
@@ -36,7 +36,7 @@ public class BookOpenClickListener implements View.OnClickListener {
         for (int i = 0; i < Constants.allBooks.length; i++) {
             // Only "niv_english" is read as English; any other language value treats the hit's
             // book name as the Twi title.
-            if (results.activity.language.equals("niv_english")) {
+            if (adapter.activity.language.equals("niv_english")) {
                 bookTitleEnglish = model.getBook();
 
                 if (bookTitleEnglish.equals(Constants.allBooks[i].getBookTitleEnglish())) {
@@ -59,6 +59,6 @@ public class BookOpenClickListener implements View.OnClickListener {
         bookIntent.putExtra(Constants.bookChapterKey, model.getChapterNumber());
         bookIntent.putExtra("verses", model.getVerseNumber());
         bookIntent.putExtra("isDeepSearch", true);
-        results.activity.startActivity(bookIntent);
+        adapter.activity.startActivity(bookIntent);
     }
 }
