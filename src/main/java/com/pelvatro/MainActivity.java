@@ -794,7 +794,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         context = this;
 
 
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -979,7 +979,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         // launch, and no earlier "like" tap (fb_page_like == 1).
         if (numberOfAppUses > 4 && !ratingPromptShown && !forTheFirstTime) {
             likeDialog = PopupDialogFragment.newInstance(R.layout.like_pages_layout, (dialogFragment, savedInstanceState1) -> {
-                WebView webView = (WebView) dialogFragment.findViewById(R.id.page_id);
+                WebView webView = dialogFragment.findViewById(R.id.page_id);
                 webView.setWebViewClient(new WebViewClient());
                 webView.loadUrl(getResources().getString(R.string.facebook_page_url));
                 WebSettings settings = webView.getSettings();
@@ -992,7 +992,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                     }
 
                     try {
-                        Intent intent = (Config.getOpenFacebookIntent(this));
+                        Intent intent = Config.getOpenFacebookIntent(this);
                         startActivity(intent);
 
                     } catch (ActivityNotFoundException e) {
@@ -1055,12 +1055,12 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
      */
     public final void shareApp() {
         try {
-            Intent i = new Intent("android.intent.action.SEND");
+            Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra("android.intent.extra.SUBJECT", resources.getString(R.string.app_name));
+            i.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name));
             String sAux = resources.getString(R.string.share_app_content) + " \n";
             sAux = sAux + "https://play.google.com/store/apps/details?id=com.pelvatro.superenglishandgreekbible\n\n";
-            i.putExtra("android.intent.extra.TEXT", sAux);
+            i.putExtra(Intent.EXTRA_TEXT, sAux);
             startActivity(Intent.createChooser(i, resources.getString(R.string.choose_app_to_share)));
         } catch (Exception exception) {
             return;
@@ -1608,7 +1608,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
@@ -1626,11 +1626,11 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         Logs.d("IsNight", Constants.isNight() + "");
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.darkModeStatusBar));
         }
         toolbar.setBackgroundColor(getResources().getColor(R.color.toolbarLight));
