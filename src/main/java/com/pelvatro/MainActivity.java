@@ -129,10 +129,10 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
     /**
      * Returns true when a user is stored. Otherwise it shows a dialog offering registration, with
-     * `memory` passed as the "from" extra, and returns false right away without waiting for the
+     * `from` passed as the "from" extra, and returns false right away without waiting for the
      * choice.
      */
-    public static boolean ensureRegistered(Context context, String memory) {
+    public static boolean ensureRegistered(Context context, String from) {
         Resources activityResources = context.getResources();
         boolean ifRegisteredAlready = true;
         if(AppPreferences.getInstance().getUser() == null) {
@@ -141,7 +141,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
             dialogue.setMessage(activityResources.getString(R.string.reg_dialog_message))
                     .setPositiveButton(activityResources.getString(R.string.reg_button_pos_text), (dialogInterface, i) -> {
                         Intent regIntent = new Intent(context, RegistrationOverview.class);
-                        regIntent.putExtra("from", memory);
+                        regIntent.putExtra("from", from);
                         context.startActivity(regIntent);
                     })
                     .setNegativeButton(context.getResources().getString(R.string.not_now), (dialogInterface, i) -> dialogInterface.cancel());
@@ -891,14 +891,14 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         }
 
 
-        String previousAnswer1 = userPrefs.getString("RatingsPreferenceKey");
+        String previousAnswer = userPrefs.getString("RatingsPreferenceKey");
         int numberOfAppLaunches = userPrefs.getInt("NumberOfAppLaunchePrefKey");
         // Launches are counted only while no rating answer has been saved.
-        if (previousAnswer1.equals("")) {
+        if (previousAnswer.equals("")) {
             userPrefs.putInt("NumberOfAppLaunchePrefKey", numberOfAppLaunches + 1);
         }
 
-        if (previousAnswer1.equals("") && numberOfAppLaunches != 0 && numberOfAppLaunches % 5 == 0) {
+        if (previousAnswer.equals("") && numberOfAppLaunches != 0 && numberOfAppLaunches % 5 == 0) {
             // Set so the like-page dialog further down is not shown on the same launch as the
             // rating prompt.
             ratingPromptShown = true;
@@ -1007,8 +1007,8 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                 });
             }, R.style.DialogAnimation);
 
-            FragmentManager transaction = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = transaction.beginTransaction();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Any fragment already shown under the shared "dialog" tag is removed in the same
             // transaction, so only one such dialog is on screen.
             Fragment prevDialog = getSupportFragmentManager().findFragmentByTag("dialog");
@@ -1135,9 +1135,9 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
      * Filters the books shown on the current page.
      *
      * @param page the page that is currently on
-     * @param s    key entered for searching
+     * @param filter key entered for searching
      */
-    public final void filterBooks(int page, List<String> s) {
+    public final void filterBooks(int page, List<String> filter) {
         // Page 0 filters here, pages 1 and 2 use their fragments' own filter, and the Bookmarks
         // page is not filtered.
         switch (page) {
@@ -1149,19 +1149,19 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                 tempBooks.clear();
                 // An empty query restores every book. A non-empty one matches English or Twi
                 // titles and falls back to clue phrases only when no title matched.
-                if (!s.get(0).trim().equals("")) {
+                if (!filter.get(0).trim().equals("")) {
                     for (int i = 0; i < Constants.allBooks.length; i++) {
                         Book book = Constants.allBooks[i];
-                        if (book.getBookTitleEnglish().trim().toLowerCase().contains(s.get(0).trim().toLowerCase())
-                                || book.getBookTitleTwi().trim().toLowerCase().contains(s.get(0).trim().toLowerCase())) {
+                        if (book.getBookTitleEnglish().trim().toLowerCase().contains(filter.get(0).trim().toLowerCase())
+                                || book.getBookTitleTwi().trim().toLowerCase().contains(filter.get(0).trim().toLowerCase())) {
 
                             tempBooks.add(book);
                         }
                     }
                     if (tempBooks.size() < 1) {
                         for (int i = 0; i < ClueTable.clues.length; i++) {
-                            for (int j = 0; j < s.size(); j++) {
-                                if (ClueTable.clues[i].phrases.contains(s.get(j))) {
+                            for (int j = 0; j < filter.size(); j++) {
+                                if (ClueTable.clues[i].phrases.contains(filter.get(j))) {
                                     tempBooks.add(ClueTable.clues[i].book);
                                     break;
                                 }
@@ -1175,7 +1175,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                 if (allBooksFragment.emptyView != null) {
                     if (tempBooks.size() < 1) {
                         allBooksFragment.emptyView.setVisibility(View.VISIBLE);
-                        allBooksFragment.emptyView.setText("No book with name (" + s.get(0) + ") found");
+                        allBooksFragment.emptyView.setText("No book with name (" + filter.get(0) + ") found");
                     } else {
                         allBooksFragment.emptyView.setVisibility(View.GONE);
 
@@ -1187,11 +1187,11 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
 
                 break;
             case 1:
-                oldTestamentFragment.filterBooks(s);
+                oldTestamentFragment.filterBooks(filter);
 
                 break;
             case 2:
-                newTestamentFragment.filterBooks(s);
+                newTestamentFragment.filterBooks(filter);
 
                 break;
             default:
@@ -1401,9 +1401,9 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         }
     }
 
-    public void updateSyncVisibility(boolean update) {
+    public void updateSyncVisibility(boolean visible) {
         if (userPrefs.getUser() == null || userPrefs.getUser() == null) {
-            if (update) {
+            if (visible) {
                 findViewById(R.id.sync_content).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.sync_content).setVisibility(View.GONE);
@@ -1583,8 +1583,8 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
             );
 
             nightModeDialog.setCancelable(true);
-            FragmentManager transaction = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = transaction.beginTransaction();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment prevDialog = getSupportFragmentManager().findFragmentByTag("dialog");
             if (prevDialog != null) {
                 fragmentTransaction.remove(prevDialog);
