@@ -822,23 +822,15 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
         // The fragments and titles lists are parallel. Index i of one must match index i of the
         // other, and tab 3 is Bookmarks, which "go_to" and nav_bookmark rely on.
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        AllBooksFragment fragment = allBooksFragment;
 
-        String pageTitle = resources.getString(R.string.tab_all_books);
-        pagerAdapter.fragments.add(fragment);
-        pagerAdapter.titles.add(pageTitle);
-        OldTestamentFragment fragment1 = oldTestamentFragment;
-        String pageTitle1 = resources.getString(R.string.tab_old_testament);
-        pagerAdapter.fragments.add(fragment1);
-        pagerAdapter.titles.add(pageTitle1);
-        NewTestamentFragment fragment2 = newTestamentFragment;
-        String pageTitle2 = resources.getString(R.string.tab_new_testament);
-        pagerAdapter.fragments.add(fragment2);
-        pagerAdapter.titles.add(pageTitle2);
-        BookmarksFragment fragment3 = new BookmarksFragment();
-        String pageTitle3 = resources.getString(R.string.tab_bookmarks);
-        pagerAdapter.fragments.add(fragment3);
-        pagerAdapter.titles.add(pageTitle3);
+        pagerAdapter.fragments.add(allBooksFragment);
+        pagerAdapter.titles.add(resources.getString(R.string.tab_all_books));
+        pagerAdapter.fragments.add(oldTestamentFragment);
+        pagerAdapter.titles.add(resources.getString(R.string.tab_old_testament));
+        pagerAdapter.fragments.add(newTestamentFragment);
+        pagerAdapter.titles.add(resources.getString(R.string.tab_new_testament));
+        pagerAdapter.fragments.add(new BookmarksFragment());
+        pagerAdapter.titles.add(resources.getString(R.string.tab_bookmarks));
 
         viewPager.setAdapter(pagerAdapter);
 
