@@ -10,7 +10,7 @@ public class Book implements Parcelable {
 
     public int bookCode;
     public String bookTitleEnglish;
-    public String bookTitleYoruba;
+    public String bookTitleTwi;
     public int numberOfChapters;
     public String bookAuthor;
 
@@ -19,10 +19,10 @@ public class Book implements Parcelable {
      */
     public boolean isBookSelected;
 
-    public Book(int bookCode, String bookTitleEnglish, String bookTitleYoruba, int numberOfChapters, String bookAuthor) {
+    public Book(int bookCode, String bookTitleEnglish, String bookTitleTwi, int numberOfChapters, String bookAuthor) {
         this.bookCode = bookCode;
         this.bookTitleEnglish = bookTitleEnglish;
-        this.bookTitleYoruba = bookTitleYoruba;
+        this.bookTitleTwi = bookTitleTwi;
         this.numberOfChapters = numberOfChapters;
         this.bookAuthor = bookAuthor;
     }
@@ -35,11 +35,8 @@ public class Book implements Parcelable {
         return bookTitleEnglish;
     }
 
-    /**
-     * Returns the bookTitleYoruba field despite the method name.
-     */
     public String getBookTitleTwi() {
-        return bookTitleYoruba;
+        return bookTitleTwi;
     }
 
     public int getNumberOfChapters() {
@@ -68,7 +65,7 @@ public class Book implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(bookCode);
         dest.writeString(bookTitleEnglish);
-        dest.writeString(bookTitleYoruba);
+        dest.writeString(bookTitleTwi);
         dest.writeInt(numberOfChapters);
         dest.writeString(bookAuthor);
     }
@@ -88,7 +85,7 @@ public class Book implements Parcelable {
     public Book(Parcel in) {
         bookCode = in.readInt();
         bookTitleEnglish = in.readString();
-        bookTitleYoruba = in.readString();
+        bookTitleTwi = in.readString();
         numberOfChapters = in.readInt();
         bookAuthor = in.readString();
     }
