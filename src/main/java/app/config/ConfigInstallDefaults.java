@@ -8,6 +8,6 @@ import com.pelvatro.dataModels.Config;
 public final class ConfigInstallDefaults{
 
   // Default no-op implementation of Config.OnInstallFinished#onInsert.
-  public static void onInsert(Config.OnInstallFinished onInstallFinished, int newRetryCount) {
+  public static void onInsert(Config.OnInstallFinished onInstallFinished, int position) {
   }
 }
