@@ -1,6 +1,7 @@
 package app.reference;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,7 @@ public final class ReferenceClickListener implements View.OnClickListener {
     /**
      * The shared list of reference title views, so one click can reset all the others.
      */
-    public final List textViews;
+    public final List<TextView> textViews;
     public final CrossReference reference;
     public final BibleTextModel model;
     /**
@@ -39,26 +40,21 @@ public final class ReferenceClickListener implements View.OnClickListener {
     public final RecyclerView foreignRecyclerView;
     public final BibleDatabase database;
 
-    public ReferenceClickListener(ReferencePopup referencePopup, List list, CrossReference crossReference, int i, AppCompatActivity activity, BibleDatabase bibleDatabase, BibleTextModel bibleTextModel, boolean z, RecyclerView recyclerView, RecyclerView recyclerView2) {
-        this.popup = referencePopup;
-        this.textViews = list;
-        this.reference = crossReference;
-        this.index = i;
+    public ReferenceClickListener(ReferencePopup popup, List<TextView> textViews, CrossReference reference, int index, AppCompatActivity activity, BibleDatabase database, BibleTextModel model, boolean isGreek, RecyclerView localRecyclerView, RecyclerView foreignRecyclerView) {
+        this.popup = popup;
+        this.textViews = textViews;
+        this.reference = reference;
+        this.index = index;
         this.activity = activity;
-        this.database = bibleDatabase;
-        this.model = bibleTextModel;
-        this.isGreek = z;
-        this.localRecyclerView = recyclerView;
-        this.foreignRecyclerView = recyclerView2;
+        this.database = database;
+        this.model = model;
+        this.isGreek = isGreek;
+        this.localRecyclerView = localRecyclerView;
+        this.foreignRecyclerView = foreignRecyclerView;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        ReferencePopup referencePopup = this.popup;
-        List list = this.textViews;
-        CrossReference crossReference = this.reference;
-        int i = this.index;
-        AppCompatActivity activity = this.activity;
-        referencePopup.highlightReference(list, crossReference, i, activity, this.database, this.model, this.isGreek, this.localRecyclerView, this.foreignRecyclerView, view);
+        popup.highlightReference(textViews, reference, index, activity, database, model, isGreek, localRecyclerView, foreignRecyclerView, view);
     }
 }

@@ -67,13 +67,13 @@ public class ReferencePopup {
                 final RecyclerView localRecyclerView;
                 final RecyclerView foreignRecyclerView;
                     /*GETTING OUR ELEMENTS*/
-                title = (TextView) view.findViewById(R.id.title);
-                refsLayout = (LinearLayout) view.findViewById(R.id.refs);
-                refComment = (EditText) view.findViewById(R.id.ref_comment);
+                title = view.findViewById(R.id.title);
+                refsLayout = view.findViewById(R.id.refs);
+                refComment = view.findViewById(R.id.ref_comment);
                 view.findViewById(R.id.send_button)
                         .setOnClickListener(v -> sendFeedback(ReferencePopup.this, activity, refComment));
-                localRecyclerView = (RecyclerView) view.findViewById(R.id.local_recyclerview);
-                foreignRecyclerView = (RecyclerView) view.findViewById(R.id.foreign_recyclerview);
+                localRecyclerView = view.findViewById(R.id.local_recyclerview);
+                foreignRecyclerView = view.findViewById(R.id.foreign_recyclerview);
 
                 view.findViewById(R.id.close_button)
                         .setOnClickListener(v -> {
@@ -82,9 +82,9 @@ public class ReferencePopup {
                             }
                         });
 
-                // Orientation 1 is vertical and neither list is reversed.
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity, 1, false);
-                LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(activity, 1, false);
+                // Both lists are vertical and neither is reversed.
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+                LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                 localRecyclerView.setLayoutManager(mLayoutManager);
                 foreignRecyclerView.setLayoutManager(mLayoutManager2);
                 // hasFixedSize only reads the flag and does not set it.
@@ -113,25 +113,25 @@ public class ReferencePopup {
                 final List<CrossReference> references = database.getCrossReferences(bibleTextModel.getBook(),
                         bibleTextModel.getChapterNumber(), bibleTextModel.getVerseNumber(), isGreek);
                 final List<TextView> textViews = new ArrayList<>();
-                final BibleDatabase adapterListener = BibleDatabase.getInstance(activity);
-                adapterListener.openDatabase();
+                final BibleDatabase verseDatabase = BibleDatabase.getInstance(activity);
+                verseDatabase.openDatabase();
                 int count = 0;
                 for (final CrossReference reference : references) {
                     LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View dummyRow = inflater.inflate(R.layout.refs_single_row_layout, null);
-                    final TextView refTitleTextView = (TextView) dummyRow.findViewById(R.id.reference_quotation);
+                    final TextView refTitleTextView = dummyRow.findViewById(R.id.reference_quotation);
                     refTitleTextView.setText(reference.getBook() + " " + reference.getReferences());
                     textViews.add(refTitleTextView);
                     // All listeners share the same textViews list, which keeps filling while the
                     // loop runs, so by click time it holds every row.
-                    refTitleTextView.setOnClickListener(new ReferenceClickListener(ReferencePopup.this, textViews, reference, count, activity, adapterListener, bibleTextModel, isGreek, localRecyclerView, foreignRecyclerView));
+                    refTitleTextView.setOnClickListener(new ReferenceClickListener(ReferencePopup.this, textViews, reference, count, activity, verseDatabase, bibleTextModel, isGreek, localRecyclerView, foreignRecyclerView));
                     // The first reference begins selected and its verses load right away.
                     if (count == 0) {
                         bookRef = reference.getBook();
                         verseRef = reference.getReferences();
                         refTitleTextView.setBackgroundResource(R.drawable.reference_active_background);
                         refTitleTextView.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.colorWhite));
-                        loadVerses(activity, adapterListener, reference, bibleTextModel, isGreek, localRecyclerView, foreignRecyclerView);
+                        loadVerses(activity, verseDatabase, reference, bibleTextModel, isGreek, localRecyclerView, foreignRecyclerView);
                     }
                     refsLayout.addView(dummyRow);
                     count++;
@@ -146,16 +146,16 @@ public class ReferencePopup {
      * Marks the entry at index as active and the rest inactive, and loads verses only for the
      * active entry.
      */
-    public void highlightReference(final List references, final CrossReference reference, int index, final AppCompatActivity activity, final BibleDatabase adapterListener, final BibleTextModel bibleTextModel, final boolean isGreek, final RecyclerView localRecyclerView, final RecyclerView foreignRecyclerView, final View v) {
-        for (int childIndex = 0; childIndex < references.size(); childIndex++) {
-            final TextView refTitleTextView = (TextView) references.get(childIndex);
+    public void highlightReference(final List<TextView> textViews, final CrossReference reference, int index, final AppCompatActivity activity, final BibleDatabase verseDatabase, final BibleTextModel bibleTextModel, final boolean isGreek, final RecyclerView localRecyclerView, final RecyclerView foreignRecyclerView, final View v) {
+        for (int childIndex = 0; childIndex < textViews.size(); childIndex++) {
+            final TextView refTitleTextView = textViews.get(childIndex);
             // Written on every pass, but the value is always that of the clicked reference.
             bookRef = reference.getBook();
             verseRef = reference.getReferences();
             if (childIndex == index) {
                 refTitleTextView.setBackgroundResource(R.drawable.reference_active_background);
                 refTitleTextView.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.colorWhite));
-                loadVerses(activity, adapterListener, reference, bibleTextModel, isGreek, localRecyclerView, foreignRecyclerView);
+                loadVerses(activity, verseDatabase, reference, bibleTextModel, isGreek, localRecyclerView, foreignRecyclerView);
             } else {
                 refTitleTextView.setBackgroundResource(R.drawable.reference_inactive_background);
                 refTitleTextView.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.black));
@@ -167,9 +167,9 @@ public class ReferencePopup {
      * Loads the Greek and English text of a reference such as "3:16" (chapter before the colon,
      * verse part after it) and closes the database when done.
      */
-    public final void loadVerses(final AppCompatActivity activity, final BibleDatabase adapterListener, final CrossReference reference, final BibleTextModel bibleTextModel, final boolean isGreek, final RecyclerView localRecyclerView, final RecyclerView foreignRecyclerView) {
-        if (!adapterListener.isOpen()) {
-            adapterListener.openDatabase();
+    public final void loadVerses(final AppCompatActivity activity, final BibleDatabase verseDatabase, final CrossReference reference, final BibleTextModel bibleTextModel, final boolean isGreek, final RecyclerView localRecyclerView, final RecyclerView foreignRecyclerView) {
+        if (!verseDatabase.isOpen()) {
+            verseDatabase.openDatabase();
         }
         Resources resources = activity.getResources();
         String greekBook = "";
@@ -201,21 +201,21 @@ public class ReferencePopup {
             // showing a generic error with the lists left unchanged.
             String[] refParts = reference.getReferences().split(":");
             //retrieve the Greek verses from the database
-            final List<BibleTextModel> greekText = adapterListener.queryVerses("greek", greekBook, Integer.parseInt(refParts[0]), refParts[1])
+            final List<BibleTextModel> greekText = verseDatabase.queryVerses("greek", greekBook, Integer.parseInt(refParts[0]), refParts[1])
                     .getBibleTextModels();
             //retrieve the English verses from the database
-            final List<BibleTextModel> englishText = adapterListener.queryVerses("niv_english", englishBook,
+            final List<BibleTextModel> englishText = verseDatabase.queryVerses("niv_english", englishBook,
                     Integer.parseInt(refParts[0]), refParts[1]).getBibleTextModels();
             // Closed before the adapters are built, so every call reopens it with the check above.
-            adapterListener.close();
+            verseDatabase.close();
             LayoutAnimationController animLeft = AnimationUtils.loadLayoutAnimation(activity, R.anim.slide_from_left_animlayout);
             LayoutAnimationController animRight = AnimationUtils.loadLayoutAnimation(activity, R.anim.slide_from_right_animlayout);
             localRecyclerView.setLayoutAnimation(animLeft);
             foreignRecyclerView.setLayoutAnimation(animRight);
-            VerseAdapter adapter = new VerseAdapter(activity, greekText);
-            VerseAdapter adapter1 = new VerseAdapter(activity, englishText);
-            localRecyclerView.setAdapter(adapter);
-            foreignRecyclerView.setAdapter(adapter1);
+            VerseAdapter greekAdapter = new VerseAdapter(activity, greekText);
+            VerseAdapter englishAdapter = new VerseAdapter(activity, englishText);
+            localRecyclerView.setAdapter(greekAdapter);
+            foreignRecyclerView.setAdapter(englishAdapter);
         } catch (NumberFormatException e) {
             ActivityHelper.showToast(activity.getApplicationContext(), resources.getString(R.string.an_unknown_error));
             e.printStackTrace();
@@ -229,12 +229,12 @@ public class ReferencePopup {
      * Sends the typed comment about the selected reference; a blank comment, after trimming, only
      * shows a prompt, and with no stored user the registration prompt is shown instead.
      */
-    public static void sendFeedback(ReferencePopup ref, AppCompatActivity Act, EditText feedback) {
+    public static void sendFeedback(ReferencePopup ref, AppCompatActivity activity, EditText feedback) {
         String comment = feedback.getText().toString().trim();
-        final Resources resources = Act.getResources();
+        final Resources resources = activity.getResources();
         if (comment.equals("")) {
-            ActivityHelper.showToast(Act.getApplicationContext(), resources.getString(R.string.pls_enter_something));
-        } else if (MainActivity.ensureRegistered(Act, Act.getClass().getSimpleName())) {
+            ActivityHelper.showToast(activity.getApplicationContext(), resources.getString(R.string.pls_enter_something));
+        } else if (MainActivity.ensureRegistered(activity, activity.getClass().getSimpleName())) {
             final JSONObject data = new JSONObject();
             User person = AppPreferences.getInstance().getUser();
             if(person != null) {
@@ -255,7 +255,7 @@ public class ReferencePopup {
                 }
             }
             // The popup reference is accepted here but FeedbackCallback does not store it.
-            JsonResponseListener listener = new FeedbackCallback(ref, feedback, Act, resources);
+            JsonResponseListener listener = new FeedbackCallback(ref, feedback, activity, resources);
             ActivityHelper.sendRequest(data, listener);
         }
     }
