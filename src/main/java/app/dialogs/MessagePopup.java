@@ -15,8 +15,8 @@ import com.pelvatro.superenglishandgreekbible.R;
  */
 public class MessagePopup {
     public static PopupDialogFragment dialog ;
-    public static int nextPopupId= 1, currentPopupId=0;
-    public static void show(Context context, FragmentManager getSupportFragmentManager, String message, int type){
+    public static int successType= 1, errorType=0;
+    public static void show(Context context, FragmentManager fragmentManager, String message, int type){
         PopupDialogFragment.OnViewReadyListener listener = (view, savedInstanceState)->{
             //Initialize view
             TextView title = view.findViewById(R.id.message_title);
@@ -57,7 +57,7 @@ public class MessagePopup {
                 listener,R.style.MessagePopup);
         // The popup closes only through its buttons.
         dialog.setCancelable(false);
-        dialog.show(getSupportFragmentManager, "dialog");
+        dialog.show(fragmentManager, "dialog");
 
     }
 }

@@ -2717,7 +2717,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.bookmark_saved_successfull),
-                                            MessagePopup.nextPopupId);
+                                            MessagePopup.successType);
                                 }catch (Exception e){
                                     ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.bookmark_saved_successfull));
                                 }
@@ -2734,7 +2734,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.bookmark_failed),
-                                            MessagePopup.currentPopupId);
+                                            MessagePopup.errorType);
                                 }catch (Exception e){
                                     ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.bookmark_failed));
                                 }
@@ -2758,7 +2758,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.bookmark_updated),
-                                            MessagePopup.nextPopupId);
+                                            MessagePopup.successType);
                                 }catch (Exception e){
                                     ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.bookmark_updated));
                                 }
@@ -2772,7 +2772,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.unable_to_save_bookmark),
-                                            MessagePopup.currentPopupId);
+                                            MessagePopup.errorType);
                                 }catch (Exception e){
                                     ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.unable_to_save_bookmark));
                                 }

@@ -303,7 +303,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
             }
             // An empty keyword shows a message and leaves the dialog open.
             if (keyWord.equals("")) {
-                MessagePopup.show(context, getSupportFragmentManager(), resources.getString(R.string.enter_a_keyword), MessagePopup.currentPopupId);
+                MessagePopup.show(context, getSupportFragmentManager(), resources.getString(R.string.enter_a_keyword), MessagePopup.errorType);
             } else {
                 deepSearchDialog.dismiss();
                 Intent intent = new Intent(context, DeepSearchResults.class);
@@ -1328,7 +1328,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
                                             this,
                                             getSupportFragmentManager(),
                                             resources.getString(R.string.all_fields_required),
-                                            MessagePopup.currentPopupId
+                                            MessagePopup.errorType
                                     );
                                     return;
                                 }
