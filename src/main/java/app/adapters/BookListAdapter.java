@@ -146,10 +146,10 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // holds [1, 2, 3]. They are filled before notifyDataSetChanged so the chapter adapter
             // reads the new book.
             bibleReader.chapterNumbers.clear();
-            bibleReader.verseNumbers.clear();
+            bibleReader.allChapterNumbers.clear();
             bibleReader.currentBook = book;
             for (int i = 0; i < book.getNumberOfChapters(); i++) {
-                bibleReader.verseNumbers.add(i + 1);
+                bibleReader.allChapterNumbers.add(i + 1);
                 bibleReader.chapterNumbers.add(i + 1);
             }
 

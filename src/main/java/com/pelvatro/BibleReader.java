@@ -213,7 +213,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     public FrameLayout nativeAdContainer;
     public FrameLayout sheetAdContainer;
     public ArrayList<Integer> chapterNumbers = new ArrayList<>();
-    public ArrayList<Integer> verseNumbers = new ArrayList<>();
+    public ArrayList<Integer> allChapterNumbers = new ArrayList<>();
     public NativeAd nativeAd;
     public NativeAd sheetNativeAd;
     public CountDownTimer adTimer;
@@ -300,7 +300,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                 // chapter grid, so it always reopens on the book list.
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     chapterNumbers.clear();
-                    verseNumbers.clear();
+                    allChapterNumbers.clear();
                     if(chapterAdapter != null) {
                         chapterAdapter.notifyDataSetChanged();
                     }
@@ -1702,12 +1702,12 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                     // The matches are gathered on the worker thread; the adapter's list is
                     // changed and the adapter notified on the UI thread.
                     ArrayList<Integer> matches = new ArrayList<>();
-                    for (int i = 0; i < verseNumbers.size(); i++) {
+                    for (int i = 0; i < allChapterNumbers.size(); i++) {
                         // Chapter numbers are matched as text, so "1" matches 1, 10, 11, 21 and so
-                        // on. verseNumbers holds the full list and chapterNumbers the shown
+                        // on. allChapterNumbers holds the full list and chapterNumbers the shown
                         // subset.
-                        if (verseNumbers.get(i).toString().toLowerCase().contains(inputText.trim().toLowerCase())) {
-                            matches.add(verseNumbers.get(i));
+                        if (allChapterNumbers.get(i).toString().toLowerCase().contains(inputText.trim().toLowerCase())) {
+                            matches.add(allChapterNumbers.get(i));
                         }
                     }
                     Logs.d("newTextvgbh2", matches.toString());
