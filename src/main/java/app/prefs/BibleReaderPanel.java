@@ -47,7 +47,7 @@ public class BibleReaderPanel {
     public  LinearLayout panel;
     public  RecyclerView primaryList;
     public  RecyclerView secondaryList;
-    public  ImageView imageView;
+    public  ImageView closeButton;
     public String bookName;
     public List<TextView> textViews = new ArrayList<>();
 
@@ -67,7 +67,7 @@ public class BibleReaderPanel {
         this.container = container;
         this.primaryList = primaryList;
         this.secondaryList = secondaryList;
-        this.imageView = closePanel;
+        this.closeButton = closePanel;
 
         // Opens the shared database on construction; hidePanel closes it, so loadTexts must not be
         // called after the panel is hidden.

@@ -1377,7 +1377,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                 (ImageView)findViewById(R.id.compare_close_button));
             fragment.container.removeAllViews();
             fragment.panel.setVisibility(View.VISIBLE);
-            fragment.imageView.setOnClickListener(v -> {
+            fragment.closeButton.setOnClickListener(v -> {
                 fragment.hidePanel(v);
             });
             if (fragment.shareModels.size() > 0) {
