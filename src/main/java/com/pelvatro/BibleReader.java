@@ -647,7 +647,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             Logs.d("action_bar_not_found", "no");
             actionBar.setDisplayShowTitleEnabled(false); //disable default title
             actionBar.setDisplayShowCustomEnabled(true);//show the custom title
-            LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.actionbar_title, null);
             actionbarTitle = (TextView) view.findViewById(R.id.actionbarTitle);
             // Both local language settings show the Twi title; every other setting shows English.
@@ -804,10 +804,10 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     public final void showAudioChooser() {
         // Audio options are built only once both storage permissions are granted. Otherwise they
         // are requested with code 1, and the result handler reopens the chooser.
-        int audioPermissionCode = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int audioPermissionCode1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (audioPermissionCode != PackageManager.PERMISSION_GRANTED || audioPermissionCode1 != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }else {
             if(englishVerses.size() > 0 && twiVerses.size() > 0) {
@@ -1052,9 +1052,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             fabMenu.hideMenu(true);
             return;
         }
-        FloatingActionMenu actionMenu = fabMenu;
         // show the menu again only when it is hidden
-        actionMenu.showMenu(true);
+        fabMenu.showMenu(true);
     }
     /**
      * Reuses an existing bookmark's title, colour and id when any selected verse already carries a
@@ -1356,9 +1355,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         return selectedVersesText;
     }
 
-    public final void showVersionCompare(boolean useChecker){
+    public final void showVersionCompare(boolean useSelection){
         ArrayList<ShareModel> shareModels = new ArrayList<>();
-        if(useChecker){
+        if(useSelection){
             for(ShareModel model : selectedVerses){
                 ShareModel mm = new ShareModel(model.isEnglish(), model.getVersenum(), model.getText(), model.getBookMarkColor(), model.getBookmarkCode());
                 shareModels.add(mm);
@@ -1663,7 +1662,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int sta, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
@@ -1927,14 +1926,13 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                         2000)
                         .setTargetBufferBytes(-1)
                         .setPrioritizeTimeOverSizeThresholds(true).build();
-                DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
                 AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
                 exoPlayer = new SimpleExoPlayer.Builder(BibleReader.this,
                         new DefaultRenderersFactory(BibleReader.this))
                         .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
-                playerView.setPlayer((SimpleExoPlayer) exoPlayer);
+                playerView.setPlayer(exoPlayer);
 
                 ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
                 ArrayList<String> filePaths = new ArrayList<>();
@@ -1994,15 +1992,15 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     .createMediaSource(MediaItem.fromUri(Uri.parse(file))));
                 }
 
-                Integer translatedChapterId = null;
+                Integer closingClipId = null;
                 // The closing raw clip is appended only for the English tables; Twi playback ends
                 // on the last verse.
                 if (!audioVersionKey.equals("greek")) {
-                    translatedChapterId = R.raw.english_end;
+                    closingClipId = R.raw.english_end;
                 }
 
-                if (translatedChapterId != null) {
-                    DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(translatedChapterId));
+                if (closingClipId != null) {
+                    DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(closingClipId));
                     RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(BibleReader.this);
                     try {
                         // The raw resource is opened here only to resolve its URI for the media
@@ -2704,7 +2702,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                             bookmarkValues.put("bookTwi", bookTitleTwi);
                             // The chapter is the current one; the verse text comes from the edit
                             // box, so the user may change the range.
-                            bookmarkValues.put("chapterNum", Integer.valueOf(currentChapter));
+                            bookmarkValues.put("chapterNum", currentChapter);
                             bookmarkValues.put("verseNum", verseSelection);
                             bookmarkValues.put("dateCreated", p_time);
                             bookmarkValues.put("bookMarkColor", bookmarkColor);
