@@ -245,8 +245,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         database = bookmarkHelper.getWritableDatabase();
         resources = getResources();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        nativeAdContainer = (FrameLayout) findViewById(R.id.template_ad);
-        sheetAdContainer = (FrameLayout) findViewById(R.id.template_ad_sheet);
+        nativeAdContainer = findViewById(R.id.template_ad);
+        sheetAdContainer = findViewById(R.id.template_ad_sheet);
         tabLayout = findViewById(R.id.tablayout);
         testamentPager = findViewById(R.id.appPager);
         oldTestamentFragment = new OldTestamentFragment();
@@ -265,9 +265,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         tabLayout.setupWithViewPager(testamentPager);
 
         selectedVerses = new ArrayList<>();
-        tutorialCloseButton = (Button) findViewById(R.id.bottom_sheet_tutorial_close_button);
+        tutorialCloseButton = findViewById(R.id.bottom_sheet_tutorial_close_button);
         tutorialCloseButton.setOnClickListener(this);
-        bottomSheetView = (DisallowInterceptView) findViewById(R.id.bottom_sheet);
+        bottomSheetView = findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -316,41 +316,41 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             }
         });
 
-        brightnessContainer = (LinearLayout) findViewById(R.id.brightness_container);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.brightness_settings);
-        brightnessCloseButton = (ImageButton) findViewById(R.id.brightness_close);
-        brightnessDefaultButton = (Button) findViewById(R.id.brightness_set_default);
-        searchEditText = (EditText) findViewById(R.id.search_book_and_chapter);
+        brightnessContainer = findViewById(R.id.brightness_container);
+        brightnessSeekBar = findViewById(R.id.brightness_settings);
+        brightnessCloseButton = findViewById(R.id.brightness_close);
+        brightnessDefaultButton = findViewById(R.id.brightness_set_default);
+        searchEditText = findViewById(R.id.search_book_and_chapter);
         searchEditText.addTextChangedListener(this);
         brightnessCloseButton.setOnClickListener(this);
         brightnessDefaultButton.setOnClickListener(this);
         brightnessCloseButton.setOnClickListener(this);
-        chapterRecycler = (RecyclerView) findViewById(R.id.chapter_recyclerview);
+        chapterRecycler = findViewById(R.id.chapter_recyclerview);
         chapterRecycler.hasFixedSize();
         chapterRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         prefs = AppPreferences.getInstance();
 
 
-        playerContainer = (RelativeLayout) findViewById(R.id.playerContainer);
+        playerContainer = findViewById(R.id.playerContainer);
         if(!isDarkModeEnabled()) {
-            playerView = (PlayerView) findViewById(R.id.playerview);
-            PlayerView playerViewDark = (PlayerView) findViewById(R.id.playerviewDark);
+            playerView = findViewById(R.id.playerview);
+            PlayerView playerViewDark = findViewById(R.id.playerviewDark);
             playerViewDark.setVisibility(View.GONE);
         }else{
-            playerView = (PlayerView) findViewById(R.id.playerviewDark);
-            PlayerView playerViewLight  = (PlayerView) findViewById(R.id.playerview);
+            playerView = findViewById(R.id.playerviewDark);
+            PlayerView playerViewLight  = findViewById(R.id.playerview);
             playerViewLight.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
          }
 
-        nextPrevContainer = (RelativeLayout) findViewById(R.id.nextPrevButtonsContainer);
+        nextPrevContainer = findViewById(R.id.nextPrevButtonsContainer);
 
         audioFolderPath = getFilesDir() + pathSeparator + Constants.audiosFolderName;
 
         toolbar = findViewById(R.id.toolbarreader);
         display = getWindowManager().getDefaultDisplay();
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar);
-        ImageView textSizeCloseButton = (ImageView) findViewById(R.id.seekbar_close_button);
+        SeekBar seekBar = findViewById(R.id.seekbar);
+        ImageView textSizeCloseButton = findViewById(R.id.seekbar_close_button);
         textSizeCloseButton.setOnClickListener(view -> hideTextSizePanel());
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -427,10 +427,10 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         loadNativeAd();
         bibleDataSource.close();//we're done loading the data close database connection.
 
-        sheetBackButtonImage = (ImageView) findViewById(R.id.bottom_sheet_back_button_image);
+        sheetBackButtonImage = findViewById(R.id.bottom_sheet_back_button_image);
         sheetBackButtonImage.setOnClickListener(this);
 
-        fabMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
+        fabMenu = findViewById(R.id.fab_menu);
         fabMenu.hideMenu(false);
         shareFab = findViewById(R.id.menu_item_share);
         bookmarkFab = findViewById(R.id.menu_item_bookmark);
@@ -447,19 +447,19 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         copyFab.setOnClickListener(new ShareOrCopyListener(true));
         addNoteFab.setOnClickListener(this);
 
-        gridLayout = (GridLayout) findViewById(R.id.gridLayout);
-        englishRecycler = (RecyclerView) findViewById(R.id.english);
-        twiRecycler = (RecyclerView) findViewById(R.id.twi);
-        englishOnlyRecycler = (RecyclerView) findViewById(R.id.englishOnly);
-        twiOnlyRecycler = (RecyclerView) findViewById(R.id.twihOnly);
+        gridLayout = findViewById(R.id.gridLayout);
+        englishRecycler = findViewById(R.id.english);
+        twiRecycler = findViewById(R.id.twi);
+        englishOnlyRecycler = findViewById(R.id.englishOnly);
+        twiOnlyRecycler = findViewById(R.id.twihOnly);
         englishRecycler.setOnScrollListener(new ScrollSyncListener(this));
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         if (prefs.getString("darkModeKey").equals("true") || Constants.isDarkModeEnabled) {
             titleView.setTextColor(resources.getColor(R.color.gnt_gray));
-            ImageView nextImageView = (ImageView) findViewById(R.id.nextButton);
+            ImageView nextImageView = findViewById(R.id.nextButton);
             nextImageView.setColorFilter(resources.getColor(R.color.gnt_gray));
-            ImageView backImageView = (ImageView) findViewById(R.id.backButton);
+            ImageView backImageView = findViewById(R.id.backButton);
             backImageView.setColorFilter(resources.getColor(R.color.gnt_gray));
         }
 
@@ -525,7 +525,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             }
         }
 
-        tutorialContainer = (RelativeLayout) findViewById(R.id.bottom_sheet_tutorial_container);
+        tutorialContainer = findViewById(R.id.bottom_sheet_tutorial_container);
         if (prefs.getString("bottomsheetshown").equals("")) {
             tutorialContainer.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.swing_animation);
@@ -563,7 +563,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         }
 
 
-        contentLayout = (CoordinatorLayout) findViewById(R.id.frame_content);
+        contentLayout = findViewById(R.id.frame_content);
         if (prefs.getString("darkModeKey").equals("true") || Constants.isDarkModeEnabled) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -649,7 +649,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             actionBar.setDisplayShowCustomEnabled(true);//show the custom title
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.actionbar_title, null);
-            actionbarTitle = (TextView) view.findViewById(R.id.actionbarTitle);
+            actionbarTitle = view.findViewById(R.id.actionbarTitle);
             // Both local language settings show the Twi title; every other setting shows English.
             if(Config.isLocalMain(languageSettings) || Config.isLocalSecondary(languageSettings)){
                 actionbarTitle.setText(bookTitleTwi);
@@ -818,12 +818,12 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                         checkAudioAvailability();
                     } else {
                             audioDialog = PopupDialogFragment.newInstance(R.layout.audio_language_chooser, (v, b) -> {
-                            Button nivButton = (Button) v.findViewById(R.id.niv_play_1);
-                            Button kjvButton = (Button) v.findViewById(R.id.kjv_play_1);
-                            Button asanteButton = (Button) v.findViewById(R.id.twi_asante1);
-                            Button akuapemButton = (Button) v.findViewById(R.id.twi_akuapem1);
-                            chooserAsanteHelperImage = (ImageView) v.findViewById(R.id.helperAsanteTwi);
-                            chooserAkuapemHelperImage = (ImageView) v.findViewById(R.id.helperAkuapemTwi);
+                            Button nivButton = v.findViewById(R.id.niv_play_1);
+                            Button kjvButton = v.findViewById(R.id.kjv_play_1);
+                            Button asanteButton = v.findViewById(R.id.twi_asante1);
+                            Button akuapemButton = v.findViewById(R.id.twi_akuapem1);
+                            chooserAsanteHelperImage = v.findViewById(R.id.helperAsanteTwi);
+                            chooserAkuapemHelperImage = v.findViewById(R.id.helperAkuapemTwi);
                             AudioPlayListener audioPlayListener = new AudioPlayListener();
                             AudioRetryListener audioRetryListener = new AudioRetryListener();
                             // A value of 2 marks a Twi reading that is playable; only that value
@@ -961,13 +961,13 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
 
     public void setupAudioAvailabilityView(boolean nivAvailable, boolean kjvAvailable,
                                             boolean asanteAvailable, boolean akuapemAvailable, View v, Bundle b) {
-        Button nivButton = (Button) v.findViewById(R.id.niv);
-        Button kjvButton = (Button) v.findViewById(R.id.kjv);
-        Button asanteButton = (Button) v.findViewById(R.id.twiAsante);
-        Button akuapemButton = (Button) v.findViewById(R.id.twiAkuapem);
+        Button nivButton = v.findViewById(R.id.niv);
+        Button kjvButton = v.findViewById(R.id.kjv);
+        Button asanteButton = v.findViewById(R.id.twiAsante);
+        Button akuapemButton = v.findViewById(R.id.twiAkuapem);
 
-        asanteHelperImage = (ImageView) v.findViewById(R.id.helperAsanteTwi);
-        akuapemHelperImage = (ImageView) v.findViewById(R.id.helperAkuapemTwi);
+        asanteHelperImage = v.findViewById(R.id.helperAsanteTwi);
+        akuapemHelperImage = v.findViewById(R.id.helperAkuapemTwi);
 
         // Here 1 means installed and 2 means downloadable. Only 2 prompts the helper, because it
         // points at something the user can install.
@@ -1367,13 +1367,13 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         int chapter = this.currentChapter;
 
         BibleReaderPanel fragment = new BibleReaderPanel(shareModels, bookName, chapter, this,
-                (TextView)findViewById(R.id.default_textv),
-                (TextView)findViewById(R.id.header_title),
-                (LinearLayout)findViewById(R.id.compare_container),
-                (LinearLayout)findViewById(R.id.compare_versions_list),
-                (RecyclerView)findViewById(R.id.default_version),
-                (RecyclerView)findViewById(R.id.compare_version),
-                (ImageView)findViewById(R.id.compare_close_button));
+                findViewById(R.id.default_textv),
+                findViewById(R.id.header_title),
+                findViewById(R.id.compare_container),
+                findViewById(R.id.compare_versions_list),
+                findViewById(R.id.default_version),
+                findViewById(R.id.compare_version),
+                findViewById(R.id.compare_close_button));
             fragment.container.removeAllViews();
             fragment.panel.setVisibility(View.VISIBLE);
             fragment.closeButton.setOnClickListener(v -> {
@@ -1519,19 +1519,19 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     }
 
     public void setupBookmarkDialog(int bookmarkId, String bookmarkCode, String bookmarkTitle, String bookmarkVerses, View v, Bundle b){
-        bookmarkTitleEdit = (EditText) v.findViewById(R.id.bookmark_title);
+        bookmarkTitleEdit = v.findViewById(R.id.bookmark_title);
         BookmarkDialogListener onClickListener = new BookmarkDialogListener(bookmarkId, bookmarkCode, bookmarkTitle, bookmarkVerses);
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.bk_widget_1);
-        LinearLayout layout2 = (LinearLayout) v.findViewById(R.id.bk_widget_2);
-        LinearLayout layout3 = (LinearLayout) v.findViewById(R.id.bk_widget_3);
-        LinearLayout layout4 = (LinearLayout) v.findViewById(R.id.bk_widget_4);
-        LinearLayout layout5 = (LinearLayout) v.findViewById(R.id.bk_widget_5);
+        LinearLayout layout1 = v.findViewById(R.id.bk_widget_1);
+        LinearLayout layout2 = v.findViewById(R.id.bk_widget_2);
+        LinearLayout layout3 = v.findViewById(R.id.bk_widget_3);
+        LinearLayout layout4 = v.findViewById(R.id.bk_widget_4);
+        LinearLayout layout5 = v.findViewById(R.id.bk_widget_5);
 
-        TextView verseIndicator1 = (TextView) v.findViewById(R.id.bk_select_indicator_1);
-        TextView verseIndicator2 = (TextView) v.findViewById(R.id.bk_select_indicator_2);
-        TextView verseIndicator3 = (TextView) v.findViewById(R.id.bk_select_indicator_3);
-        TextView verseIndicator4 = (TextView) v.findViewById(R.id.bk_select_indicator_4);
-        TextView verseIndicator5 = (TextView) v.findViewById(R.id.bk_select_indicator_5);
+        TextView verseIndicator1 = v.findViewById(R.id.bk_select_indicator_1);
+        TextView verseIndicator2 = v.findViewById(R.id.bk_select_indicator_2);
+        TextView verseIndicator3 = v.findViewById(R.id.bk_select_indicator_3);
+        TextView verseIndicator4 = v.findViewById(R.id.bk_select_indicator_4);
+        TextView verseIndicator5 = v.findViewById(R.id.bk_select_indicator_5);
         // For an existing bookmark, the stored colour "1" to "5" marks its swatch. Any colour that
         // does not parse as an integer throws NumberFormatException here.
         if (!bookmarkCode.equals("")) {
@@ -1568,12 +1568,12 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         layout4.setOnClickListener(bookmarkColorListener);
         layout5.setOnClickListener(bookmarkColorListener);
 
-        Button saveBookmarkButton = (Button) v.findViewById(R.id.saveBookmarkButton);
-        Button cancelBookmarkButton = (Button) v.findViewById(R.id.cancelButton);
+        Button saveBookmarkButton = v.findViewById(R.id.saveBookmarkButton);
+        Button cancelBookmarkButton = v.findViewById(R.id.cancelButton);
         saveBookmarkButton.setOnClickListener(onClickListener);
         cancelBookmarkButton.setOnClickListener(onClickListener);
 
-        bookmarkVersesEdit = (EditText) v.findViewById(R.id.bookMarkVerses);
+        bookmarkVersesEdit = v.findViewById(R.id.bookMarkVerses);
 
         if (!bookmarkTitle.equals("")) {
             saveBookmarkButton.setText("Update");
@@ -2123,9 +2123,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
 
             public ChapterViewHolder(View itemView) {
                 super(itemView);
-                chapterNumberView = (TextView) itemView.findViewById(R.id.chapterNumber);
-                chapterRoot = (LinearLayout) itemView.findViewById(R.id.chapterViewRoot);
-                chapterTextView = (TextView) itemView.findViewById(R.id.chapterText);
+                chapterNumberView = itemView.findViewById(R.id.chapterNumber);
+                chapterRoot = itemView.findViewById(R.id.chapterViewRoot);
+                chapterTextView = itemView.findViewById(R.id.chapterText);
             }
         }
 
@@ -2296,9 +2296,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         }
         else if(item.getItemId() == R.id.font_style){
             fontStyleDialog = PopupDialogFragment.newInstance(R.layout.font_style_change_layout, (v, b) -> {
-                        Button cancel = (Button) v.findViewById(R.id.cancel);
-                        Button save = (Button) v.findViewById(R.id.save);
-                        RadioGroup fontRadioGroup = (RadioGroup) v.findViewById(R.id.fonts);
+                        Button cancel = v.findViewById(R.id.cancel);
+                        Button save = v.findViewById(R.id.save);
+                        RadioGroup fontRadioGroup = v.findViewById(R.id.fonts);
                         save.setOnClickListener(v1 -> {
                             String selectedFont = "";
                             // Each option loads its font by the index stored in "default_font". A
