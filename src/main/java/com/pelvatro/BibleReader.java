@@ -1366,7 +1366,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         String bookName = this.bookTitleEnglish;
         int chapter = this.currentChapter;
 
-        BibleReaderPanel fragment = new BibleReaderPanel(shareModels, bookName, chapter, this,
+        BibleReaderPanel comparePanel = new BibleReaderPanel(shareModels, bookName, chapter, this,
                 findViewById(R.id.default_textv),
                 findViewById(R.id.header_title),
                 findViewById(R.id.compare_container),
@@ -1374,47 +1374,47 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                 findViewById(R.id.default_version),
                 findViewById(R.id.compare_version),
                 findViewById(R.id.compare_close_button));
-            fragment.container.removeAllViews();
-            fragment.panel.setVisibility(View.VISIBLE);
-            fragment.closeButton.setOnClickListener(v -> {
-                fragment.hidePanel(v);
+            comparePanel.container.removeAllViews();
+            comparePanel.panel.setVisibility(View.VISIBLE);
+            comparePanel.closeButton.setOnClickListener(v -> {
+                comparePanel.hidePanel(v);
             });
-            if (fragment.shareModels.size() > 0) {
-                fragment.filter = formatVerseSelection(fragment.shareModels);
-                fragment.subtitleView.setText("Compare " + fragment.bookName + " " + fragment.chapter
-                        + " : " + fragment.filter);
+            if (comparePanel.shareModels.size() > 0) {
+                comparePanel.filter = formatVerseSelection(comparePanel.shareModels);
+                comparePanel.subtitleView.setText("Compare " + comparePanel.bookName + " " + comparePanel.chapter
+                        + " : " + comparePanel.filter);
             } else {
-                fragment.subtitleView.setText("Compare " + fragment.bookName + " " + fragment.chapter);
+                comparePanel.subtitleView.setText("Compare " + comparePanel.bookName + " " + comparePanel.chapter);
             }
 
-            fragment.primaryList.setLayoutManager(new LinearLayoutManager(fragment.activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-            fragment.secondaryList.setLayoutManager(new LinearLayoutManager(fragment.activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+            comparePanel.primaryList.setLayoutManager(new LinearLayoutManager(comparePanel.activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+            comparePanel.secondaryList.setLayoutManager(new LinearLayoutManager(comparePanel.activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 
-            fragment.primaryList.hasFixedSize();
-            fragment.secondaryList.hasFixedSize();
+            comparePanel.primaryList.hasFixedSize();
+            comparePanel.secondaryList.hasFixedSize();
 
-            fragment.secondaryList.setOnScrollListener(new app.prefs.ScrollSyncListener(fragment));
+            comparePanel.secondaryList.setOnScrollListener(new app.prefs.ScrollSyncListener(comparePanel));
 
-            fragment.secondaryTextAdapter = new VerseAdapter(fragment.activity, fragment.secondaryModels);
-            fragment.primaryTextAdapter = new VerseAdapter(fragment.activity, fragment.primaryModels);
+            comparePanel.secondaryTextAdapter = new VerseAdapter(comparePanel.activity, comparePanel.secondaryModels);
+            comparePanel.primaryTextAdapter = new VerseAdapter(comparePanel.activity, comparePanel.primaryModels);
 
             // The primary list gets the adapter built on secondaryModels and the secondary list
             // the one built on primaryModels; keep the pairing when changing either side.
-            fragment.primaryList.setAdapter(fragment.secondaryTextAdapter);
-            fragment.secondaryList.setAdapter(fragment.primaryTextAdapter);
+            comparePanel.primaryList.setAdapter(comparePanel.secondaryTextAdapter);
+            comparePanel.secondaryList.setAdapter(comparePanel.primaryTextAdapter);
 
             // Each version other than the panel's current one becomes a tab. The first of these
             // loads its text at once and is shown as active.
-            List<BibleVersion> versions = fragment.bibleDb.getVersions(true);
+            List<BibleVersion> versions = comparePanel.bibleDb.getVersions(true);
             int currentVersion = 0;
             for (BibleVersion v : versions) {
-                if (!v.getTablename().equalsIgnoreCase(fragment.version.getTablename())) {
-                    LayoutInflater vi = (LayoutInflater) fragment.activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                if (!v.getTablename().equalsIgnoreCase(comparePanel.version.getTablename())) {
+                    LayoutInflater vi = (LayoutInflater) comparePanel.activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View refLayout = vi.inflate(R.layout.refs_single_row_layout, null);
                     final TextView refTextView = refLayout.findViewById(R.id.reference_quotation);
                     try {
                         // When titles are swapped, a "kjv" entry is shown as "NIV English".
-                        if(fragment.titleSwapped && v.getTitle().trim().trim().equalsIgnoreCase("kjv")){
+                        if(comparePanel.titleSwapped && v.getTitle().trim().trim().equalsIgnoreCase("kjv")){
                             v.setTitle("NIV English");
                         }
                     }catch (Exception e){
@@ -1428,23 +1428,23 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                     refTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            fragment.highlightReference(version, versionIndex, refTextView, v);
+                            comparePanel.highlightReference(version, versionIndex, refTextView, v);
                         }
                     });
                     if (currentVersion == 0) {
-                        fragment.loadTexts(v.getTablename(), true);
+                        comparePanel.loadTexts(v.getTablename(), true);
                         refTextView.setBackgroundResource(R.drawable.reference_active_background);
-                        refTextView.setTextColor(fragment.activity.getApplicationContext().getResources().getColor(R.color.colorWhite));
+                        refTextView.setTextColor(comparePanel.activity.getApplicationContext().getResources().getColor(R.color.colorWhite));
                     }
                     if (refTextView.getParent() != null) {
                         ((ViewGroup) refTextView.getParent()).removeView(refTextView);
                     }
                     LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    childParams.leftMargin = MyApplication.dpToPx(5, fragment.activity.getApplicationContext());
-                    childParams.rightMargin = MyApplication.dpToPx(5, fragment.activity.getApplicationContext());
+                    childParams.leftMargin = MyApplication.dpToPx(5, comparePanel.activity.getApplicationContext());
+                    childParams.rightMargin = MyApplication.dpToPx(5, comparePanel.activity.getApplicationContext());
                     refTextView.setLayoutParams(childParams);
-                    fragment.textViews.add(refTextView);
-                    fragment.container.addView(refTextView);
+                    comparePanel.textViews.add(refTextView);
+                    comparePanel.container.addView(refTextView);
                     currentVersion = currentVersion + 1;
                 }
             }
