@@ -213,7 +213,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     public FrameLayout nativeAdContainer;
     public FrameLayout sheetAdContainer;
     public ArrayList<Integer> chapterNumbers = new ArrayList<>();
-    public ArrayList<Integer> verseNumbers = new ArrayList<>();
+    public ArrayList<Integer> allChapterNumbers = new ArrayList<>();
     public NativeAd nativeAd;
     public NativeAd sheetNativeAd;
     public CountDownTimer adTimer;
@@ -245,8 +245,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         database = bookmarkHelper.getWritableDatabase();
         resources = getResources();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        nativeAdContainer = (FrameLayout) findViewById(R.id.template_ad);
-        sheetAdContainer = (FrameLayout) findViewById(R.id.template_ad_sheet);
+        nativeAdContainer = findViewById(R.id.template_ad);
+        sheetAdContainer = findViewById(R.id.template_ad_sheet);
         tabLayout = findViewById(R.id.tablayout);
         testamentPager = findViewById(R.id.appPager);
         oldTestamentFragment = new OldTestamentFragment();
@@ -265,9 +265,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         tabLayout.setupWithViewPager(testamentPager);
 
         selectedVerses = new ArrayList<>();
-        tutorialCloseButton = (Button) findViewById(R.id.bottom_sheet_tutorial_close_button);
+        tutorialCloseButton = findViewById(R.id.bottom_sheet_tutorial_close_button);
         tutorialCloseButton.setOnClickListener(this);
-        bottomSheetView = (DisallowInterceptView) findViewById(R.id.bottom_sheet);
+        bottomSheetView = findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -300,7 +300,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                 // chapter grid, so it always reopens on the book list.
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     chapterNumbers.clear();
-                    verseNumbers.clear();
+                    allChapterNumbers.clear();
                     if(chapterAdapter != null) {
                         chapterAdapter.notifyDataSetChanged();
                     }
@@ -316,41 +316,41 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             }
         });
 
-        brightnessContainer = (LinearLayout) findViewById(R.id.brightness_container);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.brightness_settings);
-        brightnessCloseButton = (ImageButton) findViewById(R.id.brightness_close);
-        brightnessDefaultButton = (Button) findViewById(R.id.brightness_set_default);
-        searchEditText = (EditText) findViewById(R.id.search_book_and_chapter);
+        brightnessContainer = findViewById(R.id.brightness_container);
+        brightnessSeekBar = findViewById(R.id.brightness_settings);
+        brightnessCloseButton = findViewById(R.id.brightness_close);
+        brightnessDefaultButton = findViewById(R.id.brightness_set_default);
+        searchEditText = findViewById(R.id.search_book_and_chapter);
         searchEditText.addTextChangedListener(this);
         brightnessCloseButton.setOnClickListener(this);
         brightnessDefaultButton.setOnClickListener(this);
         brightnessCloseButton.setOnClickListener(this);
-        chapterRecycler = (RecyclerView) findViewById(R.id.chapter_recyclerview);
+        chapterRecycler = findViewById(R.id.chapter_recyclerview);
         chapterRecycler.hasFixedSize();
         chapterRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         prefs = AppPreferences.getInstance();
 
 
-        playerContainer = (RelativeLayout) findViewById(R.id.playerContainer);
+        playerContainer = findViewById(R.id.playerContainer);
         if(!isDarkModeEnabled()) {
-            playerView = (PlayerView) findViewById(R.id.playerview);
-            PlayerView playerViewDark = (PlayerView) findViewById(R.id.playerviewDark);
+            playerView = findViewById(R.id.playerview);
+            PlayerView playerViewDark = findViewById(R.id.playerviewDark);
             playerViewDark.setVisibility(View.GONE);
         }else{
-            playerView = (PlayerView) findViewById(R.id.playerviewDark);
-            PlayerView playerViewLight  = (PlayerView) findViewById(R.id.playerview);
+            playerView = findViewById(R.id.playerviewDark);
+            PlayerView playerViewLight  = findViewById(R.id.playerview);
             playerViewLight.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
          }
 
-        nextPrevContainer = (RelativeLayout) findViewById(R.id.nextPrevButtonsContainer);
+        nextPrevContainer = findViewById(R.id.nextPrevButtonsContainer);
 
         audioFolderPath = getFilesDir() + pathSeparator + Constants.audiosFolderName;
 
         toolbar = findViewById(R.id.toolbarreader);
         display = getWindowManager().getDefaultDisplay();
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar);
-        ImageView textSizeCloseButton = (ImageView) findViewById(R.id.seekbar_close_button);
+        SeekBar seekBar = findViewById(R.id.seekbar);
+        ImageView textSizeCloseButton = findViewById(R.id.seekbar_close_button);
         textSizeCloseButton.setOnClickListener(view -> hideTextSizePanel());
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -427,10 +427,10 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         loadNativeAd();
         bibleDataSource.close();//we're done loading the data close database connection.
 
-        sheetBackButtonImage = (ImageView) findViewById(R.id.bottom_sheet_back_button_image);
+        sheetBackButtonImage = findViewById(R.id.bottom_sheet_back_button_image);
         sheetBackButtonImage.setOnClickListener(this);
 
-        fabMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
+        fabMenu = findViewById(R.id.fab_menu);
         fabMenu.hideMenu(false);
         shareFab = findViewById(R.id.menu_item_share);
         bookmarkFab = findViewById(R.id.menu_item_bookmark);
@@ -447,19 +447,19 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         copyFab.setOnClickListener(new ShareOrCopyListener(true));
         addNoteFab.setOnClickListener(this);
 
-        gridLayout = (GridLayout) findViewById(R.id.gridLayout);
-        englishRecycler = (RecyclerView) findViewById(R.id.english);
-        twiRecycler = (RecyclerView) findViewById(R.id.twi);
-        englishOnlyRecycler = (RecyclerView) findViewById(R.id.englishOnly);
-        twiOnlyRecycler = (RecyclerView) findViewById(R.id.twihOnly);
+        gridLayout = findViewById(R.id.gridLayout);
+        englishRecycler = findViewById(R.id.english);
+        twiRecycler = findViewById(R.id.twi);
+        englishOnlyRecycler = findViewById(R.id.englishOnly);
+        twiOnlyRecycler = findViewById(R.id.twihOnly);
         englishRecycler.setOnScrollListener(new ScrollSyncListener(this));
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         if (prefs.getString("darkModeKey").equals("true") || Constants.isDarkModeEnabled) {
             titleView.setTextColor(resources.getColor(R.color.gnt_gray));
-            ImageView nextImageView = (ImageView) findViewById(R.id.nextButton);
+            ImageView nextImageView = findViewById(R.id.nextButton);
             nextImageView.setColorFilter(resources.getColor(R.color.gnt_gray));
-            ImageView backImageView = (ImageView) findViewById(R.id.backButton);
+            ImageView backImageView = findViewById(R.id.backButton);
             backImageView.setColorFilter(resources.getColor(R.color.gnt_gray));
         }
 
@@ -525,7 +525,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             }
         }
 
-        tutorialContainer = (RelativeLayout) findViewById(R.id.bottom_sheet_tutorial_container);
+        tutorialContainer = findViewById(R.id.bottom_sheet_tutorial_container);
         if (prefs.getString("bottomsheetshown").equals("")) {
             tutorialContainer.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.swing_animation);
@@ -563,7 +563,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         }
 
 
-        contentLayout = (CoordinatorLayout) findViewById(R.id.frame_content);
+        contentLayout = findViewById(R.id.frame_content);
         if (prefs.getString("darkModeKey").equals("true") || Constants.isDarkModeEnabled) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -647,9 +647,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             Logs.d("action_bar_not_found", "no");
             actionBar.setDisplayShowTitleEnabled(false); //disable default title
             actionBar.setDisplayShowCustomEnabled(true);//show the custom title
-            LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.actionbar_title, null);
-            actionbarTitle = (TextView) view.findViewById(R.id.actionbarTitle);
+            actionbarTitle = view.findViewById(R.id.actionbarTitle);
             // Both local language settings show the Twi title; every other setting shows English.
             if(Config.isLocalMain(languageSettings) || Config.isLocalSecondary(languageSettings)){
                 actionbarTitle.setText(bookTitleTwi);
@@ -804,10 +804,10 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     public final void showAudioChooser() {
         // Audio options are built only once both storage permissions are granted. Otherwise they
         // are requested with code 1, and the result handler reopens the chooser.
-        int audioPermissionCode = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int audioPermissionCode1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (audioPermissionCode != PackageManager.PERMISSION_GRANTED || audioPermissionCode1 != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }else {
             if(englishVerses.size() > 0 && twiVerses.size() > 0) {
@@ -818,12 +818,12 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                         checkAudioAvailability();
                     } else {
                             audioDialog = PopupDialogFragment.newInstance(R.layout.audio_language_chooser, (v, b) -> {
-                            Button nivButton = (Button) v.findViewById(R.id.niv_play_1);
-                            Button kjvButton = (Button) v.findViewById(R.id.kjv_play_1);
-                            Button asanteButton = (Button) v.findViewById(R.id.twi_asante1);
-                            Button akuapemButton = (Button) v.findViewById(R.id.twi_akuapem1);
-                            chooserAsanteHelperImage = (ImageView) v.findViewById(R.id.helperAsanteTwi);
-                            chooserAkuapemHelperImage = (ImageView) v.findViewById(R.id.helperAkuapemTwi);
+                            Button nivButton = v.findViewById(R.id.niv_play_1);
+                            Button kjvButton = v.findViewById(R.id.kjv_play_1);
+                            Button asanteButton = v.findViewById(R.id.twi_asante1);
+                            Button akuapemButton = v.findViewById(R.id.twi_akuapem1);
+                            chooserAsanteHelperImage = v.findViewById(R.id.helperAsanteTwi);
+                            chooserAkuapemHelperImage = v.findViewById(R.id.helperAkuapemTwi);
                             AudioPlayListener audioPlayListener = new AudioPlayListener();
                             AudioRetryListener audioRetryListener = new AudioRetryListener();
                             // A value of 2 marks a Twi reading that is playable; only that value
@@ -961,13 +961,13 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
 
     public void setupAudioAvailabilityView(boolean nivAvailable, boolean kjvAvailable,
                                             boolean asanteAvailable, boolean akuapemAvailable, View v, Bundle b) {
-        Button nivButton = (Button) v.findViewById(R.id.niv);
-        Button kjvButton = (Button) v.findViewById(R.id.kjv);
-        Button asanteButton = (Button) v.findViewById(R.id.twiAsante);
-        Button akuapemButton = (Button) v.findViewById(R.id.twiAkuapem);
+        Button nivButton = v.findViewById(R.id.niv);
+        Button kjvButton = v.findViewById(R.id.kjv);
+        Button asanteButton = v.findViewById(R.id.twiAsante);
+        Button akuapemButton = v.findViewById(R.id.twiAkuapem);
 
-        asanteHelperImage = (ImageView) v.findViewById(R.id.helperAsanteTwi);
-        akuapemHelperImage = (ImageView) v.findViewById(R.id.helperAkuapemTwi);
+        asanteHelperImage = v.findViewById(R.id.helperAsanteTwi);
+        akuapemHelperImage = v.findViewById(R.id.helperAkuapemTwi);
 
         // Here 1 means installed and 2 means downloadable. Only 2 prompts the helper, because it
         // points at something the user can install.
@@ -1052,9 +1052,8 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
             fabMenu.hideMenu(true);
             return;
         }
-        FloatingActionMenu actionMenu = fabMenu;
         // show the menu again only when it is hidden
-        actionMenu.showMenu(true);
+        fabMenu.showMenu(true);
     }
     /**
      * Reuses an existing bookmark's title, colour and id when any selected verse already carries a
@@ -1356,9 +1355,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         return selectedVersesText;
     }
 
-    public final void showVersionCompare(boolean useChecker){
+    public final void showVersionCompare(boolean useSelection){
         ArrayList<ShareModel> shareModels = new ArrayList<>();
-        if(useChecker){
+        if(useSelection){
             for(ShareModel model : selectedVerses){
                 ShareModel mm = new ShareModel(model.isEnglish(), model.getVersenum(), model.getText(), model.getBookMarkColor(), model.getBookmarkCode());
                 shareModels.add(mm);
@@ -1367,55 +1366,55 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         String bookName = this.bookTitleEnglish;
         int chapter = this.currentChapter;
 
-        BibleReaderPanel fragment = new BibleReaderPanel(shareModels, bookName, chapter, this,
-                (TextView)findViewById(R.id.default_textv),
-                (TextView)findViewById(R.id.header_title),
-                (LinearLayout)findViewById(R.id.compare_container),
-                (LinearLayout)findViewById(R.id.compare_versions_list),
-                (RecyclerView)findViewById(R.id.default_version),
-                (RecyclerView)findViewById(R.id.compare_version),
-                (ImageView)findViewById(R.id.compare_close_button));
-            fragment.container.removeAllViews();
-            fragment.panel.setVisibility(View.VISIBLE);
-            fragment.imageView.setOnClickListener(v -> {
-                fragment.hidePanel(v);
+        BibleReaderPanel comparePanel = new BibleReaderPanel(shareModels, bookName, chapter, this,
+                findViewById(R.id.default_textv),
+                findViewById(R.id.header_title),
+                findViewById(R.id.compare_container),
+                findViewById(R.id.compare_versions_list),
+                findViewById(R.id.default_version),
+                findViewById(R.id.compare_version),
+                findViewById(R.id.compare_close_button));
+            comparePanel.container.removeAllViews();
+            comparePanel.panel.setVisibility(View.VISIBLE);
+            comparePanel.closeButton.setOnClickListener(v -> {
+                comparePanel.hidePanel(v);
             });
-            if (fragment.shareModels.size() > 0) {
-                fragment.filter = formatVerseSelection(fragment.shareModels);
-                fragment.subtitleView.setText("Compare " + fragment.bookName + " " + fragment.chapter
-                        + " : " + fragment.filter);
+            if (comparePanel.shareModels.size() > 0) {
+                comparePanel.filter = formatVerseSelection(comparePanel.shareModels);
+                comparePanel.subtitleView.setText("Compare " + comparePanel.bookName + " " + comparePanel.chapter
+                        + " : " + comparePanel.filter);
             } else {
-                fragment.subtitleView.setText("Compare " + fragment.bookName + " " + fragment.chapter);
+                comparePanel.subtitleView.setText("Compare " + comparePanel.bookName + " " + comparePanel.chapter);
             }
 
-            fragment.primaryList.setLayoutManager(new LinearLayoutManager(fragment.activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-            fragment.secondaryList.setLayoutManager(new LinearLayoutManager(fragment.activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+            comparePanel.primaryList.setLayoutManager(new LinearLayoutManager(comparePanel.activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+            comparePanel.secondaryList.setLayoutManager(new LinearLayoutManager(comparePanel.activity.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 
-            fragment.primaryList.hasFixedSize();
-            fragment.secondaryList.hasFixedSize();
+            comparePanel.primaryList.hasFixedSize();
+            comparePanel.secondaryList.hasFixedSize();
 
-            fragment.secondaryList.setOnScrollListener(new app.prefs.ScrollSyncListener(fragment));
+            comparePanel.secondaryList.setOnScrollListener(new app.prefs.ScrollSyncListener(comparePanel));
 
-            fragment.secondaryTextAdapter = new VerseAdapter(fragment.activity, fragment.secondaryModels);
-            fragment.primaryTextAdapter = new VerseAdapter(fragment.activity, fragment.primaryModels);
+            comparePanel.secondaryTextAdapter = new VerseAdapter(comparePanel.activity, comparePanel.secondaryModels);
+            comparePanel.primaryTextAdapter = new VerseAdapter(comparePanel.activity, comparePanel.primaryModels);
 
             // The primary list gets the adapter built on secondaryModels and the secondary list
             // the one built on primaryModels; keep the pairing when changing either side.
-            fragment.primaryList.setAdapter(fragment.secondaryTextAdapter);
-            fragment.secondaryList.setAdapter(fragment.primaryTextAdapter);
+            comparePanel.primaryList.setAdapter(comparePanel.secondaryTextAdapter);
+            comparePanel.secondaryList.setAdapter(comparePanel.primaryTextAdapter);
 
             // Each version other than the panel's current one becomes a tab. The first of these
             // loads its text at once and is shown as active.
-            List<BibleVersion> versions = fragment.bibleDb.getVersions(true);
+            List<BibleVersion> versions = comparePanel.bibleDb.getVersions(true);
             int currentVersion = 0;
             for (BibleVersion v : versions) {
-                if (!v.getTablename().equalsIgnoreCase(fragment.version.getTablename())) {
-                    LayoutInflater vi = (LayoutInflater) fragment.activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                if (!v.getTablename().equalsIgnoreCase(comparePanel.version.getTablename())) {
+                    LayoutInflater vi = (LayoutInflater) comparePanel.activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View refLayout = vi.inflate(R.layout.refs_single_row_layout, null);
                     final TextView refTextView = refLayout.findViewById(R.id.reference_quotation);
                     try {
                         // When titles are swapped, a "kjv" entry is shown as "NIV English".
-                        if(fragment.titleSwapped && v.getTitle().trim().trim().equalsIgnoreCase("kjv")){
+                        if(comparePanel.titleSwapped && v.getTitle().trim().trim().equalsIgnoreCase("kjv")){
                             v.setTitle("NIV English");
                         }
                     }catch (Exception e){
@@ -1429,23 +1428,23 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                     refTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            fragment.highlightReference(version, versionIndex, refTextView, v);
+                            comparePanel.highlightReference(version, versionIndex, refTextView, v);
                         }
                     });
                     if (currentVersion == 0) {
-                        fragment.loadTexts(v.getTablename(), true);
+                        comparePanel.loadTexts(v.getTablename(), true);
                         refTextView.setBackgroundResource(R.drawable.reference_active_background);
-                        refTextView.setTextColor(fragment.activity.getApplicationContext().getResources().getColor(R.color.colorWhite));
+                        refTextView.setTextColor(comparePanel.activity.getApplicationContext().getResources().getColor(R.color.colorWhite));
                     }
                     if (refTextView.getParent() != null) {
                         ((ViewGroup) refTextView.getParent()).removeView(refTextView);
                     }
                     LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    childParams.leftMargin = MyApplication.dpToPx(5, fragment.activity.getApplicationContext());
-                    childParams.rightMargin = MyApplication.dpToPx(5, fragment.activity.getApplicationContext());
+                    childParams.leftMargin = MyApplication.dpToPx(5, comparePanel.activity.getApplicationContext());
+                    childParams.rightMargin = MyApplication.dpToPx(5, comparePanel.activity.getApplicationContext());
                     refTextView.setLayoutParams(childParams);
-                    fragment.textViews.add(refTextView);
-                    fragment.container.addView(refTextView);
+                    comparePanel.textViews.add(refTextView);
+                    comparePanel.container.addView(refTextView);
                     currentVersion = currentVersion + 1;
                 }
             }
@@ -1520,19 +1519,19 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     }
 
     public void setupBookmarkDialog(int bookmarkId, String bookmarkCode, String bookmarkTitle, String bookmarkVerses, View v, Bundle b){
-        bookmarkTitleEdit = (EditText) v.findViewById(R.id.bookmark_title);
+        bookmarkTitleEdit = v.findViewById(R.id.bookmark_title);
         BookmarkDialogListener onClickListener = new BookmarkDialogListener(bookmarkId, bookmarkCode, bookmarkTitle, bookmarkVerses);
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.bk_widget_1);
-        LinearLayout layout2 = (LinearLayout) v.findViewById(R.id.bk_widget_2);
-        LinearLayout layout3 = (LinearLayout) v.findViewById(R.id.bk_widget_3);
-        LinearLayout layout4 = (LinearLayout) v.findViewById(R.id.bk_widget_4);
-        LinearLayout layout5 = (LinearLayout) v.findViewById(R.id.bk_widget_5);
+        LinearLayout layout1 = v.findViewById(R.id.bk_widget_1);
+        LinearLayout layout2 = v.findViewById(R.id.bk_widget_2);
+        LinearLayout layout3 = v.findViewById(R.id.bk_widget_3);
+        LinearLayout layout4 = v.findViewById(R.id.bk_widget_4);
+        LinearLayout layout5 = v.findViewById(R.id.bk_widget_5);
 
-        TextView verseIndicator1 = (TextView) v.findViewById(R.id.bk_select_indicator_1);
-        TextView verseIndicator2 = (TextView) v.findViewById(R.id.bk_select_indicator_2);
-        TextView verseIndicator3 = (TextView) v.findViewById(R.id.bk_select_indicator_3);
-        TextView verseIndicator4 = (TextView) v.findViewById(R.id.bk_select_indicator_4);
-        TextView verseIndicator5 = (TextView) v.findViewById(R.id.bk_select_indicator_5);
+        TextView verseIndicator1 = v.findViewById(R.id.bk_select_indicator_1);
+        TextView verseIndicator2 = v.findViewById(R.id.bk_select_indicator_2);
+        TextView verseIndicator3 = v.findViewById(R.id.bk_select_indicator_3);
+        TextView verseIndicator4 = v.findViewById(R.id.bk_select_indicator_4);
+        TextView verseIndicator5 = v.findViewById(R.id.bk_select_indicator_5);
         // For an existing bookmark, the stored colour "1" to "5" marks its swatch. Any colour that
         // does not parse as an integer throws NumberFormatException here.
         if (!bookmarkCode.equals("")) {
@@ -1569,12 +1568,12 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         layout4.setOnClickListener(bookmarkColorListener);
         layout5.setOnClickListener(bookmarkColorListener);
 
-        Button saveBookmarkButton = (Button) v.findViewById(R.id.saveBookmarkButton);
-        Button cancelBookmarkButton = (Button) v.findViewById(R.id.cancelButton);
+        Button saveBookmarkButton = v.findViewById(R.id.saveBookmarkButton);
+        Button cancelBookmarkButton = v.findViewById(R.id.cancelButton);
         saveBookmarkButton.setOnClickListener(onClickListener);
         cancelBookmarkButton.setOnClickListener(onClickListener);
 
-        bookmarkVersesEdit = (EditText) v.findViewById(R.id.bookMarkVerses);
+        bookmarkVersesEdit = v.findViewById(R.id.bookMarkVerses);
 
         if (!bookmarkTitle.equals("")) {
             saveBookmarkButton.setText("Update");
@@ -1663,7 +1662,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int sta, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
@@ -1702,12 +1701,12 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                     // The matches are gathered on the worker thread; the adapter's list is
                     // changed and the adapter notified on the UI thread.
                     ArrayList<Integer> matches = new ArrayList<>();
-                    for (int i = 0; i < verseNumbers.size(); i++) {
+                    for (int i = 0; i < allChapterNumbers.size(); i++) {
                         // Chapter numbers are matched as text, so "1" matches 1, 10, 11, 21 and so
-                        // on. verseNumbers holds the full list and chapterNumbers the shown
+                        // on. allChapterNumbers holds the full list and chapterNumbers the shown
                         // subset.
-                        if (verseNumbers.get(i).toString().toLowerCase().contains(inputText.trim().toLowerCase())) {
-                            matches.add(verseNumbers.get(i));
+                        if (allChapterNumbers.get(i).toString().toLowerCase().contains(inputText.trim().toLowerCase())) {
+                            matches.add(allChapterNumbers.get(i));
                         }
                     }
                     Logs.d("newTextvgbh2", matches.toString());
@@ -1927,14 +1926,13 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                         2000)
                         .setTargetBufferBytes(-1)
                         .setPrioritizeTimeOverSizeThresholds(true).build();
-                DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
                 AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
                 exoPlayer = new SimpleExoPlayer.Builder(BibleReader.this,
                         new DefaultRenderersFactory(BibleReader.this))
                         .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
-                playerView.setPlayer((SimpleExoPlayer) exoPlayer);
+                playerView.setPlayer(exoPlayer);
 
                 ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
                 ArrayList<String> filePaths = new ArrayList<>();
@@ -1994,15 +1992,15 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                     .createMediaSource(MediaItem.fromUri(Uri.parse(file))));
                 }
 
-                Integer translatedChapterId = null;
+                Integer closingClipId = null;
                 // The closing raw clip is appended only for the English tables; Twi playback ends
                 // on the last verse.
                 if (!audioVersionKey.equals("greek")) {
-                    translatedChapterId = R.raw.english_end;
+                    closingClipId = R.raw.english_end;
                 }
 
-                if (translatedChapterId != null) {
-                    DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(translatedChapterId));
+                if (closingClipId != null) {
+                    DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(closingClipId));
                     RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(BibleReader.this);
                     try {
                         // The raw resource is opened here only to resolve its URI for the media
@@ -2125,9 +2123,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
 
             public ChapterViewHolder(View itemView) {
                 super(itemView);
-                chapterNumberView = (TextView) itemView.findViewById(R.id.chapterNumber);
-                chapterRoot = (LinearLayout) itemView.findViewById(R.id.chapterViewRoot);
-                chapterTextView = (TextView) itemView.findViewById(R.id.chapterText);
+                chapterNumberView = itemView.findViewById(R.id.chapterNumber);
+                chapterRoot = itemView.findViewById(R.id.chapterViewRoot);
+                chapterTextView = itemView.findViewById(R.id.chapterText);
             }
         }
 
@@ -2298,9 +2296,9 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
         }
         else if(item.getItemId() == R.id.font_style){
             fontStyleDialog = PopupDialogFragment.newInstance(R.layout.font_style_change_layout, (v, b) -> {
-                        Button cancel = (Button) v.findViewById(R.id.cancel);
-                        Button save = (Button) v.findViewById(R.id.save);
-                        RadioGroup fontRadioGroup = (RadioGroup) v.findViewById(R.id.fonts);
+                        Button cancel = v.findViewById(R.id.cancel);
+                        Button save = v.findViewById(R.id.save);
+                        RadioGroup fontRadioGroup = v.findViewById(R.id.fonts);
                         save.setOnClickListener(v1 -> {
                             String selectedFont = "";
                             // Each option loads its font by the index stored in "default_font". A
@@ -2704,7 +2702,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                             bookmarkValues.put("bookTwi", bookTitleTwi);
                             // The chapter is the current one; the verse text comes from the edit
                             // box, so the user may change the range.
-                            bookmarkValues.put("chapterNum", Integer.valueOf(currentChapter));
+                            bookmarkValues.put("chapterNum", currentChapter);
                             bookmarkValues.put("verseNum", verseSelection);
                             bookmarkValues.put("dateCreated", p_time);
                             bookmarkValues.put("bookMarkColor", bookmarkColor);
@@ -2717,7 +2715,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.bookmark_saved_successfull),
-                                            MessagePopup.nextPopupId);
+                                            MessagePopup.successType);
                                 }catch (Exception e){
                                     ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.bookmark_saved_successfull));
                                 }
@@ -2734,7 +2732,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.bookmark_failed),
-                                            MessagePopup.currentPopupId);
+                                            MessagePopup.errorType);
                                 }catch (Exception e){
                                     ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.bookmark_failed));
                                 }
@@ -2758,7 +2756,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.bookmark_updated),
-                                            MessagePopup.nextPopupId);
+                                            MessagePopup.successType);
                                 }catch (Exception e){
                                     ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.bookmark_updated));
                                 }
@@ -2772,7 +2770,7 @@ public class BibleReader extends AppCompatActivity implements View.OnClickListen
                                 try {
                                     MessagePopup.show(BibleReader.this, getSupportFragmentManager(),
                                             resources.getString(R.string.unable_to_save_bookmark),
-                                            MessagePopup.currentPopupId);
+                                            MessagePopup.errorType);
                                 }catch (Exception e){
                                     ActivityHelper.showToast(BibleReader.this, resources.getString(R.string.unable_to_save_bookmark));
                                 }
