@@ -196,7 +196,7 @@ public class NotificationDetailsActivity
                 // keep their layout defaults and the share item does nothing.
                 this.notification = extras.getParcelable("notification_key");
 
-                this.titleView = findViewById(com.google.android.material.R.id.title);
+                this.titleView = findViewById(R.id.title);
 
                 this.descriptionView = findViewById(R.id.description);
 
@@ -210,7 +210,7 @@ public class NotificationDetailsActivity
 
                 // A null or blank image URL leaves the image view untouched.
                 if (notification.getImageurl() != null && !(notification.getImageurl().trim().isEmpty())) {
-                    ImageView imageView = findViewById(com.google.android.material.R.id.image);
+                    ImageView imageView = findViewById(R.id.image);
                     com.bumptech.glide.Glide.with(NotificationDetailsActivity.this).load(Uri.parse(notification.getImageurl())).into(imageView);
                 }
 
