@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.pelvatro.api.MyApplication;
 import com.pelvatro.dataModels.Config;
 import com.pelvatro.dataModels.Constants;
@@ -211,7 +212,7 @@ public class NotificationDetailsActivity
                 // A null or blank image URL leaves the image view untouched.
                 if (notification.getImageurl() != null && !(notification.getImageurl().trim().isEmpty())) {
                     ImageView imageView = findViewById(R.id.image);
-                    com.bumptech.glide.Glide.with(NotificationDetailsActivity.this).load(Uri.parse(notification.getImageurl())).into(imageView);
+                    Glide.with(NotificationDetailsActivity.this).load(Uri.parse(notification.getImageurl())).into(imageView);
                 }
 
                 // The button shows if either store URL is non-empty, but a click always opens the
@@ -259,7 +260,7 @@ public class NotificationDetailsActivity
     }
 
     @Override
-    public void onLoad(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+    public void onLoad(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
 
         startAdRefreshTimer();

@@ -26,6 +26,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelvatro.api.MyApplication;
 import com.pelvatro.dataModels.Config;
 import com.pelvatro.dataModels.Constants;
@@ -324,8 +326,8 @@ public class NotificationsActivity
                         ioobe.printStackTrace();
                     }
 
-                    com.bumptech.glide.Glide.with(NotificationsActivity.this).load(Uri.parse(notification.getImageurl()))
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(newHolder.imageView);
+                    Glide.with(NotificationsActivity.this).load(Uri.parse(notification.getImageurl()))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(newHolder.imageView);
 
                     newHolder.rootLayout.setOnClickListener(view -> {
                         Intent notificationDetailsIntent = new Intent(activity, NotificationDetailsActivity.class);
