@@ -292,11 +292,11 @@ public class NotificationsActivity
 
                     // The holder's current position is used to pick the notification from the
                     // list.
-                    final int adjustedPosition = holder.getAdapterPosition();
+                    final int adapterPosition = holder.getAdapterPosition();
 
                     NotificationViewHolder newHolder = (NotificationViewHolder) holder;
 
-                    Notification notification = notifications.get(adjustedPosition);
+                    Notification notification = notifications.get(adapterPosition);
 
                     newHolder.titleView.setText(notification.getTitle());
                     newHolder.dateView.setText(notification.getTimestamp());
