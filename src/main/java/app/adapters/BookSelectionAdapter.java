@@ -29,8 +29,8 @@ public class BookSelectionAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The list is kept by reference.
      */
-    public BookSelectionAdapter(Context community, List<Book> books) {
-        this.context = community;
+    public BookSelectionAdapter(Context context, List<Book> books) {
+        this.context = context;
         this.books = books;
     }
 
