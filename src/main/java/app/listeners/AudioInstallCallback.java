@@ -37,8 +37,8 @@ public class AudioInstallCallback implements JsonResponseListener {
     public void onFailure(VolleyError error) {
 
         // Give up after three retries and show the failure
-        if (activity.pendingCount >= 3) {
-            activity.pendingCount = 0;
+        if (activity.retryCount >= 3) {
+            activity.retryCount = 0;
             new Handler(Looper.getMainLooper()).post(() -> {
                 activity.statusText.setTextColor(activity.getResources().getColor(R.color.colorRed));
                 activity.progressBar.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class AudioInstallCallback implements JsonResponseListener {
 
         }
         // Counts this failure and resends the same request object unchanged.
-        activity.pendingCount++;
+        activity.retryCount++;
         activity.postRequest(object);
 
     }
@@ -58,7 +58,7 @@ public class AudioInstallCallback implements JsonResponseListener {
     public void onSuccess(final JSONObject response) {
         // Any success clears the retry count, so three failures must be consecutive to stop the
         // run.
-        activity.pendingCount = 0;
+        activity.retryCount = 0;
         try {
             String separator = File.separator;
 
@@ -109,12 +109,11 @@ public class AudioInstallCallback implements JsonResponseListener {
                         @Override
                         public void run() {
                             // Runs on the main thread, so the counter bumps are serialised.
-                            // Despite the name it counts inserted batches, not failures.
-                            activity.failedCount++;
-                            double verses = activity.failedCount;
+                            activity.installedCount++;
+                            double verses = activity.installedCount;
                             double total = activity.selectedVersion.total_verses;
 
-                            // Counted batches over total verses, rounded up: 150 of 600 gives 25%.
+                            // Installed verses over total verses, rounded up: 150 of 600 gives 25%.
                             // The inserted count passed in is not used.
                             double avg = ((verses * 100) / total);
                             int value = (int) Math.ceil(avg);

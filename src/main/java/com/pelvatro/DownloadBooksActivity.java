@@ -28,9 +28,9 @@ import org.json.JSONObject;
  * AudioInstallCallback installs each batch and asks for the next one.
  */
 public class DownloadBooksActivity extends AppCompatActivity {
-    public int pendingCount = 0;
+    public int retryCount = 0;
     // Verses installed so far, counted by AudioInstallCallback.
-    public int failedCount = 0;
+    public int installedCount = 0;
     public int currentBookIndex = 0;
     // Verses of the current book already received; -1 before the first request.
     public int offset = -1;
@@ -73,10 +73,10 @@ public class DownloadBooksActivity extends AppCompatActivity {
      * request moves on to the next one.
      */
     public JSONObject buildDownloadRequest() {
-        int received = failedCount - bookStartCount;
+        int received = installedCount - bookStartCount;
         if (received == offset) {
             currentBookIndex++;
-            bookStartCount = failedCount;
+            bookStartCount = installedCount;
             received = 0;
         }
         if (offset < 0 || received == 0) {
