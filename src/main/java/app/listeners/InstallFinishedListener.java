@@ -14,8 +14,8 @@ public final class InstallFinishedListener implements Config.OnInstallFinished {
     }
 
     @Override // com.pelvatro.dataModels.Config.OnInstallFinished
-    public final void finished(boolean z) {
-        this.activity.onAudioDownloaded(z);
+    public final void finished(boolean installed) {
+        this.activity.onAudioDownloaded(installed);
     }
 
     @Override
