@@ -80,7 +80,7 @@ public class CrossReferenceDownloadActivity extends AppCompatActivity implements
             Parcelable p = extras.getParcelable("download_type_key");
 
             if(p instanceof BibleVersion){
-                version = (BibleVersion) extras.getParcelable("download_type_key");
+                version = extras.getParcelable("download_type_key");
 
                 if(version != null){
 
@@ -161,7 +161,7 @@ public class CrossReferenceDownloadActivity extends AppCompatActivity implements
             if(response.getBoolean("status")){
                 JSONArray data = response.getJSONArray("data");
                 // The total is passed to the progress task to work out the percentage shown.
-                int endOffset = response.getInt("total");
+                int total = response.getInt("total");
                 // An empty batch means the server has nothing past the current offset, so that is
                 // taken as the end of the download.
                 if(data.length() > 0){
@@ -177,7 +177,7 @@ public class CrossReferenceDownloadActivity extends AppCompatActivity implements
                                         database.insertCrossReference(reference);
                                     }
 
-                                    new Handler(Looper.getMainLooper()).post(new ReferenceProgressTask(this, reference, endOffset));
+                                    new Handler(Looper.getMainLooper()).post(new ReferenceProgressTask(this, reference, total));
 
                                     // Only the last row of a batch moves the offset on, to its
                                     // reference_id, so the next request starts after it.
@@ -229,9 +229,9 @@ public class CrossReferenceDownloadActivity extends AppCompatActivity implements
     public final void startTimeout(){
         if(active){
             // Every 70 seconds the ad is destroyed and a new one loaded; the ticks do nothing.
-            timeoutTimer = new CountDownTimer(70000, 1000) {
+            timeoutTimer = new CountDownTimer(Config.AD_REFRESH_TIME, Config.AD_COUNT_INTERVAL) {
                 @Override
-                public void onTick(long aLong) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
