@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -322,41 +321,41 @@ public class Settings extends AppCompatActivity implements
         db = BibleDatabase.getInstance(this);
         db.openDatabase();
 
-        displayGroup = (RadioGroup) findViewById(R.id.displayButtons);
-        RadioGroup themeGroup = (RadioGroup) findViewById(R.id.themeRadios);
+        displayGroup = findViewById(R.id.displayButtons);
+        RadioGroup themeGroup = findViewById(R.id.themeRadios);
 
         resources = getResources();
 
-        titleText = (TextView) findViewById(R.id.title_tv);
+        titleText = findViewById(R.id.title_tv);
 
         themeGroup.setOnCheckedChangeListener(this);
         displayGroup.setOnCheckedChangeListener(this);
 
-        dailyVersesText = (TextView) findViewById(R.id.daily_verses_tv);
-        morningButton = (RadioButton) findViewById(R.id.daily_verse_morning);
-        eveningButton = (RadioButton) findViewById(R.id.daily_verse_evening);
-        morningAndEveningButton = (RadioButton) findViewById(
+        dailyVersesText = findViewById(R.id.daily_verses_tv);
+        morningButton = findViewById(R.id.daily_verse_morning);
+        eveningButton = findViewById(R.id.daily_verse_evening);
+        morningAndEveningButton = findViewById(
             R.id.daily_verse_morning_and_evening);
 
-        twiOnlyButton = (RadioButton) findViewById(R.id.displayTwiOnly);
-        englishOnlyButton = (RadioButton) findViewById(R.id.displayEnglishOnly);
-        bothButton = (RadioButton) findViewById(R.id.displayBoth);
-        lightModeButton = (RadioButton) findViewById(R.id.lightMode);
-        darkModeButton = (RadioButton) findViewById(R.id.darkMode);
+        twiOnlyButton = findViewById(R.id.displayTwiOnly);
+        englishOnlyButton = findViewById(R.id.displayEnglishOnly);
+        bothButton = findViewById(R.id.displayBoth);
+        lightModeButton = findViewById(R.id.lightMode);
+        darkModeButton = findViewById(R.id.darkMode);
 
-        quizSoundStatus = (TextView) findViewById(R.id.quiz_sound_status);
-        titleLayout = (RelativeLayout) findViewById(R.id.layout1);
-        displayLayout = (RelativeLayout) findViewById(R.id.layout2);
-        themeLayout = (RelativeLayout) findViewById(R.id.layout3);
-        audioLayout = (LinearLayout) findViewById(R.id.layout4);
-        versionLayout = (LinearLayout) findViewById(R.id.layout5);
+        quizSoundStatus = findViewById(R.id.quiz_sound_status);
+        titleLayout = findViewById(R.id.layout1);
+        displayLayout = findViewById(R.id.layout2);
+        themeLayout = findViewById(R.id.layout3);
+        audioLayout = findViewById(R.id.layout4);
+        versionLayout = findViewById(R.id.layout5);
         // The English version section leads to the versions that can be downloaded.
         versionLayout.setOnClickListener(v -> startActivity(new Intent(this, DownloadBibleVersionActivity.class)));
-        backupLayout = (RelativeLayout) findViewById(R.id.layout6);
+        backupLayout = findViewById(R.id.layout6);
         // The backup popup opens from the permission result (request code 3).
         backupLayout.setOnClickListener(v -> ActivityCompat.requestPermissions(this, new String[]{
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 3));
-        languageLayout = (RelativeLayout) findViewById(R.id.layout7);
+        languageLayout = findViewById(R.id.layout7);
 
         if (getPackageName().equalsIgnoreCase("com.pelvatro.catholicbible")) {
             titleText.setVisibility(View.GONE);
@@ -375,7 +374,7 @@ public class Settings extends AppCompatActivity implements
             findViewById(R.id.referrer_content).setVisibility(View.GONE);
         }
 
-        rootScrollView = (NestedScrollView) findViewById(R.id.root);
+        rootScrollView = findViewById(R.id.root);
 
         // An empty or "Both" value selects both languages; any other value except "English Only"
         // falls through to the Twi only button.
@@ -390,9 +389,9 @@ public class Settings extends AppCompatActivity implements
             bothButton.setChecked(true);
         }
 
-        dailyVerseZoneGroup = (RadioGroup) findViewById(R.id.daily_verse_zone_settings);
-        quizSoundSwitch = (SwitchCompat) findViewById(R.id.quiz_sound_switch);
-        dailyVersesSwitch = (SwitchCompat) findViewById(R.id.daily_verses_switch);
+        dailyVerseZoneGroup = findViewById(R.id.daily_verse_zone_settings);
+        quizSoundSwitch = findViewById(R.id.quiz_sound_switch);
+        dailyVersesSwitch = findViewById(R.id.daily_verses_switch);
 
         dailyVersesSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             for (int i = 0; i < dailyVerseZoneGroup.getChildCount(); i++) {
@@ -422,11 +421,11 @@ public class Settings extends AppCompatActivity implements
             morningAndEveningButton.setChecked(true);
         }
 
-        fontSeekBar = (SeekBar) findViewById(R.id.fontSettings);
-        languageText = (TextView) findViewById(R.id.titleSettingsText);
-        versionText = (TextView) findViewById(R.id.versionSettingsText);
-        fontSizeText = (TextView) findViewById(R.id.fontSizeText);
-        fontPreview = (TextView) findViewById(R.id.fontPreview);
+        fontSeekBar = findViewById(R.id.fontSettings);
+        languageText = findViewById(R.id.titleSettingsText);
+        versionText = findViewById(R.id.versionSettingsText);
+        fontSizeText = findViewById(R.id.fontSizeText);
+        fontPreview = findViewById(R.id.fontPreview);
 
         findViewById(R.id.copy_referer_code_btn).setOnClickListener(this);
         findViewById(R.id.update_daily_verse_btn).setOnClickListener(this);
@@ -442,12 +441,12 @@ public class Settings extends AppCompatActivity implements
 
         fontSeekBar.setOnSeekBarChangeListener(new FontSizeSeekListener(this));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarSettings);
+        toolbar = findViewById(R.id.toolbarSettings);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        RadioGroup defaultLanguages = (RadioGroup) findViewById(R.id.default_language_settings);
+        RadioGroup defaultLanguages = findViewById(R.id.default_language_settings);
         defaultLanguages.removeAllViews();
 
         for (PackageLanguage lg : Constants.getPackageLanguages()) {
@@ -537,12 +536,12 @@ public class Settings extends AppCompatActivity implements
             isDarkMode = true;
         }
 
-        Config.loadNativeAd(this, (FrameLayout) findViewById(R.id.template_ad),
+        Config.loadNativeAd(this, findViewById(R.id.template_ad),
             null, null, isDarkMode, false, this, BibleReader.class);
 
         if (!packageName.equalsIgnoreCase("com.pelvatro.superenglishandmalagasybible")) {
 
-            RadioGroup versions = (RadioGroup) findViewById(R.id.english_versions);
+            RadioGroup versions = findViewById(R.id.english_versions);
 
             for (BibleVersion version_ : db.getVersions(true)) {
                 RadioButton btn = new RadioButton(this);

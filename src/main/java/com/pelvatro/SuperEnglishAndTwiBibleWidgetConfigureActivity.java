@@ -74,13 +74,13 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
 
         setContentView(R.layout.super_english_and_twi_bible_widget_configure);
         findViewById(R.id.add_button).setOnClickListener(mOnAddClickListener);
-        versionSwitch = (SwitchCompat) findViewById(R.id.versionSettings);
-        displayRadioGroup = (RadioGroup) findViewById(R.id.displayButtons);
-        themeRadioGroup = (RadioGroup) findViewById(R.id.themeRadios);
-        versionText = (TextView) findViewById(R.id.versionSettingsText);
-        settingsLayout = (RelativeLayout) findViewById(R.id.layout1);
-        lightPreview = (ImageView) findViewById(R.id.preview_light);
-        darkPreview = (ImageView) findViewById(R.id.preview_dark);
+        versionSwitch = findViewById(R.id.versionSettings);
+        displayRadioGroup = findViewById(R.id.displayButtons);
+        themeRadioGroup = findViewById(R.id.themeRadios);
+        versionText = findViewById(R.id.versionSettingsText);
+        settingsLayout = findViewById(R.id.layout1);
+        lightPreview = findViewById(R.id.preview_light);
+        darkPreview = findViewById(R.id.preview_dark);
         settings = AppPreferences.getInstance();
         versionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

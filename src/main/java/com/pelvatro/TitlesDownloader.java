@@ -44,15 +44,15 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.titles_downloader);
         database = BibleDatabase.getInstance(this);
-        buttonsLayout = (LinearLayout) findViewById(R.id.buttons);
-        loadersLayout = (LinearLayout) findViewById(R.id.loaders);
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        downloaderProgress = (ProgressBar)findViewById(R.id.downloader_progress);
-        percentageText = (TextView) findViewById(R.id.percentage);
-        titleView = (TextView) findViewById(R.id.title);
-        installTitleView = (TextView) findViewById(R.id.install_title);
-        Button install = (Button) findViewById(R.id.install);
-        Button later = (Button) findViewById(R.id.notnow);
+        buttonsLayout = findViewById(R.id.buttons);
+        loadersLayout = findViewById(R.id.loaders);
+        progressBar = findViewById(R.id.progress_bar);
+        downloaderProgress = findViewById(R.id.downloader_progress);
+        percentageText = findViewById(R.id.percentage);
+        titleView = findViewById(R.id.title);
+        installTitleView = findViewById(R.id.install_title);
+        Button install = findViewById(R.id.install);
+        Button later = findViewById(R.id.notnow);
         install.setOnClickListener(this);
         later.setOnClickListener(this);
     }
