@@ -263,9 +263,9 @@ public class Settings extends AppCompatActivity implements
 
     @Override
     public void onClick(View v) {
-        int vId_ = v.getId();
+        int viewId = v.getId();
 
-        if (vId_ == R.id.copy_referer_code_btn) {
+        if (viewId == R.id.copy_referer_code_btn) {
 
             boolean copied = true;
             try {
@@ -280,7 +280,7 @@ public class Settings extends AppCompatActivity implements
                 ActivityHelper.showToast(this, resources.getString(R.string.code_copied));
             }
 
-        } else if (vId_ == R.id.update_daily_verse_btn) {
+        } else if (viewId == R.id.update_daily_verse_btn) {
             if (preferences.getUser() == null) {
                 MainActivity.ensureRegistered(this, "settings");
             } else {
@@ -395,8 +395,7 @@ public class Settings extends AppCompatActivity implements
 
         dailyVersesSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             for (int i = 0; i < dailyVerseZoneGroup.getChildCount(); i++) {
-                View getChildAt = dailyVerseZoneGroup.getChildAt(i);
-                getChildAt.setEnabled(isChecked);
+                dailyVerseZoneGroup.getChildAt(i).setEnabled(isChecked);
             }
             dailyVersesText.setText(isChecked ? resources.getString(R.string.enabled) :
                 resources.getString(R.string.disabled));
