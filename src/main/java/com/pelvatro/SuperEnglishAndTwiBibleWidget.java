@@ -87,8 +87,6 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
                 e.printStackTrace();
             }
         }
-        // Kept as a separate reference for the text-setting code further down.
-        BibleTextModel finalEnglishVerse = englishVerse;
         if(englishVerse == null){ return;}
         // Stops before the click intents are set, so the widget keeps opening the verse it shows,
         // and before the text is set and the database is closed.
@@ -110,7 +108,7 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
         verseView.putExtra("verses", String.valueOf(englishVerse.getVerseNumber()));
         // The widget id is the request code, so each widget keeps its own verse intent;
         // FLAG_UPDATE_CURRENT replaces only that widget's extras with its newly picked verse.
-        PendingIntent activity2 = PendingIntent.getActivity(context, appWidgetId, verseView, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent versePendingIntent = PendingIntent.getActivity(context, appWidgetId, verseView, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // "false" is the light theme written by the configure screen; any other value keeps the
         // layout's own colours.
@@ -122,25 +120,25 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
             views.setTextColor(R.id.quotation, context.getResources().getColor(R.color.deepBlack));
             views.setTextColor(R.id.one_view_text, context.getResources().getColor(R.color.deepBlack));
         }
-        PendingIntent Settings = PendingIntent.getActivity(context, 0,
+        PendingIntent settingsView = PendingIntent.getActivity(context, 0,
                 new Intent(context, Settings.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.go_to_settings, Settings);
+        views.setOnClickPendingIntent(R.id.go_to_settings, settingsView);
 
-        PendingIntent IntentNotesView = PendingIntent.getActivity(context, 0,
+        PendingIntent notesView = PendingIntent.getActivity(context, 0,
                 new Intent(context, NotesLists.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.go_to_notes, IntentNotesView);
-        PendingIntent VoiceNotesView = PendingIntent.getActivity(context, 0,
+        views.setOnClickPendingIntent(R.id.go_to_notes, notesView);
+        PendingIntent voiceNotesView = PendingIntent.getActivity(context, 0,
                 new Intent(context, VoiceNotesLists.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.go_to_voice_note, VoiceNotesView);
+        views.setOnClickPendingIntent(R.id.go_to_voice_note, voiceNotesView);
         Intent intent = new Intent(context, SplashScreen.class);
         intent.putExtra("go_to", "bookmarks");
-        PendingIntent BookmarksView = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.go_to_bookmarks, BookmarksView);
+        PendingIntent bookmarksView = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.go_to_bookmarks, bookmarksView);
         views.setOnClickPendingIntent(R.id.quotation, pendingIntent);
         views.setOnClickPendingIntent(R.id.widgetHeader, pendingIntent);
-        views.setOnClickPendingIntent(R.id.TwiText, activity2);
-        views.setOnClickPendingIntent(R.id.englishText, activity2);
-        views.setOnClickPendingIntent(R.id.one_view_text, activity2);
+        views.setOnClickPendingIntent(R.id.TwiText, versePendingIntent);
+        views.setOnClickPendingIntent(R.id.englishText, versePendingIntent);
+        views.setOnClickPendingIntent(R.id.one_view_text, versePendingIntent);
         // Single-language mode swaps the two-column grid for the one-text view. Any value other
         // than "English Only" shows the second-language text, and the grid texts below are still
         // filled in.
@@ -149,16 +147,16 @@ public class SuperEnglishAndTwiBibleWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.oneView, View.VISIBLE);
             String verse = "";
             if(preferences.getString("languageSettingsWidget").equals("English Only")){
-                verse = finalEnglishVerse.getVerseText();
+                verse = englishVerse.getVerseText();
             }else{
                 verse = twiVerse.getVerseText();
             }
             Logs.d("both_settings", "wwowowo");
             views.setTextViewText(R.id.one_view_text, verse);
         }
-        views.setTextViewText(R.id.englishText, finalEnglishVerse.getVerseText());
+        views.setTextViewText(R.id.englishText, englishVerse.getVerseText());
         views.setTextViewText(R.id.TwiText, twiVerse.getVerseText());
-        views.setTextViewText(R.id.quotation, finalEnglishVerse.getBook() +" | "+ Constants.capitalizeWord(twiVerse.getBook())+" " + finalEnglishVerse.getChapterNumber() +":"+finalEnglishVerse.getVerseNumber());
+        views.setTextViewText(R.id.quotation, englishVerse.getBook() +" | "+ Constants.capitalizeWord(twiVerse.getBook())+" " + englishVerse.getChapterNumber() +":"+englishVerse.getVerseNumber());
 
         // Closed only on the full path; the early returns above leave it open.
         if (database != null) {
