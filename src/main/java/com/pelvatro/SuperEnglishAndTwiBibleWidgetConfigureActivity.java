@@ -57,7 +57,7 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
 
     // Remove the preference stored for this widget
     public static void clearWidgetPreference(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         // Only this per-id key is removed here; the shared settings are cleared by the widget's
         // onDisabled, once the last widget is gone.
         prefs.remove(PREF_PREFIX_KEY + appWidgetId);
@@ -84,9 +84,9 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
         settings = AppPreferences.getInstance();
         versionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean isTick) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When checked the switch selects KJV; when unchecked it selects NIV.
-                if(isTick){
+                if(isChecked){
                     versionText.setText("KJV");
                     englishVersion = "KJV";
                 } else {
@@ -98,8 +98,8 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
 
         displayRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.displayEnglishOnly:
                         settingsLayout.setVisibility(View.VISIBLE);
                         // These strings must match the comparisons in
@@ -120,8 +120,8 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
         });
         themeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.lightMode:
                         themeSetting = "false";
                         lightPreview.setVisibility(View.VISIBLE);
