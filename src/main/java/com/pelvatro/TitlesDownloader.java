@@ -151,7 +151,6 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
      */
     public final void startDownload(JSONArray version1, JSONArray version2){
         database.openDatabase();
-        BibleDatabase titlesDatabase = database;
         OnFinishListener callback = new OnFinishListener() {
             @Override
             public void onFinish(boolean result) {
@@ -171,6 +170,6 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
         // titles give 60, so each title adds about 1.7%.
         int total = version1.length()+version2.length();
         // Titles are written on a background thread
-        new Thread(() -> titlesDatabase.updateTitles(version1, callback, total, percentageText, progressBar, version2)).start();
+        new Thread(() -> database.updateTitles(version1, callback, total, percentageText, progressBar, version2)).start();
     }
 }
