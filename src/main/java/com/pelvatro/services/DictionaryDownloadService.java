@@ -75,20 +75,18 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
     }
 
     public void updateNotification(String message, int complete) {
-        String messageChannel;
-        String warning;
+        String description;
+        String title;
         if (getResources() != null) {
-            messageChannel = getResources().getString(R.string.downloading_dictionary);
-            warning = getResources().getString(R.string.dictionary);
+            description = getResources().getString(R.string.downloading_dictionary);
+            title = getResources().getString(R.string.dictionary);
         } else {
-            messageChannel = "Downloading Dictionary";
-            warning = "Dictionary";
+            description = "Downloading Dictionary";
+            title = "Dictionary";
         }
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String description = messageChannel;
-
             NotificationChannel nc = new NotificationChannel(channelId,
                     getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             nc.setDescription(description);
@@ -111,10 +109,10 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
         // bare title.
         if (complete == 0) {
             notificationBuilder.setProgress(100, 0, false);
-            notificationBuilder.setContentTitle(warning + " " + complete + "%");
+            notificationBuilder.setContentTitle(title + " " + complete + "%");
 
         } else {
-            notificationBuilder.setContentTitle(warning);
+            notificationBuilder.setContentTitle(title);
         }
 
         // the completion state doubles as the notification id
@@ -136,8 +134,8 @@ public class DictionaryDownloadService extends IntentService implements JsonResp
                     JSONArray dictionaryArray = response.getJSONArray("data");
                     int total = response.getInt("total");
 
-                    // The insert task gets the service and the server total, presumably to report
-                    // progress and continue the chain.
+                    // The insert task gets the service and the server total, to report progress
+                    // and to ask for the next page after the last word.
                     Thread thread = new Thread(new DictionaryInsertTask(DictionaryDownloadService.this, dictionaryArray, total));
                     thread.start();
 
