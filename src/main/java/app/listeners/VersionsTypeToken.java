@@ -8,13 +8,13 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * Carries the download screen so the typed list of Versions can be handed back to it.
+ * The Gson type of a list of Versions, carrying the download screen the list is meant for.
  */
-public class VersionsCallback extends TypeToken<List<Versions>> {
+public class VersionsTypeToken extends TypeToken<List<Versions>> {
 
     public final BulkAudioDownload download;
 
-    public VersionsCallback(BulkAudioDownload download) {
+    public VersionsTypeToken(BulkAudioDownload download) {
         this.download = download;
     }
 
