@@ -290,8 +290,8 @@ public class BulkAudioDownload extends AppCompatActivity {
      * Called for both check and uncheck events. Only a check updates the selection and book list,
      * but the size is recomputed either way.
      */
-    public void onVersionSelected(Versions version, CompoundButton compoundButton, boolean b){
-        if(b){
+    public void onVersionSelected(Versions version, CompoundButton compoundButton, boolean isChecked){
+        if(isChecked){
             selectedVersion = version;
             // The two English tables always get every book. Other tables follow the same referrer
             // rule used in onCreate.
@@ -391,8 +391,8 @@ public class BulkAudioDownload extends AppCompatActivity {
     public final void showDialog() {
         if (dialog != null) {
             dialog.setCancelable(true);
-            FragmentManager ft = getSupportFragmentManager();
-            FragmentTransaction transaction = ft.beginTransaction();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
             if(prev!=null){
                 transaction.remove(prev);
