@@ -390,7 +390,7 @@ public class Config {
                 "`titles` TEXT)";
     }
 
-    public static void installAudio(BibleDatabase bibleDatabase, JSONArray versesObj, String table_name, String install_type, String localCopy, String seperator, OnInstallFinished onInstallFinished) {
+    public static void installAudio(BibleDatabase bibleDatabase, JSONArray versesObj, String table_name, String install_type, String audioFolderPath, String seperator, OnInstallFinished onInstallFinished) {
         // The database is opened on the calling thread before the worker starts, so every update
         // in the loop can assume an open database.
         if (!bibleDatabase.isOpen()) {
@@ -420,7 +420,7 @@ public class Config {
                     Logs.d("tablename", table_name);
                     String base64 = obj.getString("base64");
                     boolean isGreek = table_name.equals("greek");
-                    String basePath = localCopy + seperator;
+                    String basePath = audioFolderPath + seperator;
                     // The folder name is chosen by table name first; for any other table,
                     // install_type "0" picks "ASANTETWI" and every other value picks "AKUAPEMTWI".
                     String bibleType = table_name.equals("niv_english") ? "NIV" : table_name.equals("kjv_english") ? "KJV" : install_type.equals("0") ? "ASANTETWI" : "AKUAPEMTWI";
