@@ -56,7 +56,7 @@ public class DictionaryDownloadServiceTest {
         Robolectric.buildIntentService(DictionaryDownloadService.class, new Intent(app, DictionaryDownloadService.class))
                 .create().handleIntent();
 
-        ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
+        ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
         for (int i = 0; i < 100 && notifications.getNotification(1) == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.SeekBar;
-
-import androidx.appcompat.widget.SwitchCompat;
 
 import com.pelvatro.Settings;
 import com.pelvatro.dataModels.BibleVersion;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
