@@ -33,11 +33,11 @@ public class VoiceNoteEncodeListener implements Config.OnFileBase64Listener {
             note.setVoiceFileName(path);
             notes.add(note);
 
-            settings.retryCount++;
+            settings.encodedCount++;
 
             // The JSON is built once every pending note is encoded. An error adds nothing to the
             // count.
-            if (settings.retryCount >= pending.size()) {
+            if (settings.encodedCount >= pending.size()) {
                 settings.voiceNotesJson = new Gson().toJson(notes);
                 settings.voiceNotesDone = true;
             }

@@ -108,7 +108,7 @@ public class Settings extends AppCompatActivity implements
     public Uri restoreFileUri = null;
     public PopupDialogFragment backupPopup;
     public String refererCode = "";
-    public int retryCount = 0;
+    public int encodedCount = 0;
     public String bookmarksJson = "";
     public String notesJson = "";
     public String voiceNotesJson = "";
@@ -209,7 +209,7 @@ public class Settings extends AppCompatActivity implements
                 // The flag is reset so the next export starts from "not done"; it is only reached
                 // when the backup file was written.
                 voiceNotesDone = false;
-                retryCount = 0;
+                encodedCount = 0;
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
