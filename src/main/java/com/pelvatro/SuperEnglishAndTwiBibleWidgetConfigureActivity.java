@@ -57,7 +57,7 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
 
     // Remove the preference stored for this widget
     public static void clearWidgetPreference(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         // Only this per-id key is removed here; the shared settings are cleared by the widget's
         // onDisabled, once the last widget is gone.
         prefs.remove(PREF_PREFIX_KEY + appWidgetId);
@@ -74,19 +74,19 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
 
         setContentView(R.layout.super_english_and_twi_bible_widget_configure);
         findViewById(R.id.add_button).setOnClickListener(mOnAddClickListener);
-        versionSwitch = (SwitchCompat) findViewById(R.id.versionSettings);
-        displayRadioGroup = (RadioGroup) findViewById(R.id.displayButtons);
-        themeRadioGroup = (RadioGroup) findViewById(R.id.themeRadios);
-        versionText = (TextView) findViewById(R.id.versionSettingsText);
-        settingsLayout = (RelativeLayout) findViewById(R.id.layout1);
-        lightPreview = (ImageView) findViewById(R.id.preview_light);
-        darkPreview = (ImageView) findViewById(R.id.preview_dark);
+        versionSwitch = findViewById(R.id.versionSettings);
+        displayRadioGroup = findViewById(R.id.displayButtons);
+        themeRadioGroup = findViewById(R.id.themeRadios);
+        versionText = findViewById(R.id.versionSettingsText);
+        settingsLayout = findViewById(R.id.layout1);
+        lightPreview = findViewById(R.id.preview_light);
+        darkPreview = findViewById(R.id.preview_dark);
         settings = AppPreferences.getInstance();
         versionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean isTick) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When checked the switch selects KJV; when unchecked it selects NIV.
-                if(isTick){
+                if(isChecked){
                     versionText.setText("KJV");
                     englishVersion = "KJV";
                 } else {
@@ -98,8 +98,8 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
 
         displayRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.displayEnglishOnly:
                         settingsLayout.setVisibility(View.VISIBLE);
                         // These strings must match the comparisons in
@@ -120,8 +120,8 @@ public class SuperEnglishAndTwiBibleWidgetConfigureActivity extends Activity {
         });
         themeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.lightMode:
                         themeSetting = "false";
                         lightPreview.setVisibility(View.VISIBLE);

@@ -44,15 +44,15 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.titles_downloader);
         database = BibleDatabase.getInstance(this);
-        buttonsLayout = (LinearLayout) findViewById(R.id.buttons);
-        loadersLayout = (LinearLayout) findViewById(R.id.loaders);
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        downloaderProgress = (ProgressBar)findViewById(R.id.downloader_progress);
-        percentageText = (TextView) findViewById(R.id.percentage);
-        titleView = (TextView) findViewById(R.id.title);
-        installTitleView = (TextView) findViewById(R.id.install_title);
-        Button install = (Button) findViewById(R.id.install);
-        Button later = (Button) findViewById(R.id.notnow);
+        buttonsLayout = findViewById(R.id.buttons);
+        loadersLayout = findViewById(R.id.loaders);
+        progressBar = findViewById(R.id.progress_bar);
+        downloaderProgress = findViewById(R.id.downloader_progress);
+        percentageText = findViewById(R.id.percentage);
+        titleView = findViewById(R.id.title);
+        installTitleView = findViewById(R.id.install_title);
+        Button install = findViewById(R.id.install);
+        Button later = findViewById(R.id.notnow);
         install.setOnClickListener(this);
         later.setOnClickListener(this);
     }
@@ -151,7 +151,6 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
      */
     public final void startDownload(JSONArray version1, JSONArray version2){
         database.openDatabase();
-        BibleDatabase titlesDatabase = database;
         OnFinishListener callback = new OnFinishListener() {
             @Override
             public void onFinish(boolean result) {
@@ -171,6 +170,6 @@ public class TitlesDownloader extends AppCompatActivity implements View.OnClickL
         // titles give 60, so each title adds about 1.7%.
         int total = version1.length()+version2.length();
         // Titles are written on a background thread
-        new Thread(() -> titlesDatabase.updateTitles(version1, callback, total, percentageText, progressBar, version2)).start();
+        new Thread(() -> database.updateTitles(version1, callback, total, percentageText, progressBar, version2)).start();
     }
 }
