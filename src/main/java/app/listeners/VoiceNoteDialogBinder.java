@@ -46,10 +46,9 @@ public class VoiceNoteDialogBinder implements PopupDialogFragment.OnViewReadyLis
                     values.put("title", title);
                     values.put("voice_code", DataDbHelper.timestampWithZone());
                     values.put("filename", lists.fileName);
-                    // Duration uses the timer's order, the same seconds:hours:minutes string shown
-                    // on screen.
-                    values.put("duration", lists.lastFileName + ":"
-                            + lists.lastTitle + ":" + lists.pendingTitle);
+                    // Duration is the same hours:minutes:seconds string the timer shows.
+                    values.put("duration", lists.hoursText + ":"
+                            + lists.minutesText + ":" + lists.secondsText);
                     values.put("dateCreated", DataDbHelper.currentTimestamp());
                     lists.database = lists.dbHelper.getWritableDatabase();
                     long response = lists.database.insert("my_voice_notes",

@@ -41,36 +41,34 @@ public class VoiceTimerTask implements Runnable {
 
         });
 
-        // The field named minutes advances each tick and seconds is the leading part shown, so the
-        // label reads seconds:hours:minutes.
         lists.timerTask = new TimerTask() {
 
             @Override
             public void run() {
                 // Advance the lowest counter, then roll the counters over at 60
-                lists.minutes++;
+                lists.seconds++;
+                if (lists.seconds == 60) {
+                    lists.seconds = 0;
+                    lists.minutes++;
+
+                }
                 if (lists.minutes == 60) {
                     lists.minutes = 0;
                     lists.hours++;
 
                 }
-                if (lists.hours == 60) {
-                    lists.hours = 0;
-                    lists.seconds++;
 
-                }
-
-                lists.pendingTitle = (lists.minutes < 10) ? "0" + lists.minutes : String
-                        .valueOf(lists.minutes);
-                lists.lastTitle = (lists.hours < 10) ? "0" + lists.hours : String
-                        .valueOf(lists.hours);
-                lists.lastFileName = (lists.seconds < 10) ? "0" + lists.seconds : String
+                lists.secondsText = (lists.seconds < 10) ? "0" + lists.seconds : String
                         .valueOf(lists.seconds);
+                lists.minutesText = (lists.minutes < 10) ? "0" + lists.minutes : String
+                        .valueOf(lists.minutes);
+                lists.hoursText = (lists.hours < 10) ? "0" + lists.hours : String
+                        .valueOf(lists.hours);
                 // Built off the UI thread; only the finished string is handed over.
                 final StringBuilder builder = new StringBuilder();
-                builder.append(lists.lastFileName).append(":")
-                        .append(lists.lastTitle).append(":")
-                        .append(lists.pendingTitle);
+                builder.append(lists.hoursText).append(":")
+                        .append(lists.minutesText).append(":")
+                        .append(lists.secondsText);
 
                 lists.runOnUiThread(new Runnable() {
 

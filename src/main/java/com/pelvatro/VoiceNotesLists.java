@@ -67,7 +67,7 @@ import java.util.TimerTask;
  */
 public class VoiceNotesLists extends AppCompatActivity {
 
-    public String recordingsPath, lastTitle, lastFileName, pendingTitle, fileName;
+    public String recordingsPath, minutesText, hoursText, secondsText, fileName;
     public MediaRecorder mediaRecorder;
     public String fileSeparator = File.separator;
     public PopupDialogFragment recordingDialog, titleDialog, playerDialog, confirmDialog;

@@ -51,7 +51,7 @@ public class VoiceNotesTest {
         lists.recordButton.performClick();
         ShadowLooper.idleMainLooper();
         lists.recordingDialog.requireView().findViewById(R.id.playButton).performClick();
-        NotesTest.waitFor(() -> lists.lastFileName != null);
+        NotesTest.waitFor(() -> lists.hoursText != null);
         lists.recordingDialog.requireView().findViewById(R.id.playButton).performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) lists.titleDialog.requireView().findViewById(R.id.voice_note_title)).setText("Sermon");
@@ -129,7 +129,7 @@ public class VoiceNotesTest {
         for (int tick = 0; tick < 60; tick++) {
             lists.timerTask.run();
         }
-        assertEquals("00:01:00", lists.lastFileName + ":" + lists.lastTitle + ":" + lists.pendingTitle);
+        assertEquals("00:01:00", lists.hoursText + ":" + lists.minutesText + ":" + lists.secondsText);
     }
 
     @Test
