@@ -545,7 +545,7 @@ public class BookmarksFragment extends Fragment {
 
             // The network call runs on a new thread; the callback receives the icon and animation
             // so it can stop the spin.
-            new Thread(() -> ActivityHelper.sendRequest(json, new CoverImageCallback(this, syncIcon, animation))).start();
+            new Thread(() -> ActivityHelper.sendRequest(json, new BookmarkSyncCallback(this, syncIcon, animation))).start();
         }
 
         public class BookmarkViewHolder extends RecyclerView.ViewHolder {

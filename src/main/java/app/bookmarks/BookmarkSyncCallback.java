@@ -18,15 +18,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the response for one bookmark's cover image and always stops its loading animation.
+ * Handles the server's reply to one bookmark's sync: tints its sync icon and always stops the
+ * icon's spin.
  */
-public class CoverImageCallback implements JsonResponseListener {
+public class BookmarkSyncCallback implements JsonResponseListener {
 
     public final BookmarksFragment.BookmarkAdapter owner;
     public final ImageView imageView;
     public final Animation animation;
 
-    public CoverImageCallback(BookmarksFragment.BookmarkAdapter owner, ImageView imageView, Animation animation) {
+    public BookmarkSyncCallback(BookmarksFragment.BookmarkAdapter owner, ImageView imageView, Animation animation) {
         this.owner = owner;
         this.imageView = imageView;
         this.animation = animation;
