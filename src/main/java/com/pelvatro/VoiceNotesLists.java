@@ -280,14 +280,14 @@ public class VoiceNotesLists extends AppCompatActivity {
 
             public NoteViewHolder(View view, final VoiceNotesScrollListener scrollListener) {
                 super(view);
-                titleView = view.findViewById(com.google.android.material.R.id.title);
+                titleView = view.findViewById(R.id.title);
                 durationView = view.findViewById(R.id.duration);
                 dateView = view.findViewById(R.id.dateCreated);
                 playButton = view.findViewById(R.id.playButton);
                 rootView = view.findViewById(R.id.voiceRoot);
                 micView = view.findViewById(R.id.mic);
                 syncImageView = view.findViewById(R.id.sync_image);
-                contentLayout = view.findViewById(com.google.android.material.R.id.content);
+                contentLayout = view.findViewById(R.id.content);
             }
 
         }
