@@ -93,7 +93,7 @@ public class NotesLists extends AppCompatActivity {
         context = this;
         appResources = getResources();
 
-        toolbar = (Toolbar) findViewById(R.id.notesToolbar);
+        toolbar = findViewById(R.id.notesToolbar);
         setSupportActionBar(toolbar);
         // The support action bar exists once setSupportActionBar has run, so the check only guards
         // against a missing toolbar.
@@ -102,15 +102,15 @@ public class NotesLists extends AppCompatActivity {
 
         resources = getResources();
 
-        rootLayout = (LinearLayout) findViewById(R.id.root);
+        rootLayout = findViewById(R.id.root);
         userSession = AppPreferences.getInstance();
-        FrameLayout bannerLayout = (FrameLayout) findViewById(R.id.notelistAdView);
+        FrameLayout bannerLayout = findViewById(R.id.notelistAdView);
 
         ActivityHelper.loadBanner(this, bannerLayout);
 
         emptyMessage = findViewById(R.id.no_math);
 
-        Button syncButton = (Button) findViewById(R.id.sync_button);
+        Button syncButton = findViewById(R.id.sync_button);
         syncButton.setOnClickListener(v -> showSyncDialog(NotesLists.this));
 
 
@@ -420,7 +420,7 @@ public class NotesLists extends AppCompatActivity {
 
                                         findViewById(R.id.sync_content).setVisibility(View.VISIBLE);
 
-                                        TextView syncMessage = (TextView) findViewById(R.id.sync_message);
+                                        TextView syncMessage = findViewById(R.id.sync_message);
                                         CustomButton syncButton = findViewById(R.id.sync_button);
 
                                         // "button_text" is optional, so the button keeps its
@@ -481,11 +481,11 @@ public class NotesLists extends AppCompatActivity {
 
             public NoteViewHolder(View view) {
                 super(view);
-                titleView = (TextView) view.findViewById(R.id.title);
-                dateView = (TextView) view.findViewById(R.id.dateCreated);
-                itemLayout = (RelativeLayout) view.findViewById(R.id.root);
-                syncIcon = (ImageView) view.findViewById(R.id.sync_image);
-                noteIcon = (ImageView) view.findViewById(R.id.note_icon);
+                titleView = view.findViewById(R.id.title);
+                dateView = view.findViewById(R.id.dateCreated);
+                itemLayout = view.findViewById(R.id.root);
+                syncIcon = view.findViewById(R.id.sync_image);
+                noteIcon = view.findViewById(R.id.note_icon);
             }
         }
 
@@ -568,8 +568,8 @@ public class NotesLists extends AppCompatActivity {
 
         (dialog = PopupDialogFragment.newInstance(R.layout.confirmation_dialog, (view, dialog) -> {
 
-            final Button cancel = (Button) view.findViewById(R.id.no);
-            final Button ok = (Button) view.findViewById(R.id.yes);
+            final Button cancel = view.findViewById(R.id.no);
+            final Button ok = view.findViewById(R.id.yes);
 
             cancel.setOnClickListener(view1 -> {
 
