@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -598,7 +597,7 @@ public class NotesLists extends AppCompatActivity {
                 if (dbHelper.deleteNote(database, note) < 0) {
                     try {
                         MessagePopup.show(NotesLists.this, getSupportFragmentManager(),
-                                "Unable to delete note", Toast.LENGTH_SHORT);
+                                "Unable to delete note", 0);
                     } catch (IllegalStateException ignored) {
                     }
                 }
