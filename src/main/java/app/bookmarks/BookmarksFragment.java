@@ -418,7 +418,7 @@ public class BookmarksFragment extends Fragment {
             viewHolder.bookmarkRoot.setBackgroundColor(BookmarksFragment.this.context.getResources().getColor(R.color.darkLight));
             viewHolder.titleView.setTextColor(BookmarksFragment.this.context.getResources().getColor(R.color.colorWhite));
 
-            confirmDialog = PopupDialogFragment.newInstance(R.layout.confirmation_dialog, (dialogLayout, dialog) -> {
+            confirmDialog = PopupDialogFragment.newInstance(R.layout.confirmation_dialog, (dialogLayout, savedInstanceState) -> {
 
                 final Button no = dialogLayout.findViewById(R.id.no);
                 final Button yes = dialogLayout.findViewById(R.id.yes);

@@ -565,7 +565,7 @@ public class NotesLists extends AppCompatActivity {
 
     public void showDeleueConfirmation(final Note note) {
 
-        (dialog = PopupDialogFragment.newInstance(R.layout.confirmation_dialog, (view, dialog) -> {
+        (dialog = PopupDialogFragment.newInstance(R.layout.confirmation_dialog, (view, savedInstanceState) -> {
 
             final Button cancel = view.findViewById(R.id.no);
             final Button ok = view.findViewById(R.id.yes);
