@@ -74,7 +74,7 @@ public class DataDbHelper extends SQLiteOpenHelper {
      * The schema is only at version 1, so there is nothing to migrate yet.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
 
@@ -329,7 +329,7 @@ public class DataDbHelper extends SQLiteOpenHelper {
 
         String bookMarkCode = values.getAsString("bookMarkCode");
         String book = values.getAsString("bookEnglish");
-        String chapter = values.getAsString("bookTwi");
+        String bookTwi = values.getAsString("bookTwi");
         // chapterNum must be present in values, or unboxing it throws a NullPointerException.
         int chapterNum = values.getAsInteger("chapterNum");
         bibleDatabase.updateBookmark(bookMarkCode,book,chapterNum,versesNum,bookMarkColor);
@@ -344,7 +344,7 @@ public class DataDbHelper extends SQLiteOpenHelper {
      * Unlike insertBookmark, this closes the shared BibleDatabase after updating it; it returns
      * the number of my_bookmarks rows changed.
      */
-    public int updateBookmark(Context context, SQLiteDatabase db,ContentValues values, int id, String bookMarkCode, String book, String chapter, int chapterNum, String verses ){
+    public int updateBookmark(Context context, SQLiteDatabase db,ContentValues values, int id, String bookMarkCode, String book, String bookTwi, int chapterNum, String verses ){
         BibleDatabase bibleDatabase = BibleDatabase.getInstance(context);
         if(!bibleDatabase.isOpen()){
             bibleDatabase.openDatabase();
