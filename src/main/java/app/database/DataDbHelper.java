@@ -488,30 +488,30 @@ public class DataDbHelper extends SQLiteOpenHelper {
     // Expands "a-b", "a,b,c" or a single number into a comma-separated list; empty means 1..200.
     public String expandVerses(String versesNum){
         int StartNumber, EndNumber;
-        List<Integer> chapters = new ArrayList<>();
+        List<Integer> verses = new ArrayList<>();
         if (versesNum.contains("-")) {
             StartNumber = Integer.parseInt(versesNum.substring(0, versesNum.indexOf("-")).trim());
             EndNumber = Integer.parseInt(versesNum.substring(versesNum.indexOf("-") + 1).trim());
             for (int i = StartNumber; i <= EndNumber; i++) {
-                chapters.add(i);
+                verses.add(i);
             }
         } else if (versesNum.contains(",")) {
-            String[] Chap = versesNum.split(",");
-            for (String aChap : Chap) {
-                int chpt = Integer.parseInt(aChap.trim());
-                chapters.add(chpt);
+            String[] parts = versesNum.split(",");
+            for (String part : parts) {
+                int verse = Integer.parseInt(part.trim());
+                verses.add(verse);
 
             }
 
         } else if(!versesNum.equals("")) {
-            int chpt = Integer.parseInt(versesNum);
-            chapters.add(chpt);
+            int verse = Integer.parseInt(versesNum);
+            verses.add(verse);
         }else{
             // An empty verse string means the whole chapter, capped at 200 verses.
             for (int i = 1; i<=200; i++){
-                chapters.add(i);
+                verses.add(i);
             }
         }
-        return TextUtils.join(",", chapters);
+        return TextUtils.join(",", verses);
     }
 }
