@@ -74,7 +74,7 @@ public class DataDbHelper extends SQLiteOpenHelper {
      * The schema is only at version 1, so there is nothing to migrate yet.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
 
@@ -329,7 +329,7 @@ public class DataDbHelper extends SQLiteOpenHelper {
 
         String bookMarkCode = values.getAsString("bookMarkCode");
         String book = values.getAsString("bookEnglish");
-        String chapter = values.getAsString("bookTwi");
+        String bookTwi = values.getAsString("bookTwi");
         // chapterNum must be present in values, or unboxing it throws a NullPointerException.
         int chapterNum = values.getAsInteger("chapterNum");
         bibleDatabase.updateBookmark(bookMarkCode,book,chapterNum,versesNum,bookMarkColor);
@@ -344,7 +344,7 @@ public class DataDbHelper extends SQLiteOpenHelper {
      * Unlike insertBookmark, this closes the shared BibleDatabase after updating it; it returns
      * the number of my_bookmarks rows changed.
      */
-    public int updateBookmark(Context context, SQLiteDatabase db,ContentValues values, int id, String bookMarkCode, String book, String chapter, int chapterNum, String verses ){
+    public int updateBookmark(Context context, SQLiteDatabase db,ContentValues values, int id, String bookMarkCode, String book, String bookTwi, int chapterNum, String verses ){
         BibleDatabase bibleDatabase = BibleDatabase.getInstance(context);
         if(!bibleDatabase.isOpen()){
             bibleDatabase.openDatabase();
@@ -488,30 +488,30 @@ public class DataDbHelper extends SQLiteOpenHelper {
     // Expands "a-b", "a,b,c" or a single number into a comma-separated list; empty means 1..200.
     public String expandVerses(String versesNum){
         int StartNumber, EndNumber;
-        List<Integer> chapters = new ArrayList<>();
+        List<Integer> verses = new ArrayList<>();
         if (versesNum.contains("-")) {
             StartNumber = Integer.parseInt(versesNum.substring(0, versesNum.indexOf("-")).trim());
             EndNumber = Integer.parseInt(versesNum.substring(versesNum.indexOf("-") + 1).trim());
             for (int i = StartNumber; i <= EndNumber; i++) {
-                chapters.add(i);
+                verses.add(i);
             }
         } else if (versesNum.contains(",")) {
-            String[] Chap = versesNum.split(",");
-            for (String aChap : Chap) {
-                int chpt = Integer.parseInt(aChap.trim());
-                chapters.add(chpt);
+            String[] parts = versesNum.split(",");
+            for (String part : parts) {
+                int verse = Integer.parseInt(part.trim());
+                verses.add(verse);
 
             }
 
         } else if(!versesNum.equals("")) {
-            int chpt = Integer.parseInt(versesNum);
-            chapters.add(chpt);
+            int verse = Integer.parseInt(versesNum);
+            verses.add(verse);
         }else{
             // An empty verse string means the whole chapter, capped at 200 verses.
             for (int i = 1; i<=200; i++){
-                chapters.add(i);
+                verses.add(i);
             }
         }
-        return TextUtils.join(",", chapters);
+        return TextUtils.join(",", verses);
     }
 }

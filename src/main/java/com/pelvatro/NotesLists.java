@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -93,7 +92,7 @@ public class NotesLists extends AppCompatActivity {
         context = this;
         appResources = getResources();
 
-        toolbar = (Toolbar) findViewById(R.id.notesToolbar);
+        toolbar = findViewById(R.id.notesToolbar);
         setSupportActionBar(toolbar);
         // The support action bar exists once setSupportActionBar has run, so the check only guards
         // against a missing toolbar.
@@ -102,15 +101,15 @@ public class NotesLists extends AppCompatActivity {
 
         resources = getResources();
 
-        rootLayout = (LinearLayout) findViewById(R.id.root);
+        rootLayout = findViewById(R.id.root);
         userSession = AppPreferences.getInstance();
-        FrameLayout bannerLayout = (FrameLayout) findViewById(R.id.notelistAdView);
+        FrameLayout bannerLayout = findViewById(R.id.notelistAdView);
 
         ActivityHelper.loadBanner(this, bannerLayout);
 
         emptyMessage = findViewById(R.id.no_math);
 
-        Button syncButton = (Button) findViewById(R.id.sync_button);
+        Button syncButton = findViewById(R.id.sync_button);
         syncButton.setOnClickListener(v -> showSyncDialog(NotesLists.this));
 
 
@@ -420,7 +419,7 @@ public class NotesLists extends AppCompatActivity {
 
                                         findViewById(R.id.sync_content).setVisibility(View.VISIBLE);
 
-                                        TextView syncMessage = (TextView) findViewById(R.id.sync_message);
+                                        TextView syncMessage = findViewById(R.id.sync_message);
                                         CustomButton syncButton = findViewById(R.id.sync_button);
 
                                         // "button_text" is optional, so the button keeps its
@@ -481,11 +480,11 @@ public class NotesLists extends AppCompatActivity {
 
             public NoteViewHolder(View view) {
                 super(view);
-                titleView = (TextView) view.findViewById(R.id.title);
-                dateView = (TextView) view.findViewById(R.id.dateCreated);
-                itemLayout = (RelativeLayout) view.findViewById(R.id.root);
-                syncIcon = (ImageView) view.findViewById(R.id.sync_image);
-                noteIcon = (ImageView) view.findViewById(R.id.note_icon);
+                titleView = view.findViewById(R.id.title);
+                dateView = view.findViewById(R.id.dateCreated);
+                itemLayout = view.findViewById(R.id.root);
+                syncIcon = view.findViewById(R.id.sync_image);
+                noteIcon = view.findViewById(R.id.note_icon);
             }
         }
 
@@ -566,10 +565,10 @@ public class NotesLists extends AppCompatActivity {
 
     public void showDeleueConfirmation(final Note note) {
 
-        (dialog = PopupDialogFragment.newInstance(R.layout.confirmation_dialog, (view, dialog) -> {
+        (dialog = PopupDialogFragment.newInstance(R.layout.confirmation_dialog, (view, savedInstanceState) -> {
 
-            final Button cancel = (Button) view.findViewById(R.id.no);
-            final Button ok = (Button) view.findViewById(R.id.yes);
+            final Button cancel = view.findViewById(R.id.no);
+            final Button ok = view.findViewById(R.id.yes);
 
             cancel.setOnClickListener(view1 -> {
 
@@ -598,7 +597,7 @@ public class NotesLists extends AppCompatActivity {
                 if (dbHelper.deleteNote(database, note) < 0) {
                     try {
                         MessagePopup.show(NotesLists.this, getSupportFragmentManager(),
-                                "Unable to delete note", Toast.LENGTH_SHORT);
+                                "Unable to delete note", 0);
                     } catch (IllegalStateException ignored) {
                     }
                 }

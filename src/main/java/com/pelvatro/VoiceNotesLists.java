@@ -67,7 +67,7 @@ import java.util.TimerTask;
  */
 public class VoiceNotesLists extends AppCompatActivity {
 
-    public String recordingsPath, lastTitle, lastFileName, pendingTitle, fileName;
+    public String recordingsPath, minutesText, hoursText, secondsText, fileName;
     public MediaRecorder mediaRecorder;
     public String fileSeparator = File.separator;
     public PopupDialogFragment recordingDialog, titleDialog, playerDialog, confirmDialog;
@@ -280,14 +280,14 @@ public class VoiceNotesLists extends AppCompatActivity {
 
             public NoteViewHolder(View view, final VoiceNotesScrollListener scrollListener) {
                 super(view);
-                titleView = view.findViewById(com.google.android.material.R.id.title);
+                titleView = view.findViewById(R.id.title);
                 durationView = view.findViewById(R.id.duration);
                 dateView = view.findViewById(R.id.dateCreated);
                 playButton = view.findViewById(R.id.playButton);
                 rootView = view.findViewById(R.id.voiceRoot);
                 micView = view.findViewById(R.id.mic);
                 syncImageView = view.findViewById(R.id.sync_image);
-                contentLayout = view.findViewById(com.google.android.material.R.id.content);
+                contentLayout = view.findViewById(R.id.content);
             }
 
         }
@@ -450,7 +450,7 @@ public class VoiceNotesLists extends AppCompatActivity {
         if (AppPreferences.getInstance().getString("darkModeKey").equals("true") || Constants.isDarkModeEnabled) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.darkModeStatusBar));
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
