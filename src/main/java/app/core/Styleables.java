@@ -8,4 +8,5 @@ import com.pelvatro.superenglishandgreekbible.R;
 public class Styleables {
     public static final int[] HeadOnView = R.styleable.HeadOnView;
     public static final int[] Opponents = R.styleable.Opponents;
+    public static final int[] FormInputWithIcon = R.styleable.FormInputWithIcon;
 }

@@ -19,7 +19,7 @@ import com.pelvatro.api.MyApplication;
 import com.pelvatro.dataModels.Config;
 import com.pelvatro.superenglishandgreekbible.R;
 
-import app.quiz.ViewStyleables;
+import app.core.Styleables;
 
 /**
  * Text field with an icon, an optional inner card for a phone prefix and a required marker, set up
@@ -48,10 +48,10 @@ public class FormInputWithIcon extends LinearLayout {
 
     /**
      * Reads the attribute set by index; the indexes must match the entry order in
-     * ViewStyleables.FormInputWithIcon.
+     * Styleables.FormInputWithIcon.
      */
     private void generateAttribute(AttributeSet attr) {
-        TypedArray attribute = context.obtainStyledAttributes(attr, ViewStyleables.FormInputWithIcon, 0, 0);
+        TypedArray attribute = context.obtainStyledAttributes(attr, Styleables.FormInputWithIcon, 0, 0);
 
         try {
             showInnerCard = attribute.getBoolean(7, false);
