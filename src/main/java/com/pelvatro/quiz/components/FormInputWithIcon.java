@@ -47,22 +47,22 @@ public class FormInputWithIcon extends LinearLayout {
     }
 
     /**
-     * Reads the attribute set by index; the indexes must match the entry order in
-     * Styleables.FormInputWithIcon.
+     * Reads the attribute set Styleables.FormInputWithIcon, each attribute at its
+     * R.styleable.FormInputWithIcon_* index.
      */
     private void generateAttribute(AttributeSet attr) {
         TypedArray attribute = context.obtainStyledAttributes(attr, Styleables.FormInputWithIcon, 0, 0);
 
         try {
-            showInnerCard = attribute.getBoolean(7, false);
-            iconSrc = attribute.getDrawable(3);
-            hint = attribute.getString(2);
+            showInnerCard = attribute.getBoolean(R.styleable.FormInputWithIcon_formShowInnerCard, false);
+            iconSrc = attribute.getDrawable(R.styleable.FormInputWithIcon_formIcon);
+            hint = attribute.getString(R.styleable.FormInputWithIcon_formHint);
             // The default is InputType.TYPE_CLASS_TEXT, which is 1 and so matches case 1 in init.
-            inputType = attribute.getInt(4, InputType.TYPE_CLASS_TEXT);
-            required = attribute.getBoolean(6, false);
-            disableInput = attribute.getBoolean(1, false);
+            inputType = attribute.getInt(R.styleable.FormInputWithIcon_formInputType, InputType.TYPE_CLASS_TEXT);
+            required = attribute.getBoolean(R.styleable.FormInputWithIcon_formRequired, false);
+            disableInput = attribute.getBoolean(R.styleable.FormInputWithIcon_formDisableInput, false);
             // Defaults to 10000 characters when the attribute is not set.
-            limit = (Integer) attribute.getInt(5, 10000);
+            limit = attribute.getInt(R.styleable.FormInputWithIcon_formLimit, 10000);
         } finally {
             attribute.recycle();
         }

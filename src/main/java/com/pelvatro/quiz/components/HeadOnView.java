@@ -46,16 +46,16 @@ public class HeadOnView extends LinearLayout {
     }
 
     /**
-     * The index 0 attribute is the user's animation and index 1 is the opponent's. A missing
+     * The my_anim attribute is the user's animation and opponent_anim is the opponent's. A missing
      * attribute leaves the field null, so that side is not animated.
      */
     private void generateAnims(AttributeSet attrs){
         final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.HeadOnView, 0, 0);
         try {
-            if (a.hasValue(0))
-                my_anim = a.getResourceId(0, -1);
-            if (a.hasValue(1))
-                opponent_anim = a.getResourceId(1, -1);
+            if (a.hasValue(R.styleable.HeadOnView_my_anim))
+                my_anim = a.getResourceId(R.styleable.HeadOnView_my_anim, -1);
+            if (a.hasValue(R.styleable.HeadOnView_opponent_anim))
+                opponent_anim = a.getResourceId(R.styleable.HeadOnView_opponent_anim, -1);
         } finally {
             // The TypedArray has to be recycled even if a read throws, which is why this sits in
             // finally.

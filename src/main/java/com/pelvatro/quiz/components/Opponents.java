@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
 import com.pelvatro.quiz.models.User;
+import com.pelvatro.superenglishandgreekbible.R;
 
 import app.core.Styleables;
 import app.prefs.AppPreferences;
@@ -91,7 +92,7 @@ public class Opponents extends RecyclerView implements JsonResponseListener {
         final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.Opponents, 0, 0);
         try {
             // If the attribute is absent, the limit falls back to 20.
-            limit = a.getInt(0,20);
+            limit = a.getInt(R.styleable.Opponents_limit,20);
         } finally {
             a.recycle();
         }
