@@ -28,7 +28,7 @@ public class AnswersBoard extends CardView implements View.OnClickListener {
     public boolean freeze = false;
 
 
-    public TextView a, b, c, d;
+    public TextView letterA, letterB, letterC, letterD;
 
     public AnswersBoard(Context context) {
         super(context);
@@ -94,17 +94,17 @@ public class AnswersBoard extends CardView implements View.OnClickListener {
         TextView answerC = questionAnswerView.findViewById(R.id.answer_option_c);
         TextView answerD = questionAnswerView.findViewById(R.id.answer_option_d);
 
-        // a to d are the letter badges; each carries its Answer as a tag so onClick and showAnswer
+        // The letter badges; each carries its Answer as a tag so onClick and showAnswer
         // can map a view back to its Answer.
-        a = questionAnswerView.findViewById(R.id.answer_at);
-        b = questionAnswerView.findViewById(R.id.answer_bt);
-        c = questionAnswerView.findViewById(R.id.answer_ct);
-        d = questionAnswerView.findViewById(R.id.answer_dt);
+        letterA = questionAnswerView.findViewById(R.id.answer_at);
+        letterB = questionAnswerView.findViewById(R.id.answer_bt);
+        letterC = questionAnswerView.findViewById(R.id.answer_ct);
+        letterD = questionAnswerView.findViewById(R.id.answer_dt);
 
-        a.setTag(answers.get(0));
-        b.setTag(answers.get(1));
-        c.setTag(answers.get(2));
-        d.setTag(answers.get(3));
+        letterA.setTag(answers.get(0));
+        letterB.setTag(answers.get(1));
+        letterC.setTag(answers.get(2));
+        letterD.setTag(answers.get(3));
 
 
         // Descriptions are treated as HTML, so markup in them is rendered rather than shown as
@@ -116,7 +116,7 @@ public class AnswersBoard extends CardView implements View.OnClickListener {
 
         changeShadow(answerA, answerB,answerC,answerD);
 
-        // Clicks come from the answer_a..answer_d containers, not the badge views a..d; onClick
+        // Clicks come from the answer_a..answer_d containers, not the letter badges; onClick
         // matches on these ids.
         questionAnswerView.findViewById(R.id.answer_a).setOnClickListener(this);
         questionAnswerView.findViewById(R.id.answer_b).setOnClickListener(this);
@@ -138,36 +138,36 @@ public class AnswersBoard extends CardView implements View.OnClickListener {
         // Each branch highlights one badge, clears the other three and stores that badge's Answer,
         // so at most one option is shown as chosen.
         if (id == R.id.answer_a) {
-                a.setBackgroundResource(R.drawable.answers_alphabet_background);
-                b.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                c.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                d.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterA.setBackgroundResource(R.drawable.answers_alphabet_background);
+                letterB.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterC.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterD.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 
-                setAnswer((Answer) a.getTag());
+                setAnswer((Answer) letterA.getTag());
         } else if (id == R.id.answer_b) {
-                b.setBackgroundResource(R.drawable.answers_alphabet_background);
-                a.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                c.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                d.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                setAnswer((Answer) b.getTag());
+                letterB.setBackgroundResource(R.drawable.answers_alphabet_background);
+                letterA.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterC.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterD.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                setAnswer((Answer) letterB.getTag());
 
 
         } else if (id == R.id.answer_c) {
-                c.setBackgroundResource(R.drawable.answers_alphabet_background);
-                a.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                b.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                d.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterC.setBackgroundResource(R.drawable.answers_alphabet_background);
+                letterA.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterB.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterD.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 
-                setAnswer((Answer) c.getTag());
+                setAnswer((Answer) letterC.getTag());
 
 
         } else if (id == R.id.answer_d) {
-                d.setBackgroundResource(R.drawable.answers_alphabet_background);
-                a.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                b.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                c.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterD.setBackgroundResource(R.drawable.answers_alphabet_background);
+                letterA.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterB.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                letterC.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 
-                setAnswer((Answer) d.getTag());
+                setAnswer((Answer) letterD.getTag());
 
 
         }
@@ -190,12 +190,12 @@ public class AnswersBoard extends CardView implements View.OnClickListener {
      * answers; extra entries are ignored.
      */
     public void showAnswer(){
-        TextView[] answerViews = new TextView[]{a, b, c, d};
+        TextView[] answerViews = new TextView[]{letterA, letterB, letterC, letterD};
 
         if(getAnswers() != null){
             int i = 0;
             for(Answer answer : getAnswers()){
-                // Called before initializeAnswerOptions, a to d are null; the catch logs that and
+                // Called before initializeAnswerOptions, the badges are null; the catch logs that and
                 // moves on.
                 try{
                     if(answer.isAnswer()){
