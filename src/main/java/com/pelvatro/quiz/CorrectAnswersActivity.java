@@ -160,8 +160,8 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
             if (extras.containsKey("challenge_uid")) {
                 // The challenge is stored so a later pull-to-refresh can send the same request
                 // again.
-                challenge = extras.getParcelable(("challenge_uid"));
-                requestCorrectAnswers((Challenge) extras.getParcelable(("challenge_uid")));
+                challenge = extras.getParcelable("challenge_uid");
+                requestCorrectAnswers(extras.getParcelable("challenge_uid"));
             }
         }
 
@@ -267,7 +267,7 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
                 RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                ((FrameLayout) view).setLayoutParams(lp);
+                view.setLayoutParams(lp);
                 lp.rightMargin = MyApplication.dpToPx(10, activity);
                 lp.leftMargin = MyApplication.dpToPx(10, activity);
             } else

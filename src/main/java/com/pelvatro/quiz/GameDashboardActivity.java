@@ -216,7 +216,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
             // The stored "game_languages" JSON is parsed into a list of PackageLanguage. A parse
             // failure, or any other exception below, is only printed and leaves the group empty or
             // partly filled.
-            List<PackageLanguage> packageLanguages = (List<PackageLanguage>) new Gson().fromJson(prefs.getString("game_languages"), new PackageLanguageListToken(this).getType());
+            List<PackageLanguage> packageLanguages = new Gson().fromJson(prefs.getString("game_languages"), new PackageLanguageListToken(this).getType());
             for (final PackageLanguage packageLang : packageLanguages) {
                 final RadioButton button = new RadioButton(this);
                 button.setText(packageLang.getName());

@@ -333,7 +333,7 @@ public class QuizBoardActivity extends BaseView
         if (this.challenge != null && this.opponent != null && this.session.getUser() != null) {
             this.progressBar.setVisibility(View.VISIBLE);
             this.pendingPayload = payload;
-            ActivityHelper.sendRequest(payload, (JsonResponseListener) this);
+            ActivityHelper.sendRequest(payload, this);
         }
     }
 

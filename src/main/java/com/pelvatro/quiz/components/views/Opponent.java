@@ -17,7 +17,6 @@ import com.pelvatro.superenglishandgreekbible.R;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.prefs.AppPreferences;
 
@@ -75,11 +74,11 @@ public class Opponent extends LinearLayout {
             }else if(opponent.getOnline().equals("partial")){
                 onlineRound.setColorFilter(context.getResources().getColor(R.color.partial));
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide
-                    .with(context).load(Uri.parse(opponent.getPicture())).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
-                    .placeholder(R.drawable.ic_account)).error(R.drawable.ic_account)).into(opponentImageView);
-            ((RequestBuilder) ((RequestBuilder) Glide
-                    .with(context).load(Uri.parse(opponent.getCountryFlag())).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
+            Glide
+                    .with(context).load(Uri.parse(opponent.getPicture())).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.ic_account).error(R.drawable.ic_account).into(opponentImageView);
+            Glide
+                    .with(context).load(Uri.parse(opponent.getCountryFlag())).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(flag);
             // Only the inflated root is added, with width MATCH_PARENT and height WRAP_CONTENT;
             // removeAllViews keeps a single entry on repeat calls.
