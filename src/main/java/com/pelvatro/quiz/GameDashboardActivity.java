@@ -238,8 +238,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
                     button.setChecked(true);
                 }
                 button.setTextColor(resources.getColor(R.color.white));
-                // -2 is WRAP_CONTENT for both width and height.
-                button.setLayoutParams(new RadioGroup.LayoutParams(-2, -2));
+                button.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
                 languageGroup.addView(button);
             }
         } catch (Exception e) {

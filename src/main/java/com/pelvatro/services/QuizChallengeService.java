@@ -90,15 +90,15 @@ public class QuizChallengeService extends JobIntentService implements JsonRespon
         customNotification.setOnlyAlertOnce(true);
         customNotification.setAutoCancel(true);
         // all default sound, vibration and lights
-        customNotification.setDefaults(-1);
+        customNotification.setDefaults(NotificationCompat.DEFAULT_ALL);
         customNotification.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         // flag: ongoing
         customNotification.setOngoing(true);
         customNotification.addAction(actionDeny);
         customNotification.addAction(actionAccept);
         // maximum priority, message category
-        customNotification.setPriority(2);
-        customNotification.setCategory("msg");
+        customNotification.setPriority(NotificationCompat.PRIORITY_MAX);
+        customNotification.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         customNotification.setColor(service.getResources().getColor(R.color.colorPrimary));
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);

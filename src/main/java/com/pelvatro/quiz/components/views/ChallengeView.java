@@ -145,8 +145,8 @@ public class ChallengeView extends LinearLayout {
 
         message.setText(challenge.getMessage());
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; topMargin is 10 pixels, not dp.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        // topMargin is 10 pixels, not dp.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = 10;
 
         date.setText(challenge.getChallengeDate());

@@ -82,7 +82,7 @@ public class Opponent extends LinearLayout {
                     .into(flag);
             // Only the inflated root is added, with width MATCH_PARENT and height WRAP_CONTENT;
             // removeAllViews keeps a single entry on repeat calls.
-            LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(-1, -2);
+            LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
             LinearLayout linearLayout = view.findViewById(R.id.root);
             linearLayout.setLayoutParams(layoutParams);
 

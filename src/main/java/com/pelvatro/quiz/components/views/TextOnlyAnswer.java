@@ -78,9 +78,8 @@ public class TextOnlyAnswer extends RelativeLayout {
         textView.setShadowLayer(1,0,0,Color.BLACK);
         // The question text is parsed as HTML.
         textView.setText(Html.fromHtml(question.getQuestionDescription()));
-        // RecyclerView params work here as plain MarginLayoutParams, with width -1 (MATCH_PARENT)
-        // and height -2 (WRAP_CONTENT).
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+        // RecyclerView params work here as plain MarginLayoutParams.
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(layoutParams);
 
         addView(textView);
