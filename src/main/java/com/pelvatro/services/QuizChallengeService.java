@@ -74,8 +74,8 @@ public class QuizChallengeService extends JobIntentService implements JsonRespon
         NotificationCompat.Action actionDeny = new NotificationCompat.Action.Builder(R.drawable.ic_close, service.getResources().getString(R.string.deny), pendingIntentDeny).build();
 
         RemoteViews remoteViews = new RemoteViews(service.getPackageName(), R.layout.notification_small);
-        remoteViews.setTextViewText(com.google.android.material.R.id.title, challengesNotificationModel.getTitle());
-        remoteViews.setTextViewText(com.google.android.material.R.id.message, challengesNotificationModel.getMessage());
+        remoteViews.setTextViewText(R.id.title, challengesNotificationModel.getTitle());
+        remoteViews.setTextViewText(R.id.message, challengesNotificationModel.getMessage());
         remoteViews.setImageViewBitmap(R.id.profile, bitmap);
 
         // Each challenge gets a fresh builder, so no actions or settings carry over.

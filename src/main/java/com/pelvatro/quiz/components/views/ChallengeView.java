@@ -29,7 +29,7 @@ public class ChallengeView extends LinearLayout {
         Resources resources = this.context.getResources();
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.challenge_single_row, null, false);
-        TextView message = (TextView) view.findViewById(com.google.android.material.R.id.message);
+        TextView message = (TextView) view.findViewById(R.id.message);
         TextView date = (TextView) view.findViewById(R.id.date);
         LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
 

@@ -47,7 +47,7 @@ public class NotificationItem extends LinearLayout {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = (int) this.context.getResources().getDimension(R.dimen.dp_10);
         view.setLayoutParams(layoutParams);
-        TextView message = (TextView) view.findViewById(com.google.android.material.R.id.message);
+        TextView message = (TextView) view.findViewById(R.id.message);
         TextView date = (TextView) view.findViewById(R.id.date);
 
         // A notification without an opponent or challenge fails here with a NullPointerException.
