@@ -61,23 +61,23 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
     public void requestCorrectAnswers(Challenge challenge) {
         // The spinner is stopped in both onSuccess and onFailure.
         swipeRefresh.setRefreshing(true);
-        JSONObject I = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            I.put("action", "challenge@getCorrectAnswers");
+            request.put("action", "challenge@getCorrectAnswers");
 
-            JSONObject o = new JSONObject();
-            o.put("challenge_uid", challenge.getChallengeUID());
-            o.put("user_uid", AppPreferences.getInstance().getUser().getUid());
-            o.put("challenger_uid", challenge.getChallengerUid());
-            o.put("opponent_uid", challenge.getOpponentUid());
+            JSONObject data = new JSONObject();
+            data.put("challenge_uid", challenge.getChallengeUID());
+            data.put("user_uid", AppPreferences.getInstance().getUser().getUid());
+            data.put("challenger_uid", challenge.getChallengerUid());
+            data.put("opponent_uid", challenge.getOpponentUid());
 
-            I.put("data", o);
+            request.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // If building the JSON fails, the request is still sent with whatever fields were set
         // before the exception.
-        ActivityHelper.sendRequest(I, this);
+        ActivityHelper.sendRequest(request, this);
 
     }
 

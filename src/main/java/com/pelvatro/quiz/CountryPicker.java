@@ -74,19 +74,19 @@ public class CountryPicker extends BaseView implements TextWatcher, CountryAdapt
         //Get Countries from the server
         progressDialog.showMessage("Loading countries....");
         RequestQueue requestQueue = ActivityHelper.getRequestQueue(this);
-        JSONObject o = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            o.put("action", "countriesprocessor@getCountries");
+            body.put("action", "countriesprocessor@getCountries");
 
-            JSONObject a = new JSONObject();
-            a.put("ApiKey", "YOUR_API_KEY");
+            JSONObject data = new JSONObject();
+            data.put("ApiKey", "YOUR_API_KEY");
 
-            o.put("data", a);
+            body.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Logs.d("request_data", o.toString());
+        Logs.d("request_data", body.toString());
 
         Response.Listener<JSONObject> success = response -> {
             progressDialog.dismiss();
@@ -109,7 +109,7 @@ public class CountryPicker extends BaseView implements TextWatcher, CountryAdapt
             progressDialog.dismiss();
         };
 
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, Constants.quizApiUrl, o, success, error);
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, Constants.quizApiUrl, body, success, error);
         // Thirty-second timeout, one retry, and a backoff multiplier of 1 so the retry waits the
         // same time.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
@@ -123,12 +123,12 @@ public class CountryPicker extends BaseView implements TextWatcher, CountryAdapt
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Typing before the countries arrive does nothing; the filter is not applied again when
         // the list loads.
         if(filteredCountries != null && allCountries != null) {

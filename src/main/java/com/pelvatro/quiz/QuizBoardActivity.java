@@ -342,15 +342,15 @@ public class QuizBoardActivity extends BaseView
         JSONObject payload = new JSONObject();
         try {
             payload.put("action", "questions@getQuestion");
-            JSONObject data1 = new JSONObject();
-            data1.put("challenge_uid", challenge.getChallengeUID());
-            data1.put("user_uid", Objects.requireNonNull(session.getUser()).getUid());
-            data1.put("opponent_uid", opponent.getUid());
-            data1.put("is_save_me", isSaveMe);
-            data1.put("game_language_settings", session.getString("game_language_settings"));
-            data1.put("has_latest", true);
-            data1.put("has_prize_resolve", true);
-            payload.put("data", data1);
+            JSONObject data = new JSONObject();
+            data.put("challenge_uid", challenge.getChallengeUID());
+            data.put("user_uid", Objects.requireNonNull(session.getUser()).getUid());
+            data.put("opponent_uid", opponent.getUid());
+            data.put("is_save_me", isSaveMe);
+            data.put("game_language_settings", session.getString("game_language_settings"));
+            data.put("has_latest", true);
+            data.put("has_prize_resolve", true);
+            payload.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException e1) {
@@ -397,8 +397,7 @@ public class QuizBoardActivity extends BaseView
 
         if (this.pendingPayload == null) return;
         if (this.failureCount < 3) {
-            int last = this.failureCount + 1;
-            this.failureCount = last;
+            this.failureCount++;
             sendRequest(this.pendingPayload);
         } else {
             this.progressBar.setVisibility(View.GONE);
@@ -649,14 +648,14 @@ public class QuizBoardActivity extends BaseView
             try {
                 wrongAnswer.put("action", "questions@postWrongAnswer");
 
-                JSONObject data1 = wrongAnswer.getJSONObject("data");
-                JSONObject d = new JSONObject();
-                d.put("question_uid", questionBoard.getQuestion().getQuestionUID());
-                d.put("result", false);
-                data1.put("answer", d);
-                data1.put("time_used", timeUsed);
-                data1.put("is_save_me", false);
-                wrongAnswer.put("data", data1);
+                JSONObject data = wrongAnswer.getJSONObject("data");
+                JSONObject answerObject = new JSONObject();
+                answerObject.put("question_uid", questionBoard.getQuestion().getQuestionUID());
+                answerObject.put("result", false);
+                data.put("answer", answerObject);
+                data.put("time_used", timeUsed);
+                data.put("is_save_me", false);
+                wrongAnswer.put("data", data);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e1) {
