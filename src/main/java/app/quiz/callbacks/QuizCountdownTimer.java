@@ -36,16 +36,16 @@ public class QuizCountdownTimer extends CountDownTimer {
         }
         // Dividing a long by 1000 truncates to whole seconds before widening. For example, 14999
         // ms becomes 14.0.
-        double temp = millisUntilFinished / 1000;
+        double secondsLeft = millisUntilFinished / 1000;
         double duration = durationMillis / 1000;
         //calculate to determine a fraction
-        double result = temp / duration;
+        double fraction = secondsLeft / duration;
 
         // For example, 14 s left of 30 s gives 0.4667, which rounds to 47. That falls in the
         // middle colour band (21 to 49).
-        int prog = Math.round((float) (result * 100));
+        int prog = Math.round((float) (fraction * 100));
 
-        Logs.d("wowow", result + "=" + prog + "@" + temp + "@" + duration);
+        Logs.d("wowow", fraction + "=" + prog + "@" + secondsLeft + "@" + duration);
         Drawable progressDrawable = activity.timerLine.getProgressDrawable();
         activity.timerLine.setProgress(prog);
         if (prog >= 50) {
@@ -57,10 +57,10 @@ public class QuizCountdownTimer extends CountDownTimer {
         }
         StringBuilder sb = new StringBuilder();
         // Pads to two digits: 7 s shows as "00:07" and 14 s as "00:14".
-        if (temp > 9) {
-            sb.append((int) temp).append("");
+        if (secondsLeft > 9) {
+            sb.append((int) secondsLeft).append("");
         } else {
-            sb.append("0").append((int) temp);
+            sb.append("0").append((int) secondsLeft);
         }
         String msg = sb.toString();
         try {
