@@ -38,7 +38,7 @@ public class CountryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.countries_single_row, viewGroup, false);
         return new CountryViewHolder(view);
     }
@@ -67,7 +67,7 @@ public class CountryAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CountryAdapter.CountryViewHolder countryViewHolder = (CountryAdapter.CountryViewHolder) viewHolder;
         // Uses the holder's adapter position, which is -1 during a pending removal and would make
         // get throw.
@@ -91,8 +91,8 @@ public class CountryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

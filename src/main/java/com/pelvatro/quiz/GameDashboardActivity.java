@@ -76,9 +76,9 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
      * Called by the sound switch. The value is written under "background_sound", which
      * prefs.isBackgroundSound() is expected to read when the switch is set up in onCreate.
      */
-    public void setBackgroundSound(CompoundButton compoundButton, boolean b) {
+    public void setBackgroundSound(CompoundButton compoundButton, boolean isChecked) {
         SharedPreferences.Editor editor = AppPreferences.prefs.edit();
-        editor.putBoolean("background_sound", b);
+        editor.putBoolean("background_sound", isChecked);
         editor.apply();
     }
 

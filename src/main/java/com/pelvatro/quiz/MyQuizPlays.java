@@ -114,8 +114,8 @@ public class MyQuizPlays extends BaseView implements ChallengesRecyclerView.OnCh
     }
 
     @Override
-    public void onNoData(boolean b) {
-        if (b) {
+    public void onNoData(boolean notify) {
+        if (notify) {
             nothingToDisplayContainer.setVisibility(View.VISIBLE);
             nothingToDisplayMessage.setText(resources.getString(R.string.no_plays_to_show));
         } else {

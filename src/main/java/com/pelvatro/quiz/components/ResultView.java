@@ -56,12 +56,12 @@ public class ResultView extends GridLayout implements JsonResponseListener {
     }
 
     @SuppressLint("SetTextI18n")
-    private void createTextView(JSONObject jsonObject, LinearLayout container, boolean right, String... textvs) throws JSONException {
-        String textView = "";
-        if (textvs.length > 0) textView = textvs[0];
+    private void createTextView(JSONObject jsonObject, LinearLayout container, boolean right, String... texts) throws JSONException {
+        String text = "";
+        if (texts.length > 0) text = texts[0];
         TextView tv = new TextView(context);
         setPadding(tv);
-        if (textView.isEmpty()) {
+        if (text.isEmpty()) {
             if (jsonObject.getBoolean("result")) {
                 tv.setText(context.getResources().getString(R.string.correct_message));
                 tv.setTextColor(context.getResources().getColor(R.color.green_mambar));
@@ -72,7 +72,7 @@ public class ResultView extends GridLayout implements JsonResponseListener {
                 tv.setBackgroundResource(R.drawable.result_answer_wrong_background);
             }
         } else {
-            tv.setText(textView);
+            tv.setText(text);
             tv.setTextColor(context.getResources().getColor(R.color.white));
         }
         if (right) tv.setGravity(Gravity.END);
