@@ -186,11 +186,11 @@ public class WinnerDetailsActivity extends BaseView implements View.OnClickListe
 
 
     @Override
-    public void onSuccess(JSONObject data) {
+    public void onSuccess(JSONObject response) {
         progressBar.setVisibility(View.GONE);
         try {
-            if (data.has("status") && data.getBoolean("status")) {
-                List<WinnerStats> statsList = new Gson().fromJson(data.getJSONArray("data").toString(), new com.google.gson.reflect.TypeToken<List<WinnerStats>>() {
+            if (response.has("status") && response.getBoolean("status")) {
+                List<WinnerStats> statsList = new Gson().fromJson(response.getJSONArray("data").toString(), new com.google.gson.reflect.TypeToken<List<WinnerStats>>() {
                 }.getType());
                 statsView.setStats(statsList);
             }

@@ -123,24 +123,24 @@ public class PhoneNumberRegistrationActivity extends AppCompatActivity implement
 
 
     @Override
-    public void onSuccess(JSONObject data) {
+    public void onSuccess(JSONObject response) {
         loadingDialog.dismiss();
         try {
-            if (data.has("status") && data.getBoolean("status")) {
+            if (response.has("status") && response.getBoolean("status")) {
 
 
                 Intent intent = new Intent(PhoneNumberRegistrationActivity.this, SMSVerificationActivity.class);
                 intent.putExtra("country_key", country);
                 intent.putExtra("phone_number_key", phoneNumberInput.getTextWithTrim());
-                if (data.has("data") && data.getJSONObject("data").has("recovery_data") && !data.getJSONObject("data").isNull("recovery_data")) {
-                    User user = AppPreferences.parseUser(data.getJSONObject("data").getJSONObject("recovery_data").toString());
+                if (response.has("data") && response.getJSONObject("data").has("recovery_data") && !response.getJSONObject("data").isNull("recovery_data")) {
+                    User user = AppPreferences.parseUser(response.getJSONObject("data").getJSONObject("recovery_data").toString());
                     if (user != null)
                         intent.putExtra("user_rocv_data", user);
                 }
-                intent.putExtra("pin_key", data.getJSONObject("data").getString("pin"));
+                intent.putExtra("pin_key", response.getJSONObject("data").getString("pin"));
                 startActivity(intent);
             } else
-                ActivityHelper.showToast(PhoneNumberRegistrationActivity.this, data.getString("msg"));
+                ActivityHelper.showToast(PhoneNumberRegistrationActivity.this, response.getString("msg"));
 
         } catch (JSONException e) {
             e.printStackTrace();
