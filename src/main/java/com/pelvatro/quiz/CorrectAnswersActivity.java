@@ -302,7 +302,7 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
                 else h.opponentResultImage.setImageResource(R.drawable.ic_check);
 
                 h.shareButton.setOnClickListener(v -> {
-                    final String[] qi = {"A", "B", "C", "D"};
+                    final String[] letters = {"A", "B", "C", "D"};
                     try {
                         JSONArray possibleAnswers = a.getPossibleAnswers();
                         StringBuilder msg = new StringBuilder();
@@ -314,7 +314,7 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
                             // The letter table has four entries, so a fifth possible answer throws
                             // ArrayIndexOutOfBoundsException and shows error code 2 instead of
                             // sharing.
-                            msg.append("( *").append(qi[i]).append("* ) ").append(possibleAnswers.getJSONObject(i).getString("text"));
+                            msg.append("( *").append(letters[i]).append("* ) ").append(possibleAnswers.getJSONObject(i).getString("text"));
                             msg.append("\n\n");
                         }
                         shareText(msg.toString());

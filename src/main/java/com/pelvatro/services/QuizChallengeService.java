@@ -64,10 +64,10 @@ public class QuizChallengeService extends JobIntentService implements JsonRespon
         // and extras.
         PendingIntent pendingIntentAccept = PendingIntent.getActivity(service, notificationID, challInt, 0);
 
-        Intent killNotificationId = new Intent(service, QuizChallengeBroadCast.class);
-        killNotificationId.putExtra("notificationId", notificationID);
+        Intent denyIntent = new Intent(service, QuizChallengeBroadCast.class);
+        denyIntent.putExtra("notificationId", notificationID);
 
-        PendingIntent pendingIntentDeny = PendingIntent.getBroadcast(service, notificationID, killNotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentDeny = PendingIntent.getBroadcast(service, notificationID, denyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Action actionAccept = new NotificationCompat.Action.Builder(R.drawable.ic_check, service.getResources().getString(R.string.accept), pendingIntentAccept).build();
