@@ -55,12 +55,12 @@ public class Opponent extends LinearLayout {
             ImageView flag = view.findViewById(R.id.country_flag);
             TextView opponentName = view.findViewById(R.id.opponent_name);
             TextView userTitle = view.findViewById(R.id.opponent_school_nickname);
-            TextView userCourse = view.findViewById(R.id.opponent_course_and_level);
+            TextView churchAndCountry = view.findViewById(R.id.opponent_course_and_level);
 
 
             opponentName.setText(opponent.getName());
             userTitle.setText(opponent.getTitle());
-            userCourse.setText(opponent.getChurch()+", "+opponent.getCountryName());
+            churchAndCountry.setText(opponent.getChurch()+", "+opponent.getCountryName());
 
             String isDarkModeKey = AppPreferences.getInstance().getString("darkModeKey");
             if(isDarkModeKey.equals("true") || Constants.isDarkModeEnabled){
