@@ -61,23 +61,23 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
     public void requestCorrectAnswers(Challenge challenge) {
         // The spinner is stopped in both onSuccess and onFailure.
         swipeRefresh.setRefreshing(true);
-        JSONObject I = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            I.put("action", "challenge@getCorrectAnswers");
+            request.put("action", "challenge@getCorrectAnswers");
 
-            JSONObject o = new JSONObject();
-            o.put("challenge_uid", challenge.getChallengeUID());
-            o.put("user_uid", AppPreferences.getInstance().getUser().getUid());
-            o.put("challenger_uid", challenge.getChallengerUid());
-            o.put("opponent_uid", challenge.getOpponentUid());
+            JSONObject data = new JSONObject();
+            data.put("challenge_uid", challenge.getChallengeUID());
+            data.put("user_uid", AppPreferences.getInstance().getUser().getUid());
+            data.put("challenger_uid", challenge.getChallengerUid());
+            data.put("opponent_uid", challenge.getOpponentUid());
 
-            I.put("data", o);
+            request.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // If building the JSON fails, the request is still sent with whatever fields were set
         // before the exception.
-        ActivityHelper.sendRequest(I, this);
+        ActivityHelper.sendRequest(request, this);
 
     }
 
@@ -160,8 +160,8 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
             if (extras.containsKey("challenge_uid")) {
                 // The challenge is stored so a later pull-to-refresh can send the same request
                 // again.
-                challenge = extras.getParcelable(("challenge_uid"));
-                requestCorrectAnswers((Challenge) extras.getParcelable(("challenge_uid")));
+                challenge = extras.getParcelable("challenge_uid");
+                requestCorrectAnswers(extras.getParcelable("challenge_uid"));
             }
         }
 
@@ -267,7 +267,7 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
                 RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                ((FrameLayout) view).setLayoutParams(lp);
+                view.setLayoutParams(lp);
                 lp.rightMargin = MyApplication.dpToPx(10, activity);
                 lp.leftMargin = MyApplication.dpToPx(10, activity);
             } else
@@ -302,7 +302,7 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
                 else h.opponentResultImage.setImageResource(R.drawable.ic_check);
 
                 h.shareButton.setOnClickListener(v -> {
-                    final String[] qi = {"A", "B", "C", "D"};
+                    final String[] letters = {"A", "B", "C", "D"};
                     try {
                         JSONArray possibleAnswers = a.getPossibleAnswers();
                         StringBuilder msg = new StringBuilder();
@@ -314,7 +314,7 @@ public class CorrectAnswersActivity extends BaseView implements JsonResponseList
                             // The letter table has four entries, so a fifth possible answer throws
                             // ArrayIndexOutOfBoundsException and shows error code 2 instead of
                             // sharing.
-                            msg.append("( *").append(qi[i]).append("* ) ").append(possibleAnswers.getJSONObject(i).getString("text"));
+                            msg.append("( *").append(letters[i]).append("* ) ").append(possibleAnswers.getJSONObject(i).getString("text"));
                             msg.append("\n\n");
                         }
                         shareText(msg.toString());

@@ -76,9 +76,9 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
      * Called by the sound switch. The value is written under "background_sound", which
      * prefs.isBackgroundSound() is expected to read when the switch is set up in onCreate.
      */
-    public void setBackgroundSound(CompoundButton compoundButton, boolean b) {
+    public void setBackgroundSound(CompoundButton compoundButton, boolean isChecked) {
         SharedPreferences.Editor editor = AppPreferences.prefs.edit();
-        editor.putBoolean("background_sound", b);
+        editor.putBoolean("background_sound", isChecked);
         editor.apply();
     }
 
@@ -216,7 +216,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
             // The stored "game_languages" JSON is parsed into a list of PackageLanguage. A parse
             // failure, or any other exception below, is only printed and leaves the group empty or
             // partly filled.
-            List<PackageLanguage> packageLanguages = (List<PackageLanguage>) new Gson().fromJson(prefs.getString("game_languages"), new PackageLanguageListToken(this).getType());
+            List<PackageLanguage> packageLanguages = new Gson().fromJson(prefs.getString("game_languages"), new PackageLanguageListToken(this).getType());
             for (final PackageLanguage packageLang : packageLanguages) {
                 final RadioButton button = new RadioButton(this);
                 button.setText(packageLang.getName());
@@ -238,8 +238,7 @@ public class GameDashboardActivity extends BaseView implements View.OnClickListe
                     button.setChecked(true);
                 }
                 button.setTextColor(resources.getColor(R.color.white));
-                // -2 is WRAP_CONTENT for both width and height.
-                button.setLayoutParams(new RadioGroup.LayoutParams(-2, -2));
+                button.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
                 languageGroup.addView(button);
             }
         } catch (Exception e) {

@@ -64,18 +64,18 @@ public class QuizChallengeService extends JobIntentService implements JsonRespon
         // and extras.
         PendingIntent pendingIntentAccept = PendingIntent.getActivity(service, notificationID, challInt, 0);
 
-        Intent killNotificationId = new Intent(service, QuizChallengeBroadCast.class);
-        killNotificationId.putExtra("notificationId", notificationID);
+        Intent denyIntent = new Intent(service, QuizChallengeBroadCast.class);
+        denyIntent.putExtra("notificationId", notificationID);
 
-        PendingIntent pendingIntentDeny = PendingIntent.getBroadcast(service, notificationID, killNotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentDeny = PendingIntent.getBroadcast(service, notificationID, denyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Action actionAccept = new NotificationCompat.Action.Builder(R.drawable.ic_check, service.getResources().getString(R.string.accept), pendingIntentAccept).build();
         NotificationCompat.Action actionDeny = new NotificationCompat.Action.Builder(R.drawable.ic_close, service.getResources().getString(R.string.deny), pendingIntentDeny).build();
 
         RemoteViews remoteViews = new RemoteViews(service.getPackageName(), R.layout.notification_small);
-        remoteViews.setTextViewText(com.google.android.material.R.id.title, challengesNotificationModel.getTitle());
-        remoteViews.setTextViewText(com.google.android.material.R.id.message, challengesNotificationModel.getMessage());
+        remoteViews.setTextViewText(R.id.title, challengesNotificationModel.getTitle());
+        remoteViews.setTextViewText(R.id.message, challengesNotificationModel.getMessage());
         remoteViews.setImageViewBitmap(R.id.profile, bitmap);
 
         // Each challenge gets a fresh builder, so no actions or settings carry over.
@@ -90,15 +90,15 @@ public class QuizChallengeService extends JobIntentService implements JsonRespon
         customNotification.setOnlyAlertOnce(true);
         customNotification.setAutoCancel(true);
         // all default sound, vibration and lights
-        customNotification.setDefaults(-1);
+        customNotification.setDefaults(NotificationCompat.DEFAULT_ALL);
         customNotification.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         // flag: ongoing
         customNotification.setOngoing(true);
         customNotification.addAction(actionDeny);
         customNotification.addAction(actionAccept);
         // maximum priority, message category
-        customNotification.setPriority(2);
-        customNotification.setCategory("msg");
+        customNotification.setPriority(NotificationCompat.PRIORITY_MAX);
+        customNotification.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         customNotification.setColor(service.getResources().getColor(R.color.colorPrimary));
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);

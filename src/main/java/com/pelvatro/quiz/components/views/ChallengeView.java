@@ -29,7 +29,7 @@ public class ChallengeView extends LinearLayout {
         Resources resources = this.context.getResources();
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.challenge_single_row, null, false);
-        TextView message = (TextView) view.findViewById(com.google.android.material.R.id.message);
+        TextView message = (TextView) view.findViewById(R.id.message);
         TextView date = (TextView) view.findViewById(R.id.date);
         LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
 
@@ -145,8 +145,8 @@ public class ChallengeView extends LinearLayout {
 
         message.setText(challenge.getMessage());
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; topMargin is 10 pixels, not dp.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        // topMargin is 10 pixels, not dp.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = 10;
 
         date.setText(challenge.getChallengeDate());

@@ -17,7 +17,6 @@ import com.pelvatro.superenglishandgreekbible.R;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.prefs.AppPreferences;
 
@@ -56,12 +55,12 @@ public class Opponent extends LinearLayout {
             ImageView flag = view.findViewById(R.id.country_flag);
             TextView opponentName = view.findViewById(R.id.opponent_name);
             TextView userTitle = view.findViewById(R.id.opponent_school_nickname);
-            TextView userCourse = view.findViewById(R.id.opponent_course_and_level);
+            TextView churchAndCountry = view.findViewById(R.id.opponent_course_and_level);
 
 
             opponentName.setText(opponent.getName());
             userTitle.setText(opponent.getTitle());
-            userCourse.setText(opponent.getChurch()+", "+opponent.getCountryName());
+            churchAndCountry.setText(opponent.getChurch()+", "+opponent.getCountryName());
 
             String isDarkModeKey = AppPreferences.getInstance().getString("darkModeKey");
             if(isDarkModeKey.equals("true") || Constants.isDarkModeEnabled){
@@ -75,15 +74,15 @@ public class Opponent extends LinearLayout {
             }else if(opponent.getOnline().equals("partial")){
                 onlineRound.setColorFilter(context.getResources().getColor(R.color.partial));
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide
-                    .with(context).load(Uri.parse(opponent.getPicture())).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
-                    .placeholder(R.drawable.ic_account)).error(R.drawable.ic_account)).into(opponentImageView);
-            ((RequestBuilder) ((RequestBuilder) Glide
-                    .with(context).load(Uri.parse(opponent.getCountryFlag())).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
+            Glide
+                    .with(context).load(Uri.parse(opponent.getPicture())).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.ic_account).error(R.drawable.ic_account).into(opponentImageView);
+            Glide
+                    .with(context).load(Uri.parse(opponent.getCountryFlag())).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(flag);
             // Only the inflated root is added, with width MATCH_PARENT and height WRAP_CONTENT;
             // removeAllViews keeps a single entry on repeat calls.
-            LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(-1, -2);
+            LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
             LinearLayout linearLayout = view.findViewById(R.id.root);
             linearLayout.setLayoutParams(layoutParams);
 
