@@ -137,7 +137,6 @@ public class AppPreferences{
             user.setUid(userdata.getString("user_uid"));
             user.setChurchCode(userdata.getString("church"));
             user.setPicture(userdata.getString("photo"));
-            user.setChurchCode(userdata.getString("church"));
             user.setPlayerid(userdata.getString("player_id"));
 
             // country_info is optional and may be JSON null; only when present must all four

@@ -1394,7 +1394,7 @@ public class MainActivity extends BaseView implements NavigationView.OnNavigatio
     }
 
     public void updateSyncVisibility(boolean visible) {
-        if (userPrefs.getUser() == null || userPrefs.getUser() == null) {
+        if (userPrefs.getUser() == null) {
             if (visible) {
                 findViewById(R.id.sync_content).setVisibility(View.VISIBLE);
             } else {
